@@ -1,0 +1,103 @@
+package altelix.app.battery.charge.notification;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import app.battery.charge.PrefsActivity;
+
+/**
+ * Edits "nTrickleTimes" in "PNK_PREF". The buttons keep it between 10 and 120 in steps of 10.
+ */
+public class PinkForTrickleActivity extends PrefsActivity {
+	
+	public SeekBar levelBar;
+	public TextView levelText;
+	
+	@Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_trickle_charge);
+        
+        levelBar = (SeekBar)findViewById(R.id.triLvlSeekBar);
+		levelText = (TextView)findViewById(R.id.textlvl);
+
+		SharedPreferences settings = getSharedPreferences("PNK_PREF", 0);
+		int r = settings.getInt("nTrickleTimes", 5);
+		
+		levelBar.setProgress(r);
+		levelText.setText(String.valueOf(r)+" "+getResources().getString(R.string.cont_txt_16));
+		// The listener is attached after the initial setProgress, so the stored value is shown
+		// without being rounded or saved again.
+		levelBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				// Rounds down to a multiple of 10, with a minimum of 10. For example, 37 gives 30
+				// and 4 gives 10.
+				int t1 = Math.round(progress / 10) * 10;
+				int t2 = 10 <= t1 ? t1 : 10;
+				levelText.setText(String.valueOf(t2)+" "+getResources().getString(R.string.cont_txt_16));
+				// Saved on every change, including the button handlers' setProgress calls.
+				saveInt("nTrickleTimes", t2);
+			}
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {}
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {}
+		});
+    }
+
+	/**
+	 * Leaving always opens the settings screen.
+	 */
+	public void onBtnBackClicked(View v){
+		finish();
+		startActivity(new Intent(getApplicationContext(), SettingActivity.class));
+	}
+	
+	@Override
+	public void onBackPressed() {
+		finish();
+		startActivity(new Intent(getApplicationContext(), SettingActivity.class));
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	/**
+	 * Adds 10, capped at 120. For example, 115 gives 120.
+	 */
+	public void onPlusBtnClicked(View view){
+		int SET_EXP = levelBar.getProgress() + 10;
+		SET_EXP = SET_EXP>120? 120:SET_EXP;
+		levelBar.setProgress(SET_EXP);
+		levelText.setText(String.valueOf(SET_EXP)+" "+getResources().getString(R.string.cont_txt_16));
+		saveInt("nTrickleTimes", SET_EXP);
+	}
+	
+	/**
+	 * Subtracts 10, floored at 10. For example, 15 gives 10.
+	 */
+	public void onMinusBtnClicked(View view){
+		int SET_EXP = levelBar.getProgress() - 10;
+		SET_EXP = 10<=SET_EXP? SET_EXP:10;
+		levelBar.setProgress(SET_EXP);
+		levelText.setText(String.valueOf(SET_EXP)+" "+getResources().getString(R.string.cont_txt_16));
+		saveInt("nTrickleTimes", SET_EXP);
+	}
+}

@@ -1,0 +1,102 @@
+package altelix.app.battery.charge.notification;
+
+import util.DateFormatter;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import i0.a_2;
+import i0.b;
+
+import java.util.Locale;
+
+public class PinkTypeBatteryNotiApplication extends b {
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        // Turns Crashlytics crash collection on at runtime on every start.
+        FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+    }
+
+    @Override
+    public final void onTerminate() {
+        super.onTerminate();
+    }
+
+    @Override
+    public final void onLowMemory() {
+        super.onLowMemory();
+    }
+
+    @Override
+    public final void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+    }
+
+    @Override
+    public final void attachBaseContext(Context base) {
+        String sLanguage = "";
+        String sBaseLng = "";
+        // Must run first. Before the base context is attached, getSharedPreferences cannot be
+        // used.
+        super.attachBaseContext(base);
+        try {
+            // Any exception from a_2.e is ignored, so startup continues.
+            a_2.e(this);
+        } catch (Exception e0) {
+
+        }
+        try {
+            try {
+                sLanguage = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).getString("sLanguage", "");
+            } catch (OutOfMemoryError e) {
+
+            } catch (Exception e1) {
+
+            }
+            // A stored "sLanguage" is applied only when DateFormatter.isEmpty rejects it.
+            // "sBaseLng" is tried only if this block throws.
+            if (!DateFormatter.isEmpty(sLanguage)) {
+                try {
+                    sLanguage = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).getString("sLanguage", "");
+                } catch (OutOfMemoryError e2) {
+                    sLanguage = "";
+                } catch (Exception e3) {
+                    sLanguage = "";
+                }
+                setAppLocale(sLanguage);
+            }
+        } catch (Exception e4) {
+            try {
+                try {
+                    sBaseLng = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).getString("sBaseLng", "");
+                } catch (OutOfMemoryError e5) {
+
+                } catch (Exception e6) {
+
+                }
+                setAppLocale(sBaseLng);
+            } catch (Exception e7) {
+
+            }
+        }
+    }
+
+    /**
+     * The code is lowercased first, e.g. "KO" becomes "ko". Every exception here is swallowed.
+     */
+    public final void setAppLocale(String localeCode) {
+        try {
+            Locale locale = new Locale(localeCode.toLowerCase());
+            Resources resources = getResources();
+            Configuration configuration = resources.getConfiguration();
+            resources.getDisplayMetrics();
+            configuration.setLocale(locale);
+            getApplicationContext().createConfigurationContext(configuration);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package altelix.app.battery.charge.notification.common;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import altelix.app.battery.charge.notification.PinkMainActivity;
+import altelix.app.battery.charge.notification.R;
+
+import q.j_2;
+
+import app.music.PrefSaveTask;
+
+/**
+ * Handles the "full" alarm: it records state through PrefSaveTask and alerts the user with the
+ * received ratio.
+ */
+public class PinkCounterDownReceiver extends BroadcastReceiver {
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String m_Temp = "";
+        context.getSharedPreferences("PNK_PREF", 0);
+        try{
+            // If anything here throws, the catch repeats the alert steps but skips saving
+            // "fullStartDt".
+            new PrefSaveTask(context, "fullStartDt").execute(m_Temp);
+            new PrefSaveTask(context, "nIsAlarm").execute("1");
+            // A missing "ratio" extra defaults to 100.
+            int ratio = intent.getIntExtra("ratio", 100);
+            showRatioNotification(context, ratio);
+        }catch(Exception err)
+        {
+            new PrefSaveTask(context, "nIsAlarm").execute("1");
+            int ratio = intent.getIntExtra("ratio", 100);
+            showRatioNotification(context, ratio);
+        }
+    }
+
+    public final void showRatioNotification(Context context, int ratio) {
+        context.getSharedPreferences("PNK_PREF", 0);
+        final int SDK_INT = Build.VERSION.SDK_INT;
+        // From API 29 on, the alert is a high-importance notification that opens PinkMainActivity
+        // when tapped. Older versions start the activity directly.
+        if( SDK_INT > 28 )
+        {
+            // The id is the current time in ms mod 10000, so 0–9999. Example: 123456789 gives
+            // 6789. It also serves as the PendingIntent request code, so each notification keeps
+            // its own extras unless two ids collide.
+            int notificationId = (int) (System.currentTimeMillis() % 10000L);
+            Intent intent = new Intent(context, PinkMainActivity.class);
+            intent.putExtra("ratio", ratio);
+            intent.putExtra("action", "TRICKLE_FULL");
+            intent.putExtra("NOTIFICATION_ID", notificationId);
+            int flag_a = Intent.FLAG_ACTIVITY_SINGLE_TOP;
+            int flag_b = Intent.FLAG_ACTIVITY_CLEAR_TOP;
+            // SINGLE_TOP|CLEAR_TOP reuse an existing PinkMainActivity instead of stacking a new
+            // one. NEW_TASK is needed because a receiver context has no task.
+            intent.setFlags(flag_a | flag_b);
+            int compare = Intent.FLAG_ACTIVITY_NEW_TASK;
+            intent.addFlags(compare);
+
+            PendingIntent pendingIntent;
+            if( SDK_INT >= 31 )
+            {
+                int pendingFlag = 201326592;
+                pendingIntent = PendingIntent.getActivity(context, notificationId, intent, pendingFlag);
+            }
+            else {
+                // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent with this
+                // ratio.
+                int pendingFlag = PendingIntent.FLAG_UPDATE_CURRENT;
+                pendingIntent = PendingIntent.getActivity(context, notificationId, intent, pendingFlag);
+            }
+            int importance = NotificationManager.IMPORTANCE_HIGH;
+            String channelId = "channel-complete";
+            String channelName = context.getResources().getString(R.string.cont_44);
+            String advertisement = context.getResources().getString(R.string.info_contents_txt_5);
+            int mPriority = Notification.PRIORITY_MAX;
+            NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
+            j_2 builder = new j_2(context, channelId);
+            builder.d(advertisement);
+            builder.c(true);
+            builder.k = mPriority;
+            builder.o = "reminder";
+            builder.v.icon = R.drawable.push_icon;
+            builder.g(pendingIntent);
+
+            Notification notification = builder.a();
+            NotificationManager notimanager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            // The channel must exist before notify on API 26+. Creating an existing id again does
+            // not change its importance.
+            notimanager.createNotificationChannel(channel);
+            notimanager.notify(notificationId, notification);
+
+        }
+        else {
+            Intent intent = new Intent(context, PinkMainActivity.class);
+            intent.putExtra("ratio", ratio);
+            intent.putExtra("action", "TRICKLE_FULL");
+            int flag_a = Intent.FLAG_ACTIVITY_SINGLE_TOP;
+            int flag_b = Intent.FLAG_ACTIVITY_CLEAR_TOP;
+            intent.setFlags(flag_a | flag_b);
+            int compare = Intent.FLAG_ACTIVITY_NEW_TASK;
+            intent.addFlags(compare);
+            context.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,154 @@
+package app.battery.charge;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import altelix.app.battery.charge.notification.PinkMainActivity;
+import altelix.app.battery.charge.notification.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import compat.NotificationBuilder;
+
+/**
+ * Posts alert and charge-complete notifications to PinkMainActivity.
+ */
+public final class NotificationHelper {
+
+    /**
+     * Types 3, 5 and 7 choose the message. On API 26+ any other type gets an empty second line;
+     * below 26 it gets no content text.
+     */
+    public static void showDangerAlert(Context context, int type) {
+        String message;
+        PendingIntent driverOptions;
+        // API 26+ needs a channel, and it is created before the delayed notify runs.
+        if (Build.VERSION.SDK_INT >= 26) {
+            // Only passed as an extra. The posted id is always 1006, so a new alert replaces the
+            // previous one.
+            final int notification_id = (int) (System.currentTimeMillis() % 10000);
+            Intent intent_main = new Intent(context, PinkMainActivity.class);
+            intent_main.putExtra("NOTIFICATION_ID", notification_id);
+            intent_main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent_main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            // API 31+ rejects a PendingIntent without a mutability flag.
+            if (Build.VERSION.SDK_INT >= 31) {
+                // Request code 0 and the same target mean FLAG_UPDATE_CURRENT overwrites the
+                // extras of an existing PendingIntent, so the latest NOTIFICATION_ID wins.
+                driverOptions = PendingIntent.getActivity(context, 0, intent_main, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            } else {
+                driverOptions = PendingIntent.getActivity(context, 0, intent_main, PendingIntent.FLAG_UPDATE_CURRENT);
+            }
+            NotificationChannel danConn = new NotificationChannel("channel-danger-alert", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
+            // 0 is Notification.VISIBILITY_PRIVATE.
+            danConn.setLockscreenVisibility(0);
+            if (type == 3) {
+                message = context.getResources().getString(R.string.content_txt_64);
+            } else if (type == 5) {
+                message = context.getResources().getString(R.string.content_txt_65);
+            } else if (type != 7) {
+                message = "";
+            } else {
+                message = context.getResources().getString(R.string.content_txt_66);
+            }
+            NotificationBuilder mBuilder = new NotificationBuilder(context, "channel-danger-alert");
+            mBuilder.setContentText(context.getResources().getString(R.string.content_txt_67) + "\n" + message);
+            mBuilder.setAutoCancel(true);
+            mBuilder.priority = 1;
+            mBuilder.category = "reminder";
+            mBuilder.notification.icon = R.drawable.push_icon;
+            mBuilder.setContentIntent(driverOptions);
+            Notification dangerNotification = mBuilder.build();
+            final NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService("notification");
+            mNotifyMgr.createNotificationChannel(danConn);
+            // Posted 5000 ms later from a new Timer thread. The method returns before the
+            // notification appears.
+            new Timer().schedule(new TimerTask() {
+                @Override
+                public final void run() {
+                    mNotifyMgr.notify(1006, dangerNotification);
+                }
+            }, 5000L);
+            return;
+        }
+        NotificationManager mNotifyMgr2 = (NotificationManager) context.getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= 31) {
+            driverOptions = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        } else {
+            driverOptions = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+        NotificationBuilder mBuilder2 = new NotificationBuilder(context, null);
+        mBuilder2.notification.icon = R.drawable.push_icon;
+        if (type == 3) {
+            mBuilder2.setTicker(context.getResources().getString(R.string.content_txt_64));
+            mBuilder2.setContentText(context.getResources().getString(R.string.content_txt_64));
+        } else if (type == 5) {
+            mBuilder2.setTicker(context.getResources().getString(R.string.content_txt_65));
+            mBuilder2.setContentText(context.getResources().getString(R.string.content_txt_65));
+        } else if (type == 7) {
+            mBuilder2.setTicker(context.getResources().getString(R.string.content_txt_66));
+            mBuilder2.setContentText(context.getResources().getString(R.string.content_txt_66));
+        }
+        mBuilder2.notification.when = System.currentTimeMillis();
+        mBuilder2.number = 0;
+        mBuilder2.setContentTitle(context.getResources().getString(R.string.content_txt_67));
+        mBuilder2.setDefaults(1);
+        mBuilder2.contentIntent = driverOptions;
+        mBuilder2.setAutoCancel(true);
+        mNotifyMgr2.notify(1006, mBuilder2.build());
+    }
+
+    /**
+     * On API 26+ the id is millis % 10000, e.g. ...12345 gives 2345, so completions usually stack.
+     * Below 26, the fixed id 1004 replaces the earlier one.
+     */
+    public static void showChargeComplete(Context context) {
+        PendingIntent pendingIntent;
+        PendingIntent pendingIntent2;
+        if (Build.VERSION.SDK_INT >= 26) {
+            final int notification_id = (int) (System.currentTimeMillis() % 10000);
+            if (Build.VERSION.SDK_INT >= 31) {
+                pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            } else {
+                pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            }
+            PendingIntent resultPendingIntent = pendingIntent;
+            // Same display name as the danger channel, but a separate channel id.
+            NotificationChannel completConn = new NotificationChannel("channel-complete", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
+            NotificationBuilder mBuilder = new NotificationBuilder(context, "channel-complete");
+            mBuilder.setContentText(context.getResources().getString(R.string.info_contents_txt_5));
+            mBuilder.setAutoCancel(true);
+            mBuilder.priority = 0;
+            mBuilder.notification.icon = R.drawable.push_icon;
+            mBuilder.contentIntent = resultPendingIntent;
+            Notification NotificationChannelComplete = mBuilder.build();
+            NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService("notification");
+            mNotifyMgr.createNotificationChannel(completConn);
+            mNotifyMgr.notify(notification_id, NotificationChannelComplete);
+            return;
+        }
+        NotificationManager mNotifyMgr2 = (NotificationManager) context.getSystemService("notification");
+        if (Build.VERSION.SDK_INT >= 31) {
+            pendingIntent2 = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        } else {
+            pendingIntent2 = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        }
+        NotificationBuilder mBuilder2 = new NotificationBuilder(context, null);
+        mBuilder2.notification.icon = R.drawable.push_icon;
+        mBuilder2.setTicker(context.getResources().getString(R.string.info_contents_txt_5));
+        mBuilder2.notification.when = System.currentTimeMillis();
+        mBuilder2.number = 0;
+        mBuilder2.setContentTitle(context.getResources().getString(R.string.info_contents_txt_5));
+        mBuilder2.setContentText(context.getResources().getString(R.string.info_contents_txt_4));
+        mBuilder2.setDefaults(1);
+        mBuilder2.contentIntent = pendingIntent2;
+        mBuilder2.setAutoCancel(true);
+        mNotifyMgr2.notify(1004, mBuilder2.build());
+    }
+}

@@ -1,0 +1,24 @@
+package app.battery.support;
+
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import altelix.app.battery.charge.notification.BatteryPinkStatusAlertActivity;
+import altelix.app.battery.charge.notification.R;
+
+import java.util.TimerTask;
+
+public final class AlertFadeInTask extends TimerTask {
+    public final BatteryPinkStatusAlertActivity activity;
+
+    public AlertFadeInTask(BatteryPinkStatusAlertActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        // A fresh bar_fade animation is loaded on every run and attached to the red image.
+        Animation fade = AnimationUtils.loadAnimation(activity, R.anim.bar_fade);
+        activity.redImage.setAnimation(fade);
+    }
+}

@@ -1,0 +1,32 @@
+package app.battery.support;
+
+import android.app.Dialog;
+import android.view.View;
+
+import altelix.app.battery.charge.notification.PinkMainActivity;
+import altelix.app.battery.charge.notification.R;
+
+public final class MainNotificationPermissionListener implements View.OnClickListener {
+    public final PinkMainActivity activity;
+    public final Dialog dialog;
+
+    public MainNotificationPermissionListener(PinkMainActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() != R.id.bunConfirm) return;
+        if (activity.isFinishing()) return;
+        // The permission request happens only after a showing dialog has actually been dismissed.
+        if (dialog == null || !dialog.isShowing()) return;
+        dialog.dismiss();
+        String[] needed = {"android.permission.POST_NOTIFICATIONS"};
+        // A nonzero result means not granted, since PERMISSION_GRANTED is 0; 1010 is the request
+        // code that identifies the result.
+        if (content.PermissionChecker.checkSelfPermission(activity, needed[0]) != 0) {
+            compat.PermissionRequester.requestPermissions(activity, needed, 1010);
+        }
+    }
+}
