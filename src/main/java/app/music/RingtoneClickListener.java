@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import altelix.app.battery.charge.notification.R;
 
-import media.DialogOwner;
+import model.DialogOwner;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -29,7 +29,7 @@ public final class RingtoneClickListener implements View.OnClickListener
         ((Vibrator)MusicLoader.appContext.getSystemService("vibrator")).vibrate(50L);
         SharedPreferences.Editor edit = MusicLoader.appContext.getSharedPreferences("PNK_PREF", 0).edit();
         edit.putString("alarmSongPath", this.owner.songUri.getPath());
-        edit.putString("asn", this.owner.songTitle + " - " + this.owner.artist);
+        edit.putString("asn", this.owner.title + " - " + this.owner.artist);
         edit.putBoolean("isRingTone", false);
         edit.apply();
         // appContext must be an Activity, or the cast throws. The confirmation appears only if the

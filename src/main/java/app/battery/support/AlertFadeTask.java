@@ -20,6 +20,6 @@ public final class AlertFadeTask extends TimerTask {
         // A fresh bar_fade animation is loaded on every run and attached to the whole battery
         // layout.
         Animation fade = AnimationUtils.loadAnimation(activity, R.anim.bar_fade);
-        activity.batteryLayout.setAnimation(fade);
+        activity.battery_layout.setAnimation(fade);
     }
 }

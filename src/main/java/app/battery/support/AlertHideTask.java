@@ -16,6 +16,6 @@ public final class AlertHideTask extends TimerTask {
 
     @Override
     public void run() {
-        activity.dismissAlert();
+        activity.appFinish();
     }
 }

@@ -26,7 +26,7 @@ public final class MainNotificationPermissionListener implements View.OnClickLis
         // A nonzero result means not granted, since PERMISSION_GRANTED is 0; 1010 is the request
         // code that identifies the result.
         if (content.PermissionChecker.checkSelfPermission(activity, needed[0]) != 0) {
-            compat.PermissionRequester.requestPermissions(activity, needed, 1010);
+            permissions.PermissionRequester.requestPermissions(activity, needed, 1010);
         }
     }
 }

@@ -25,14 +25,12 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import androidx.fragment.app.c_2;
 
 import app.battery.charge.PrefsActivity;
 
 import app.music.EventLogTask;
 import app.music.PrefSaveTask;
 
-import timer.NotifyTask;
 
 import altelix.app.battery.charge.notification.common.ServiceAlarmReceiver;
 
@@ -271,7 +269,7 @@ public class BatteryManageService extends Service {
                 }
             }
             // Same percent text format as the widget, for example "57%".
-            notificationViews.setTextViewText(R.id.widget_ratioTxt, c_2.l("").append(String.valueOf(batteryPercent)).append("%").toString());
+            notificationViews.setTextViewText(R.id.widget_ratioTxt, new StringBuilder("").append(String.valueOf(batteryPercent)).append("%").toString());
 
             // Plug icons show while any charger is attached or the status says CHARGING. INVISIBLE
             // rather than GONE keeps the layout width unchanged.
@@ -458,7 +456,7 @@ public class BatteryManageService extends Service {
                 // time, so every bar is set explicitly.
                 if (preferences.getBoolean("ibw", false)) {
                     RemoteViews v = new RemoteViews(context.getPackageName(), R.layout.battery_widget);
-                    v.setTextViewText(R.id.widget_ratioTxt, c_2.l("").append(String.valueOf(batteryPercent)).append("%").toString());
+                    v.setTextViewText(R.id.widget_ratioTxt, new StringBuilder("").append(String.valueOf(batteryPercent)).append("%").toString());
                     try {
                         // Widget gauge (pink or empty bars) lights one more bar than the
                         // notification: under 10 lights bar 1, 10–19 lights 2, up to 80–89
@@ -635,7 +633,7 @@ public class BatteryManageService extends Service {
                                         // Timestamp in "yyyy-MM-dd HH:mm:ss". The
                                         // power-disconnected branch writes "" back so that the
                                         // next full charge starts a fresh countdown.
-                                        new PrefSaveTask(context, "fullStartDt").execute(new String[]{DateFormatter.format("yyyy-MM-dd HH:mm:ss")});
+                                        new PrefSaveTask(context, "fullStartDt").execute(new String[]{DateFormatter.now("yyyy-MM-dd HH:mm:ss")});
                                         startTrickleTimer(preferences);
                                     } else if (preferences.getBoolean("ist", false)) {
                                         // "ist" is consumed here: it is cleared before restarting,
@@ -643,7 +641,7 @@ public class BatteryManageService extends Service {
                                         SharedPreferences.Editor editor = preferences.edit();
                                         editor.putBoolean("ist", false);
                                         editor.apply();
-                                        new PrefSaveTask(context, "fullStartDt").execute(new String[]{DateFormatter.format("yyyy-MM-dd HH:mm:ss")});
+                                        new PrefSaveTask(context, "fullStartDt").execute(new String[]{DateFormatter.now("yyyy-MM-dd HH:mm:ss")});
                                         startTrickleTimer(preferences);
                                     }
                                 } catch (Exception e) {
@@ -780,7 +778,7 @@ public class BatteryManageService extends Service {
 
                 // Runs even if the branch above threw. The start time and start percent are always
                 // recorded on plug-in.
-                new PrefSaveTask(context, "logStartDt").execute(new String[]{DateFormatter.format("yyyy-MM-dd HH:mm:ss")});
+                new PrefSaveTask(context, "logStartDt").execute(new String[]{DateFormatter.now("yyyy-MM-dd HH:mm:ss")});
                 new PrefSaveTask(context, "logStartRate").execute(String.valueOf(batteryPercent));
             } else if (action != null && action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
                 // Unplugging re-arms the charge-target latch and clears "isc", so the next charge
@@ -1124,8 +1122,8 @@ public class BatteryManageService extends Service {
                 if (notificationManager != null) notificationManager.createNotificationChannel(notificationChannel);
 
                 Timer timer = new Timer();
-                TimerTask task = new DangerNotifyTask(notificationManager, id, notification); // 3초
-                // Posted 3000 ms later from a Timer thread by DangerNotifyTask.
+                TimerTask task = new NotifyDelayTask(notificationManager, id, notification); // 3초
+                // Posted 3000 ms later from a Timer thread by NotifyDelayTask.
                 timer.schedule(task, 3000);
             } else {
                 Intent intent = new Intent(context, PinkMainActivity.class);
@@ -2938,7 +2936,7 @@ public class BatteryManageService extends Service {
             trickleTimer = new CountDownTimer(time, 1000) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    Log.i("TRICKLE", c_2.l("Trickle charge remaining timer(second) : ").append(millisUntilFinished / 1000).toString());
+                    Log.i("TRICKLE", new StringBuilder("Trickle charge remaining timer(second) : ").append(millisUntilFinished / 1000).toString());
                 }
 
                 @Override

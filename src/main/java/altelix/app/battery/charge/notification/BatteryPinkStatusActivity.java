@@ -783,7 +783,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Any failure while speaking falls back to SpeechPlayer's error handling.
-                        SpeechPlayer.handleError(getApplicationContext());
+                        SpeechPlayer.installTtsData(getApplicationContext());
                     }
 
 

@@ -270,7 +270,7 @@ public class MusicPinkActivity extends ListActivity {
 			// accepted, whatever state it was in before.
 			mediaPlayer.reset();
 
-			mediaPlayer.setDataSource(this, song.d);
+			mediaPlayer.setDataSource(this, song.songUri);
 			mediaPlayer.prepare();
 			mediaPlayer.start();
 
@@ -278,13 +278,13 @@ public class MusicPinkActivity extends ListActivity {
 			playButton.setBackgroundResource(R.drawable.pause_btn_selector2);
 
 			// show shortened title and artist
-			String titTmp = song.b;
+			String titTmp = song.title;
 			// Strings over 16 characters are cut to 15 plus "...", and exactly 16 stays whole. For
 			// example, 20 characters become 15 + "...".
 			String txtTmp = titTmp
 					.length() > 16 ? titTmp.substring(0, 15) + "..." : titTmp;
 			songTitleView.setText(txtTmp);
-			String artTmp = song.a;
+			String artTmp = song.artist;
 			String artTmp2 = artTmp
 					.length() > 16 ? artTmp.substring(0, 15) + "..." : artTmp;
 			artistView.setText(artTmp2);

@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 
 import app.battery.support.ThemedVibrateActivity;
 
-import q.o_2;
+import permission.PermissionChecker;
 
 /**
  * Settings screen for the battery notification. It lets the user switch the notification on or
@@ -1687,7 +1687,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
          }
 
          // Start the battery manage service
-         activity.saveBooleanPref("enableNoti", true);
+         activity.saveBoolean("enableNoti", true);
          // The flag is saved before the service is started, so it is already in place when the new
          // instance starts.
          if (sdkVersion >= 26) {
@@ -1699,7 +1699,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
          }
       } else {
          // Disable notifications
-         activity.saveBooleanPref("enableNoti", false);
+         activity.saveBoolean("enableNoti", false);
 
          // Stop the battery manage service
          serviceIntent = new Intent(activity, BatteryManageService.class);
@@ -1727,10 +1727,10 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
     */
    public final void showNotificationPermissionDialog() {
       // Check if notifications are already enabled
-      o_2 notificationManager = new o_2(NotiPinkActivity.this);
-      // The dialog is built only when a() returns false. Otherwise the method returns before
+      PermissionChecker notificationManager = new PermissionChecker(NotiPinkActivity.this);
+      // The dialog is built only when isGranted() returns false. Otherwise the method returns before
       // touching any views.
-      boolean areNotificationsEnabled = notificationManager.a();
+      boolean areNotificationsEnabled = notificationManager.isGranted();
 
       if (areNotificationsEnabled) {
          // Notifications are already enabled, no need to show the dialog
@@ -1841,7 +1841,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
          // without the toggle being clicked.
          if (areNotificationsEnabled) {
             // Notifications are enabled, enable the service
-            saveBooleanPref("enableNoti", true);
+            saveBoolean("enableNoti", true);
 
             // Start the battery manage service
             if (sdkVersion >= 26) {

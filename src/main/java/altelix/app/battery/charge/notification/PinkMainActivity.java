@@ -1,6 +1,6 @@
 package altelix.app.battery.charge.notification;
 
-import helper.DateFormatter;
+import util.DateFormatter;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -60,7 +60,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -358,9 +358,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // 플랫폼 Android 13 (레벨 33) 이상인 경우 알림 설정
 
-                // When the q.o_2 check is false, only the notice dialog is shown here. This method
+                // When the PermissionChecker check is false, only the notice dialog is shown here. This method
                 // calls requestConsentAndAds only on the other branch.
-                if(!new q.o_2(this).a() ) {
+                if(!new permission.PermissionChecker(this).isGranted() ) {
                     try {
                         if (!isFinishing()) {
                             Dialog dialog = new Dialog(PinkMainActivity.this);
@@ -404,7 +404,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Context ctx = getApplicationContext();
 
-                if(!new q.o_2(ctx).a() ) {
+                if(!new permission.PermissionChecker(ctx).isGranted() ) {
                     try {
                         if (!isFinishing()) {
                             Dialog dialog = new Dialog(PinkMainActivity.this);
@@ -426,6 +426,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                         }
                     } catch (Exception e) {
                     }
+                } else {
+                    requestConsentAndAds();
                 }
             } else {
                 // Below API 28, consent and ads start with no check.
@@ -840,7 +842,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                                             // 완충 시작 시각 저장
                                             if ("".equals(pData)) {
                                                 PrefSaveTask pt = new PrefSaveTask(PinkMainActivity.this, "fullStartDt");
-                                                pt.execute(new String[]{DateFormatter.currentDate("yyyy-MM-dd HH:mm:ss")});
+                                                pt.execute(new String[]{DateFormatter.now("yyyy-MM-dd HH:mm:ss")});
 
                                                 SharedPreferences.Editor ed = preferences.edit();
                                                 ed.putBoolean("ist", true);
@@ -952,7 +954,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                                 if (!"".equals(pData)) {
                                     SimpleDateFormat pt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     Date date1 = pt.parse(pData);
-                                    Date date2 = pt.parse(DateFormatter.currentDate("yyyy-MM-dd HH:mm:ss"));
+                                    Date date2 = pt.parse(DateFormatter.now("yyyy-MM-dd HH:mm:ss"));
 
                                     long diffSec = (date2.getTime() - date1.getTime()) / 1000;
                                     diffMiute = diffSec / 60;
@@ -1359,15 +1361,15 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 // which stopAllAlerts and the gyroscope listener call. Value 3 vibrates once for
                 // 7000 ms.
                 if (nVibrateVal == 0) {
-                    vibrator.vibrate(DateFormatter.vibrationDefault, 0);
+                    vibrator.vibrate(DateFormatter.PATTERN_SHORT, 0);
                 } else if (nVibrateVal == 1) {
-                    vibrator.vibrate(DateFormatter.vibrationShort, 0);
+                    vibrator.vibrate(DateFormatter.PATTERN_DOUBLE, 0);
                 } else if (nVibrateVal == 2) {
-                    vibrator.vibrate(DateFormatter.vibrationMedium(), 0);
+                    vibrator.vibrate(DateFormatter.patternTriple(), 0);
                 } else if (nVibrateVal == 3) {
                     vibrator.vibrate(7000);
                 } else if (nVibrateVal == 4) {
-                    vibrator.vibrate(DateFormatter.vibrationLong(), 0);
+                    vibrator.vibrate(DateFormatter.patternLong(), 0);
                 }
             }
 
@@ -1384,15 +1386,15 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 int nVibrateVal = prefs.getInt("nVibrateVal", 0);
 
                 if (nVibrateVal == 0) {
-                    vibrator.vibrate(DateFormatter.vibrationDefault, 0);
+                    vibrator.vibrate(DateFormatter.PATTERN_SHORT, 0);
                 } else if (nVibrateVal == 1) {
-                    vibrator.vibrate(DateFormatter.vibrationShort, 0);
+                    vibrator.vibrate(DateFormatter.PATTERN_DOUBLE, 0);
                 } else if (nVibrateVal == 2) {
-                    vibrator.vibrate(DateFormatter.vibrationMedium(), 0);
+                    vibrator.vibrate(DateFormatter.patternTriple(), 0);
                 } else if (nVibrateVal == 3) {
                     vibrator.vibrate(7000);
                 } else if (nVibrateVal == 4) {
-                    vibrator.vibrate(DateFormatter.vibrationLong(), 0);
+                    vibrator.vibrate(DateFormatter.patternLong(), 0);
                 }
             }
         }
@@ -1740,7 +1742,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             // READ_EXTERNAL_STORAGE on 29–32, and read plus write on 28 and below. Once it is
             // granted, the interstitial loads.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (r.a_2.a(PinkMainActivity.this, Manifest.permission.READ_MEDIA_AUDIO)
+                if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this, Manifest.permission.READ_MEDIA_AUDIO)
                         != PackageManager.PERMISSION_GRANTED) {
                     showMediaPermissionRationale();
                 } else {
@@ -1749,7 +1751,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             } else {
                 if (Build.VERSION.SDK_INT > 28) {
 
-                    if (r.a_2.a(PinkMainActivity.this,
+                    if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         showStorageRationale();
@@ -1759,9 +1761,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                 } else {
 
-                    if (r.a_2.a(PinkMainActivity.this,
+                    if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                            r.a_2.a(PinkMainActivity.this,
+                            content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         showStorageRationale();
@@ -1902,7 +1904,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     // A denial shows the settings prompt either way. The toast is added when the
                     // system still expects a rationale.
                     boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
-                    int hasNotificationPermission = r.a_2.a(PinkMainActivity.this, Manifest.permission.POST_NOTIFICATIONS);
+                    int hasNotificationPermission = content.PermissionChecker.checkSelfPermission(PinkMainActivity.this, Manifest.permission.POST_NOTIFICATIONS);
 
                     if (hasNotificationPermission == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale) {
                         Toast.makeText(this, getResources().getString(R.string.info_2), Toast.LENGTH_LONG).show();
@@ -1954,11 +1956,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         int hasWritePermission = 0;
         boolean shouldShowRequestPermissionRationale = false;
 
-        int compatValue = q.a_2.c;
-
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // android 13
             shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_AUDIO);
-            hasWritePermission = r.a_2.a(PinkMainActivity.this,
+            hasWritePermission = content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
                     Manifest.permission.READ_MEDIA_AUDIO);
 
             if (hasWritePermission == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale) {
@@ -1977,7 +1977,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
             if (Build.VERSION.SDK_INT > 28) {
                 shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-                hasWritePermission = r.a_2.a(PinkMainActivity.this,
+                hasWritePermission = content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
 
                 if (hasWritePermission == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale) {
@@ -1994,7 +1994,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     return;
             } else {
                 shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                hasWritePermission = r.a_2.a(PinkMainActivity.this,
+                hasWritePermission = content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 if (hasWritePermission == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale) {
@@ -2049,9 +2049,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                             dialog.dismiss();
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                if (r.a_2.a(PinkMainActivity.this,
+                                if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
                                         Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                                    q.a_2.b(PinkMainActivity.this,
+                                    permissions.PermissionRequester.requestPermissions(PinkMainActivity.this,
                                             new String[]{Manifest.permission.READ_MEDIA_AUDIO},
                                             1036);
                                 }
@@ -2090,20 +2090,20 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                             if(Build.VERSION.SDK_INT > 28) {
 
-                                if (r.a_2.a(PinkMainActivity.this,
+                                if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                    q.a_2.b(PinkMainActivity.this,
+                                    permissions.PermissionRequester.requestPermissions(PinkMainActivity.this,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                             1008);
                                 }
                             } else {
 
-                                if (r.a_2.a(PinkMainActivity.this,
+                                if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                                        r.a_2.a(PinkMainActivity.this,
+                                        content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                                    q.a_2.b(PinkMainActivity.this,
+                                    permissions.PermissionRequester.requestPermissions(PinkMainActivity.this,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             1004);
@@ -2297,7 +2297,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
     }
 
     public void onBtn3clickked(View view) {
-        String dirString = FileUtils.dirString;
+        String dirString = FileUtils.appDir;
         String contents = null;
 
         try {

@@ -13,6 +13,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Vibrator;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -271,6 +272,13 @@ public class PinkPowerOffActivity extends ThemedVibrateActivity {
                 }
             });
             this.alarmPlayer.setOnErrorListener(new PlaybackErrorListener());
+        }
+    }
+
+    public final void stopVibration() {
+        try {
+            ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).cancel();
+        } catch (Exception e) {
         }
     }
 

@@ -258,7 +258,7 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
         } else {
             z2 = false;
         }
-        pinkSpeakActivity.saveBooleanPref("nTTSModeLowBattery", z2);
+        pinkSpeakActivity.saveBoolean("nTTSModeLowBattery", z2);
     }
 
     public static void setVeryLowBatteryEnabled(PinkSpeakActivity pinkSpeakActivity, boolean z) {
@@ -268,7 +268,7 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
         } else {
             z2 = false;
         }
-        pinkSpeakActivity.saveBooleanPref("nTTSModeVeryLowBattery", z2);
+        pinkSpeakActivity.saveBoolean("nTTSModeVeryLowBattery", z2);
     }
 
     public static void setVeryVeryLowBatteryEnabled(PinkSpeakActivity pinkSpeakActivity, boolean z) {
@@ -278,7 +278,7 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
         } else {
             z2 = false;
         }
-        pinkSpeakActivity.saveBooleanPref("nTTSModeVeryVeryLowBattery", z2);
+        pinkSpeakActivity.saveBoolean("nTTSModeVeryVeryLowBattery", z2);
     }
 
     public static void setFirstBatteryEnabled(PinkSpeakActivity pinkSpeakActivity, boolean z) {
@@ -288,7 +288,7 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
         } else {
             z2 = false;
         }
-        pinkSpeakActivity.saveBooleanPref("nTTSModeFirstBattery", z2);
+        pinkSpeakActivity.saveBoolean("nTTSModeFirstBattery", z2);
     }
 
     /**

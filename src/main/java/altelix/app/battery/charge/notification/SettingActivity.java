@@ -1,6 +1,6 @@
 package altelix.app.battery.charge.notification;
 
-import common.DateFormatter;
+import util.DateFormatter;
 
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
@@ -703,15 +703,15 @@ public class SettingActivity extends ThemedVibrateActivity {
                         switch (checkedId) {
                             case R.id.radioButton:
                                 cancelVibration();
-                                vibrator.vibrate(DateFormatter.shortPattern, 0);
+                                vibrator.vibrate(DateFormatter.PATTERN_SHORT, 0);
                                 break;
                             case R.id.radioButton2:
                                 cancelVibration();
-                                vibrator.vibrate(DateFormatter.longPattern, 0);
+                                vibrator.vibrate(DateFormatter.PATTERN_DOUBLE, 0);
                                 break;
                             case R.id.radioButton5:
                                 cancelVibration();
-                                vibrator.vibrate(DateFormatter.wavePattern(), 0);
+                                vibrator.vibrate(DateFormatter.patternTriple(), 0);
                                 break;
                             case R.id.radioButton6:
                                 cancelVibration();
@@ -719,7 +719,7 @@ public class SettingActivity extends ThemedVibrateActivity {
                                 break;
                             case R.id.radioButton7:
                                 cancelVibration();
-                                vibrator.vibrate(DateFormatter.pulsePattern(), 0);
+                                vibrator.vibrate(DateFormatter.patternLong(), 0);
                                 break;
                         }
                     }

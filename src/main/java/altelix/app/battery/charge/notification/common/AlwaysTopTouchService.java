@@ -111,10 +111,10 @@ public class AlwaysTopTouchService extends Service {
                     stopService(new Intent(getApplicationContext(), AlwaysTopTouchService.class));
 
                     AlarmManager alMan = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                    Intent repeatIntent = new Intent(getApplicationContext(), AlarmReceiver.class);
+                    Intent repeatIntent = new Intent(getApplicationContext(), ServiceAlarmReceiver.class);
                     PendingIntent pendingIntent;
                     // The PendingIntent must match the one used when the alarm was set
-                    // (AlarmReceiver, request code 2018), or cancel finds nothing to remove. API
+                    // (ServiceAlarmReceiver, request code 2018), or cancel finds nothing to remove. API
                     // 31+ requires an explicit mutability flag.
                     if (Build.VERSION.SDK_INT >= 31){
                         int requestCode = 2018;

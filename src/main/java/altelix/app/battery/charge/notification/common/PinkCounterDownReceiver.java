@@ -12,7 +12,7 @@ import android.os.Build;
 import altelix.app.battery.charge.notification.PinkMainActivity;
 import altelix.app.battery.charge.notification.R;
 
-import q.j_2;
+import compat.NotificationBuilder;
 
 import app.music.PrefSaveTask;
 
@@ -82,15 +82,15 @@ public class PinkCounterDownReceiver extends BroadcastReceiver {
             String advertisement = context.getResources().getString(R.string.info_contents_txt_5);
             int mPriority = Notification.PRIORITY_MAX;
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
-            j_2 builder = new j_2(context, channelId);
-            builder.d(advertisement);
-            builder.c(true);
-            builder.k = mPriority;
-            builder.o = "reminder";
-            builder.v.icon = R.drawable.push_icon;
-            builder.g(pendingIntent);
+            NotificationBuilder builder = new NotificationBuilder(context, channelId);
+            builder.setContentText(advertisement);
+            builder.setAutoCancel(true);
+            builder.priority = mPriority;
+            builder.category = "reminder";
+            builder.notification.icon = R.drawable.push_icon;
+            builder.setContentIntent(pendingIntent);
 
-            Notification notification = builder.a();
+            Notification notification = builder.build();
             NotificationManager notimanager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The channel must exist before notify on API 26+. Creating an existing id again does
             // not change its importance.

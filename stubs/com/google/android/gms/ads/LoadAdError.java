@@ -1,0 +1,4 @@
+// Stand-in for the Google Mobile Ads load error.
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {}
