@@ -45,16 +45,11 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_PRESENT, true)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_LEVEL, Integer.getInteger("level", 85))
-                .putExtra(BatteryManager.EXTRA_STATUS, Integer.getInteger("status", BatteryManager.BATTERY_STATUS_CHARGING))
-                .putExtra(BatteryManager.EXTRA_PLUGGED, Integer.getInteger("plugged", BatteryManager.BATTERY_PLUGGED_AC))
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, Integer.getInteger("temperature", 310))
-                .putExtra(BatteryManager.EXTRA_VOLTAGE, Integer.getInteger("voltage", 4200))
-                .putExtra(BatteryManager.EXTRA_HEALTH, Integer.getInteger("health", BatteryManager.BATTERY_HEALTH_GOOD))
-                .putExtra(BatteryManager.EXTRA_TECHNOLOGY, "Li-ion"));
+        app.sendStickyBroadcast(BatteryIntents.changed(Integer.getInteger("level", 85),
+                Integer.getInteger("status", BatteryManager.BATTERY_STATUS_CHARGING),
+                Integer.getInteger("plugged", BatteryManager.BATTERY_PLUGGED_AC),
+                Integer.getInteger("temperature", 310), Integer.getInteger("voltage", 4200),
+                Integer.getInteger("health", BatteryManager.BATTERY_HEALTH_GOOD)));
         // The user has allowed notifications.
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 
