@@ -533,10 +533,11 @@ public class BatteryManageService extends Service {
                         e.printStackTrace();
                     }
 
-                    // Pushes the same views to every BatteryWidget instance at once.
+                    // Merges the same views into every BatteryWidget instance at once, keeping the tap
+                    // and refresh intents BatteryWidget.onUpdate set.
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(BatteryManageService.this);
                     ComponentName componentName = new ComponentName(context, BatteryWidget.class);
-                    appWidgetManager.updateAppWidget(componentName, v);
+                    appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(componentName), v);
                 }
 
                 // Charge target percent; the default 100 makes the exact-target branches
