@@ -203,7 +203,7 @@ public class MusicPinkActivityTest {
         threeSongs();
         shadowOf(app).denyPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         a = start(null);
-        assertEquals("[Permission is needed]Notification permission is needed", ShadowToast.getTextOfLatestToast());
+        assertEquals("[Permission is needed]Please allow the permission in the app settings", ShadowToast.getTextOfLatestToast());
         assertNull(a.getListView().getAdapter());
     }
 
