@@ -7,5 +7,5 @@ public final class FirebaseCrashlytics {
     private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
     public static FirebaseCrashlytics getInstance() { return INSTANCE; }
     public void log(String msg) { Log.i("Crashlytics", msg); }
-    public void setCrashlyticsCollectionEnabled(boolean enabled) {}
+    public void setCrashlyticsCollectionEnabled(boolean enabled) { Log.i("Crashlytics", "collection " + (enabled ? "on" : "off")); }
 }
