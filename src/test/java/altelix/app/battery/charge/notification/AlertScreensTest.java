@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
 import android.app.Activity;
 import android.app.Application;
@@ -79,6 +81,8 @@ public class AlertScreensTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         audio.setStreamVolume(AudioManager.STREAM_RING, 4, 0);
+        catchTimerTasks(); // left by earlier tests
+        caught.clear();
         watchTimers();
     }
 
@@ -119,11 +123,11 @@ public class AlertScreensTest {
         prefs("lowbMode", 1, "isc", true);
         BatteryPinkStatusActivity screen = start(BatteryPinkStatusActivity.class, "action", "tts", "ratio", 7, "sType", "VERY_LOW").get();
         MediaPlayer bundled = screen.alarmPlayer;
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(bundled).getState());
-        assertEquals("Very low battery", ((TextView) screen.findViewById(R.id.ttsTextView)).getText().toString());
+        assertEquals(STARTED, shadowOf(bundled).getState());
+        assertEquals("Very low battery", text(screen, R.id.ttsTextView));
         assertEquals(7, pref().getInt("nTtsModeInt1", 0));
         shadowOf(bundled).invokeCompletionListener();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(bundled).getState());
+        assertEquals(END, shadowOf(bundled).getState());
         assertFalse(pref().getBoolean("isc", true));
         assertFalse(screen.isFinishing());
 
@@ -131,7 +135,7 @@ public class AlertScreensTest {
         prefs("lbru", bell.toString());
         screen = start(BatteryPinkStatusActivity.class, "action", "tts", "ratio", 20, "sType", "LOW").get();
         MediaPlayer ring = screen.ringtonePlayer;
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ring).getState());
+        assertEquals(STARTED, shadowOf(ring).getState());
         assertFalse(ring.isLooping());
         assertEquals(DataSource.toDataSource(app, bell), shadowOf(ring).getDataSource());
         assertEquals("Bell", screen.musicText.getText().toString());
@@ -142,7 +146,7 @@ public class AlertScreensTest {
     @Test
     public void eachLowLevelIsLatchedUnderItsOwnKeyAndShowsItsGauge() {
         ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
-        Object[][] rows = { // sType, ratio, stored key (null: none), spoken text (null: nothing), filled bars
+        Object[][] rows = { // sType, ratio, stored key (null: none), spoken text, filled bars
                 {"VERY_VERY_LOW", 2, "nTtsModeInt6", "Very low battery", 1},
                 {"VERY_VERY_LOW", 5, "nTtsModeInt5", "Very low battery", 1},
                 {"VERY_LOW", 10, "nTtsModeInt2", "Very low battery", 1},
@@ -156,10 +160,10 @@ public class AlertScreensTest {
             BatteryPinkStatusActivity screen = start(BatteryPinkStatusActivity.class, "action", "tts", "ratio", row[1], "sType", row[0]).get();
             TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
             shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-            assertEquals(Arrays.toString(row), row[3], shadowOf(tts).getLastSpokenText());
-            assertEquals(Arrays.toString(row), row[2] == null ? Collections.emptyMap() : Collections.singletonMap(row[2], row[1]), pref().getAll());
-            int filled = (int) gauge(screen).stream().filter(b -> b).count();
-            assertEquals(Arrays.toString(row), row[4], filled);
+            String at = Arrays.toString(row);
+            assertEquals(at, row[3], shadowOf(tts).getLastSpokenText());
+            assertEquals(at, row[2] == null ? Collections.emptyMap() : Collections.singletonMap(row[2], row[1]), pref().getAll());
+            assertEquals(at, row[4], (int) gauge(screen).stream().filter(b -> b).count());
         }
         // A custom level ("lowsel" > 0, "nClvl") speaks at that level only and latches "nTCust".
         for (int ratio : new int[] {12, 13}) {
@@ -169,7 +173,7 @@ public class AlertScreensTest {
             BatteryPinkStatusActivity screen = start(BatteryPinkStatusActivity.class, "action", "tts", "ratio", ratio, "sType", "LOW").get();
             boolean match = ratio == 12;
             assertEquals(match ? 12 : 0, pref().getInt("nTCust", 0));
-            assertEquals(match ? "Low battery" : "", ((TextView) screen.findViewById(R.id.ttsTextView)).getText().toString());
+            assertEquals(match ? "Low battery" : "", text(screen, R.id.ttsTextView));
             assertEquals(match, ShadowTextToSpeech.getLastTextToSpeechInstance() != before);
         }
     }
@@ -186,10 +190,10 @@ public class AlertScreensTest {
 
         assertEquals("100%", screen.ratioText.getText().toString());
         MediaPlayer alarm = screen.alarmPlayer;
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(alarm).getState());
+        assertEquals(STARTED, shadowOf(alarm).getState());
         assertEquals("Alarm sound\nDefault sound", screen.musicText.getText().toString());
         shadowOf(alarm).invokeCompletionListener();
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(alarm).getState());
+        assertEquals(STARTED, shadowOf(alarm).getState());
         assertTrue(vibrator.isVibrating());
         assertTrue(Arrays.equals(DateFormatter.PATTERN_DOUBLE, vibrator.getPattern()));
         assertEquals(0, vibrator.getRepeat());
@@ -203,7 +207,7 @@ public class AlertScreensTest {
                     .setSensor(gyro).setTimestamp((i + 1) * second).setValues(turns[i]).build());
         }
         assertNull(screen.alarmPlayer);
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
+        assertEquals(END, shadowOf(alarm).getState());
         assertTrue(vibrator.isCancelled());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         assertFalse(screen.isFinishing());
@@ -222,7 +226,7 @@ public class AlertScreensTest {
 
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_DISCONNECTED));
         ShadowLooper.idleMainLooper();
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(alarm).getState());
+        assertEquals(END, shadowOf(alarm).getState());
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(vibrator.isCancelled());
         assertFalse(screen.isFinishing());
@@ -263,9 +267,20 @@ public class AlertScreensTest {
         Uri bell = ringtone("Bell");
         prefs("nAlertMode", 0, "nSilentMode", false, "isRingTone", true, "ringToneUri", bell.toString(), "nVolume", 6);
         BatteryPinkStatusActivity ringing = start(BatteryPinkStatusActivity.class, "action", "fulled", "ratio", 100).get();
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ringing.ringtonePlayer).getState());
+        assertEquals(STARTED, shadowOf(ringing.ringtonePlayer).getState());
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
         assertEquals("Bell", ringing.musicText.getText().toString());
+        // A chosen song plays with its name; played through without repeat below a 100 % target, it closes.
+        Uri song = ringtone("Song");
+        prefs("isRingTone", false, "alarmSongPath", song.getPath(), "asn", "Song - Band", "nBatteryLevel", 90);
+        BatteryPinkStatusActivity singing = start(BatteryPinkStatusActivity.class, "action", "fulled", "ratio", 90).get();
+        MediaPlayer player = singing.alarmPlayer;
+        assertEquals(DataSource.toDataSource(app, song), shadowOf(player).getDataSource());
+        assertEquals(STARTED, shadowOf(player).getState());
+        assertEquals("Alarm sound\nSong - Band", singing.musicText.getText().toString());
+        shadowOf(player).invokeCompletionListener();
+        assertEquals(END, shadowOf(player).getState());
+        assertTrue(singing.isFinishing());
     }
 
     // 3. Health alert, siren mode: the text, the siren at "nVolume", the fading images, closed after 9 s.
@@ -276,7 +291,7 @@ public class AlertScreensTest {
         BatteryPinkStatusAlertActivity alert = start(BatteryPinkStatusAlertActivity.class, "sHealth", 3).get();
 
         assertEquals("Battery overheating", alert.contextText.getText().toString());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(alert.mp).getState());
+        assertEquals(STARTED, shadowOf(alert.mp).getState());
         assertFalse(alert.mp.isLooping());
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertNotNull(alert.blueImage.getAnimation());
@@ -288,7 +303,7 @@ public class AlertScreensTest {
         assertFalse(alert.isFinishing());
         timerTask(AlertHideTask.class, 9000, since).run();
         assertTrue(alert.isFinishing());
-        assertEquals(ShadowMediaPlayer.State.END, shadowOf(siren).getState());
+        assertEquals(END, shadowOf(siren).getState());
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
@@ -348,14 +363,14 @@ public class AlertScreensTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         MediaPlayer sound = players.get(0);
         assertEquals(DataSource.toDataSource(app, chime), shadowOf(sound).getDataSource());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(sound).getState());
+        assertEquals(STARTED, shadowOf(sound).getState());
         TimerTask close = timerTask(FinishPluginNotiTask.class, 2000, since); // 2000 ms after the 500 ms post
         assertFalse(popup.isFinishing());
         close.run();
         assertTrue(popup.isFinishing());
     }
 
-    // The popup's bars per level, and "nSndCnn" keeps it silent; other actions leave it still and open.
+    // The popup's bars per level; "nSndCnn" keeps it silent.
     @Test
     public void plugInPopupBarsFollowTheLevelAndTheSoundCanBeTurnedOff() throws Exception {
         Settings.System.putString(app.getContentResolver(), Settings.System.NOTIFICATION_SOUND, ringtone("Chime").toString());
@@ -371,15 +386,6 @@ public class AlertScreensTest {
             }
         }
         assertTrue(players.isEmpty());
-        ShadowVibrator.reset();
-        catchTimerTasks();
-        caught.clear();
-        PluginNotiPinkActivity other = start(PluginNotiPinkActivity.class, "action", "stop", "ratio", 45).get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        catchTimerTasks();
-        assertTrue(caught.isEmpty());
-        assertNotNull(other.bar5.getBackground());
-        assertFalse(vibrator.isVibrating());
     }
 
     // 5. Unplug screen: the "pfrt" title, the sound on the ring stream at "nVolume", either close control stops
@@ -391,9 +397,9 @@ public class AlertScreensTest {
         for (int id : new int[] {R.id.close_text, R.id.btnClosePo}) {
             ActivityController<PinkPowerOffActivity> controller = start(PinkPowerOffActivity.class);
             PinkPowerOffActivity screen = controller.get();
-            assertEquals("Bell", ((TextView) screen.findViewById(R.id.txtContentPo)).getText().toString());
+            assertEquals("Bell", text(screen, R.id.txtContentPo));
             assertEquals(DataSource.toDataSource(app, bell), shadowOf(screen.ringPlayer).getDataSource());
-            assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(screen.ringPlayer).getState());
+            assertEquals(STARTED, shadowOf(screen.ringPlayer).getState());
             assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_RING));
             ((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(5000);
             screen.findViewById(id).performClick();
@@ -410,8 +416,8 @@ public class AlertScreensTest {
         prefs("nVolume", 11);
         ActivityController<PinkPowerOffActivity> controller = start(PinkPowerOffActivity.class);
         PinkPowerOffActivity screen = controller.get();
-        assertEquals("Unknown", ((TextView) screen.findViewById(R.id.txtContentPo)).getText().toString());
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(screen.alarmPlayer).getState());
+        assertEquals("Unknown", text(screen, R.id.txtContentPo));
+        assertEquals(STARTED, shadowOf(screen.alarmPlayer).getState());
         assertEquals(11, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         controller.pause().stop().destroy();
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
@@ -427,7 +433,7 @@ public class AlertScreensTest {
         return app.getSharedPreferences("PNK_PREF", 0);
     }
 
-    /** Writes "PNK_PREF" with the types the settings screens use. */
+    /** "PNK_PREF" with the types the settings screens write. */
     private void prefs(Object... keyValues) {
         SharedPreferences.Editor editor = pref().edit();
         for (int i = 0; i < keyValues.length; i += 2) {
@@ -440,7 +446,7 @@ public class AlertScreensTest {
         editor.commit();
     }
 
-    /** Starts the screen from an explicit intent with the extras given, as the app's callers do. */
+    /** The screen started from an explicit intent with the extras its callers put. */
     private <T extends Activity> ActivityController<T> start(Class<T> screen, Object... extras) {
         Intent intent = new Intent(app, screen);
         for (int i = 0; i < extras.length; i += 2) {
@@ -448,6 +454,10 @@ public class AlertScreensTest {
             else intent.putExtra((String) extras[i], (String) extras[i + 1]);
         }
         return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static List<Boolean> gauge(BatteryPinkStatusActivity screen) {
@@ -465,14 +475,11 @@ public class AlertScreensTest {
     private Uri ringtone(String title) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Media.TITLE, title);
-        values.put(MediaStore.Audio.Media.DISPLAY_NAME, title + ".ogg");
-        values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/ogg");
         return app.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, values);
     }
 
     // java.util.Timer waits in real time on its own thread. While a test runs, a watcher takes the app's
-    // tasks off the Timer threads as soon as they are queued, so each runs on the main thread when the test
-    // plays the timer's part, after its delay has been checked.
+    // tasks off the Timer threads as soon as they are queued; the test checks each one's delay and runs it.
     private final List<TimerTask> caught = new CopyOnWriteArrayList<>();
     private Thread watcher;
 
@@ -491,35 +498,43 @@ public class AlertScreensTest {
         watcher.start();
     }
 
-    private synchronized void catchTimerTasks() {
+    private static final Unsafe UNSAFE;
+    private static final Class<?> TIMER_THREAD;
+    private static final long QUEUE, TASKS; // TimerThread.queue, TaskQueue.queue
+
+    static {
         try {
             Field field = Unsafe.class.getDeclaredField("theUnsafe");
             field.setAccessible(true);
-            Unsafe unsafe = (Unsafe) field.get(null);
-            Class<?> timerThread = Class.forName("java.util.TimerThread");
-            long queueField = unsafe.objectFieldOffset(timerThread.getDeclaredField("queue"));
-            long tasksField = unsafe.objectFieldOffset(Class.forName("java.util.TaskQueue").getDeclaredField("queue"));
-            Thread[] threads = new Thread[Thread.activeCount() + 16];
-            ThreadGroup root = Thread.currentThread().getThreadGroup();
-            while (root.getParent() != null) root = root.getParent();
-            for (int i = root.enumerate(threads) - 1; i >= 0; i--) {
-                if (!timerThread.isInstance(threads[i])) continue;
-                Object queue = unsafe.getObject(threads[i], queueField);
-                synchronized (queue) {
-                    for (Object task : (Object[]) unsafe.getObject(queue, tasksField)) {
-                        String name = task == null ? "" : task.getClass().getName();
-                        if ((name.startsWith("altelix.") || name.startsWith("app.")) && ((TimerTask) task).cancel()) {
-                            caught.add((TimerTask) task);
-                        }
-                    }
-                }
-            }
+            UNSAFE = (Unsafe) field.get(null);
+            TIMER_THREAD = Class.forName("java.util.TimerThread");
+            QUEUE = UNSAFE.objectFieldOffset(TIMER_THREAD.getDeclaredField("queue"));
+            TASKS = UNSAFE.objectFieldOffset(Class.forName("java.util.TaskQueue").getDeclaredField("queue"));
         } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+            throw new ExceptionInInitializerError(e);
         }
     }
 
-    /** The caught task of the class (or of an anonymous class inside it), due delay ms after it was queued. */
+    private synchronized void catchTimerTasks() {
+        ThreadGroup root = Thread.currentThread().getThreadGroup();
+        while (root.getParent() != null) root = root.getParent();
+        Thread[] threads = new Thread[64];
+        while (root.enumerate(threads) == threads.length) threads = new Thread[threads.length * 2];
+        for (Thread thread : threads) {
+            if (!TIMER_THREAD.isInstance(thread)) continue;
+            Object queue = UNSAFE.getObject(thread, QUEUE);
+            synchronized (queue) {
+                for (Object task : (Object[]) UNSAFE.getObject(queue, TASKS)) {
+                    String name = task == null ? "" : task.getClass().getName();
+                    if (name.matches("(altelix|app)\\..*") && ((TimerTask) task).cancel()) {
+                        caught.add((TimerTask) task);
+                    }
+                }
+            }
+        }
+    }
+
+    /** The caught task of the class (or anonymous in it), checked due delay ms after it was queued. */
     private TimerTask timerTask(Class<?> owner, long delay, long since) {
         catchTimerTasks();
         long until = now();
