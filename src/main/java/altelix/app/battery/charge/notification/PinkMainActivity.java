@@ -312,13 +312,15 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                 // With a headset plugged in and iearcnn on (default true), the completion goes out
                 // as a notification instead of the on-screen alert. nIsAlarm is set so the
-                // receiver doesn't fire again for this level, and the screen closes.
+                // receiver doesn't fire again for this level, and the screen closes. It returns at
+                // once: resetFastCharging below cancels every notification, this one too.
                 if (sharedPreferences.getBoolean("nHeadSetPlug", false) && sharedPreferences.getBoolean("iearcnn", true)) {
                     NotificationHelper.showChargeComplete(PinkMainActivity.this);
                     SharedPreferences.Editor ed = sharedPreferences.edit();
                     ed.putBoolean("nIsAlarm", true);
                     ed.apply();
                     finish();
+                    return;
                 } else {
                     // isc is set before the snackbar appears, so relaunchAfterFull and the trickle
                     // path skip further relaunches while it is up. clearCompleteFlag resets it.
