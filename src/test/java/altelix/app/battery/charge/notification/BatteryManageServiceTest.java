@@ -527,7 +527,7 @@ public class BatteryManageServiceTest {
     }
 
     @Test
-    public void dangerKindsAndCautionSetting() {
+    public void dangerKindsAndCautionSetting() throws Exception {
         prefs.edit().putString("logStartDt", minutesAgo(2)).putInt("nBatteryStatusCautionAlert", 2).apply();
         start(BatteryIntents.changed(60, BATTERY_STATUS_DISCHARGING, 0, 520, 4200, BATTERY_HEALTH_OVERHEAT));
         assertEquals(Collections.emptyList(), loggedTypes());
@@ -536,6 +536,9 @@ public class BatteryManageServiceTest {
         send(BatteryIntents.changed(60, BATTERY_STATUS_DISCHARGING, 0, -50, 4200, BATTERY_HEALTH_COLD));
         send(BatteryIntents.changed(60, BATTERY_STATUS_DISCHARGING, 0, 300, 4200, BATTERY_HEALTH_GOOD));
         assertEquals(List.of("OV", "CO"), loggedTypes());
+        // Their alerts post from Timer threads 3 s later: let them land here, not in a later test.
+        Thread.sleep(3500);
+        assertFalse(take("channel-danger-alert").isEmpty());
     }
 
     // 9
