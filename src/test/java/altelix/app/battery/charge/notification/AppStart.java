@@ -78,7 +78,7 @@ public class AppStart {
         for (StatusBarNotification n : ((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE)).getActiveNotifications()) {
             Notification notification = n.getNotification();
             System.out.println("[notification " + n.getId() + "] channel " + notification.getChannelId()
-                    + ((notification.flags & Notification.FLAG_ONGOING_EVENT) != 0 ? ", ongoing" : ""));
+                    + ((notification.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_FOREGROUND_SERVICE)) != 0 ? ", ongoing" : ""));
         }
 
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
