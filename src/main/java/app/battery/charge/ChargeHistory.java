@@ -116,9 +116,9 @@ public final class ChargeHistory {
     }
 
     /**
-     * Unlike recordChargeEnd, there is no empty-date or minimum-duration check. A missing start
-     * makes the parse throw, and nothing is inserted. A zero or negative duration is still
-     * written.
+     * Unlike recordChargeEnd, there is no minimum-duration check. A missing start (after an
+     * unplug or on a fresh install) counts as now, so the duration is 0. A zero or negative
+     * duration is still written.
      */
     public static void insertChargeRecord(SQLiteDatabase db, Context context, String currentLevel, String prevState, String fallbackType) {
         String effectiveType;
@@ -128,8 +128,8 @@ public final class ChargeHistory {
             prefs.getString("logStartRate", "0");
             try {
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date startDt = fmt.parse(startDate);
                 Date endDt = fmt.parse(DateFormatter.now("yyyy-MM-dd HH:mm:ss"));
+                Date startDt = DateFormatter.isEmpty(startDate) ? endDt : fmt.parse(startDate);
                 long chargeTimeMinutes = (endDt.getTime() - startDt.getTime()) / 1000 / 60;
                 // Same 600-minute rule as recordChargeEnd. Otherwise the caller's fallbackType is
                 // stored.

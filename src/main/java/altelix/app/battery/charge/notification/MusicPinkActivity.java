@@ -224,15 +224,20 @@ public class MusicPinkActivity extends ListActivity {
 
 		//------------------------------------------------------------
 		mediaPlayer = new MediaPlayer();
-		// On the last song playNext keeps the same index, so that song restarts.
-		mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion(MediaPlayer mp) {
-				playNext();
-			}
-		});
+		mediaPlayer.setOnCompletionListener(nextSongListener);
 		new MusicLoader(this, listView, songs).execute();
 	}
+
+	/**
+	 * Set on every player made here. On the last song playNext keeps the same index, so that song
+	 * restarts.
+	 */
+	public final MediaPlayer.OnCompletionListener nextSongListener = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			playNext();
+		}
+	};
 
 	public void NextClicked(View view)
 	{
@@ -264,6 +269,7 @@ public class MusicPinkActivity extends ListActivity {
 
 			if ( mediaPlayer == null ) {
 				mediaPlayer = new MediaPlayer();
+				mediaPlayer.setOnCompletionListener(nextSongListener);
 			}
 
 			// reset returns the player to the Idle state, the only state in which setDataSource is
@@ -312,11 +318,14 @@ public class MusicPinkActivity extends ListActivity {
 	}
 
 	/**
-	 * Stops position updates and frees the player. playSong creates a new one when next called.
+	 * Stops position updates, frees the player and shows play. playSong creates a new one when
+	 * next called.
 	 */
 	public void onsssClick(View vi){
 		handler.removeCallbacks(updaterRunnable);
 		releasePlayer();
+		playing = false;
+		updatePlayButtonIcon();
 	}
 
 	/**

@@ -1149,11 +1149,12 @@ public class PinkMainActivity extends ThemedVibrateActivity {
     }
 
     /**
-     * Builds the charge-complete snackbar and starts the alert. silentMode is decided first, from
-     * the schedule and then Do Not Disturb, because the volume change, the vibration and playAlarm
-     * all read it.
+     * Builds the charge-complete snackbar and starts the alert. silentMode is decided first,
+     * because the volume change, the vibration and playAlarm all read it. isc, which
+     * dismissSnackbar clears, is set again and stays set while the snackbar is up.
      */
     public final void showChargeSnackbar() {
+        decideSilentMode();
 
         if(Build.VERSION.SDK_INT > 28) { // 알림창 삭제
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -1162,6 +1163,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         }
 
         dismissSnackbar();
+        getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit().putBoolean("isc", true).commit();
 
         View customView;
 
@@ -1217,90 +1219,6 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         });
 
         SharedPreferences prefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
-        boolean m_bNSilentMode = prefs.getBoolean("nSilentMode", false);
-
-        if (m_bNSilentMode) {
-            Calendar calendar = Calendar.getInstance();
-            int nNowTime = calendar.get(Calendar.HOUR_OF_DAY) * 60;
-            nNowTime += calendar.get(Calendar.MINUTE);
-
-            String sStartTime = prefs.getString("nStartTime", "23:00");
-            String sEndTime = prefs.getString("nEndTime", "08:00");
-
-            // Times are stored as "HH:mm" and turned into minutes since midnight. The defaults
-            // "23:00" and "08:00" become 1380 and 480. A value without a colon or with non-digits
-            // throws NumberFormatException, and nothing in this method catches it.
-            String strArr[] = sStartTime.split(":");
-            int nStartTime = Integer.parseInt(strArr[0]) * 60;
-            nStartTime += Integer.parseInt(strArr[1]);
-
-            String strArr2[] = sEndTime.split(":");
-            int nEndTime = Integer.parseInt(strArr2[0]) * 60;
-            nEndTime += Integer.parseInt(strArr2[1]);
-
-            int nHoursStartTime = Integer.parseInt(strArr[0]);
-            int nHoursEndTime = Integer.parseInt(strArr2[0]);
-
-            // 시작시간이 종료시간보다 클 때,
-            // ex: 23시 ~ 08시
-            if (nStartTime > nEndTime) {
-                // 저녁 23시 ~ 하루 끝
-                if ((nStartTime <= nNowTime && nNowTime <= 1440) || nNowTime <= nEndTime) {
-                    // The window wraps past midnight. With 23:00–08:00, 23:30 (1410) and 02:30
-                    // (150) are silent and 12:00 (720) is not. nNowTime is at most 1439, so the
-                    // 1440 bound always holds.
-                    silentMode = true;
-                } else {
-                    silentMode = false;
-                }
-            }
-            // 시작시간이 종료시간보다 작을 때,
-            // ex: 06시 ~ 11시
-            else if (nStartTime < nEndTime) {
-                // A same-day window includes both ends. With 06:00–11:00, both 360 and 660 count
-                // as silent.
-                if (nStartTime <= nNowTime && nNowTime <= nEndTime) {
-                    silentMode = true;
-                } else {
-                    silentMode = false;
-                }
-            } else {
-                // Equal start and end times never silence the alert.
-                silentMode = false;
-            }
-        } else {
-            silentMode = false;
-        }
-
-        // A missing zen_mode setting counts as off. Any nonzero value forces silentMode on below,
-        // whatever the schedule said.
-        int dndMode;
-        try {
-            dndMode = Settings.Global.getInt(getContentResolver(), "zen_mode"); // 0: OFF, 1: 중요 알림만, 2: 완전 무음, 3: 알람만
-            switch (dndMode) {
-                case 0:
-                    Log.e("TAG", "DnD : OFF");
-                    break;
-                case 1:
-                    Log.e("TAG", "DnD : ON - Priority Only");
-                    break;
-                case 2:
-                    Log.e("TAG", "DnD : ON - Total Silence");
-                    break;
-                case 3:
-                    Log.e("TAG", "DnD : ON - Alarms Only");
-                    break;
-                default:
-                    Log.e("TAG", String.format(Locale.getDefault(), "DnD : Some other value in the future? Or obscure mfctr implementation? [%d]", dndMode));
-                    break;
-            }
-        } catch (Settings.SettingNotFoundException e) {
-            dndMode = 0;
-        }
-
-        if(dndMode > 0) {
-            silentMode = true;
-        }
 
         if (!silentMode) {
             try {
@@ -1406,11 +1324,104 @@ public class PinkMainActivity extends ThemedVibrateActivity {
     }
 
     /**
+     * Decides silentMode from the schedule and then Do Not Disturb. Both snackbars call it first.
+     */
+    public final void decideSilentMode() {
+        SharedPreferences prefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
+        boolean m_bNSilentMode = prefs.getBoolean("nSilentMode", false);
+
+        if (m_bNSilentMode) {
+            Calendar calendar = Calendar.getInstance();
+            int nNowTime = calendar.get(Calendar.HOUR_OF_DAY) * 60;
+            nNowTime += calendar.get(Calendar.MINUTE);
+
+            String sStartTime = prefs.getString("nStartTime", "23:00");
+            String sEndTime = prefs.getString("nEndTime", "08:00");
+
+            // Times are stored as "HH:mm" and turned into minutes since midnight. The defaults
+            // "23:00" and "08:00" become 1380 and 480. A value without a colon or with non-digits
+            // throws NumberFormatException, and nothing in this method catches it.
+            String strArr[] = sStartTime.split(":");
+            int nStartTime = Integer.parseInt(strArr[0]) * 60;
+            nStartTime += Integer.parseInt(strArr[1]);
+
+            String strArr2[] = sEndTime.split(":");
+            int nEndTime = Integer.parseInt(strArr2[0]) * 60;
+            nEndTime += Integer.parseInt(strArr2[1]);
+
+            int nHoursStartTime = Integer.parseInt(strArr[0]);
+            int nHoursEndTime = Integer.parseInt(strArr2[0]);
+
+            // 시작시간이 종료시간보다 클 때,
+            // ex: 23시 ~ 08시
+            if (nStartTime > nEndTime) {
+                // 저녁 23시 ~ 하루 끝
+                if ((nStartTime <= nNowTime && nNowTime <= 1440) || nNowTime <= nEndTime) {
+                    // The window wraps past midnight. With 23:00–08:00, 23:30 (1410) and 02:30
+                    // (150) are silent and 12:00 (720) is not. nNowTime is at most 1439, so the
+                    // 1440 bound always holds.
+                    silentMode = true;
+                } else {
+                    silentMode = false;
+                }
+            }
+            // 시작시간이 종료시간보다 작을 때,
+            // ex: 06시 ~ 11시
+            else if (nStartTime < nEndTime) {
+                // A same-day window includes both ends. With 06:00–11:00, both 360 and 660 count
+                // as silent.
+                if (nStartTime <= nNowTime && nNowTime <= nEndTime) {
+                    silentMode = true;
+                } else {
+                    silentMode = false;
+                }
+            } else {
+                // Equal start and end times never silence the alert.
+                silentMode = false;
+            }
+        } else {
+            silentMode = false;
+        }
+
+        // A missing zen_mode setting counts as off. Any nonzero value forces silentMode on below,
+        // whatever the schedule said.
+        int dndMode;
+        try {
+            dndMode = Settings.Global.getInt(getContentResolver(), "zen_mode"); // 0: OFF, 1: 중요 알림만, 2: 완전 무음, 3: 알람만
+            switch (dndMode) {
+                case 0:
+                    Log.e("TAG", "DnD : OFF");
+                    break;
+                case 1:
+                    Log.e("TAG", "DnD : ON - Priority Only");
+                    break;
+                case 2:
+                    Log.e("TAG", "DnD : ON - Total Silence");
+                    break;
+                case 3:
+                    Log.e("TAG", "DnD : ON - Alarms Only");
+                    break;
+                default:
+                    Log.e("TAG", String.format(Locale.getDefault(), "DnD : Some other value in the future? Or obscure mfctr implementation? [%d]", dndMode));
+                    break;
+            }
+        } catch (Settings.SettingNotFoundException e) {
+            dndMode = 0;
+        }
+
+        if(dndMode > 0) {
+            silentMode = true;
+        }
+    }
+
+    /**
      * Plays the power-off sound once. That is the bundled sound when pfrt is empty, otherwise the
      * chosen ringtone on the ring stream, and the ringtone plays only when the ring volume is
-     * above 0. Any alarm still playing is stopped first.
+     * above 0. Any alarm still playing is stopped first; in quiet hours or Do Not Disturb nothing
+     * plays.
      */
     public final void showPowerOffSnackbar() {
+        decideSilentMode();
 
         if(Build.VERSION.SDK_INT > 28) { // 알림창 삭제
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -3056,12 +3067,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                     unregisterSensorFor(PinkMainActivity.this);
 
-                    // The volume restore and stopAllAlerts run only when alarmPlayer was still
-                    // set. The vibration cancel below runs either way.
-                    if (alarmPlayer != null) {
-                        alarmPlayer.stop();
-                        alarmPlayer.release();
-                        alarmPlayer = null;
+                    // A playing sound, bundled or ringtone, is stopped with the volume put back
+                    // and the alert cleared. The vibration cancel below runs either way.
+                    if (alarmPlayer != null || ringPlayer != null) {
                         restoreVolume();
                         stopAllAlerts();
 

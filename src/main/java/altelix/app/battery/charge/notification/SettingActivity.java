@@ -96,7 +96,7 @@ public class SettingActivity extends ThemedVibrateActivity {
     public SharedPreferences prefs;
 
     /**
-     * Runs after a storage request was not granted. Above API 28 it checks READ_EXTERNAL_STORAGE;
+     * Runs after a storage request was not granted. Above API 28 it checks audioPermission();
      * on 28 and below, WRITE_EXTERNAL_STORAGE. The code treats -1 as denied and 0 as granted.
      * Denied with a rationale available shows a guide dialog for 7000 ms. Denied without one shows
      * a dialog leading to app settings, since the system no longer asks once the user chose not to
@@ -105,8 +105,8 @@ public class SettingActivity extends ThemedVibrateActivity {
     @TargetApi(23)
     public final void checkStoragePermission() {
         if (Build.VERSION.SDK_INT > 28) {
-            boolean showRationale = shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE");
-            int permission = PermissionChecker.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE");
+            boolean showRationale = shouldShowRequestPermissionRationale(audioPermission());
+            int permission = PermissionChecker.checkSelfPermission(this, audioPermission());
             if (permission == -1 && showRationale) {
                 showGuideDialog(getResources().getString(R.string.info_info_text), getResources().getString(R.string.info_auth_text), 7000);
                 return;
@@ -960,13 +960,27 @@ public void btnAppDtlSetting(View v) {
     }
 
     /**
-     * Both storage permissions must be granted to go on. Otherwise both are requested with 1004,
-     * and onRequestPermissionsResult then expects two granted entries.
+     * What the main screen asks to read music: READ_MEDIA_AUDIO on API 33+, READ_EXTERNAL_STORAGE
+     * on 29-32.
+     */
+    public static String audioPermission() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
+    }
+
+    /**
+     * Above API 28 audioPermission() must be granted to go on, else it is requested with 1008.
+     * On 28 and below both storage permissions must be, else both are requested with 1004, and
+     * onRequestPermissionsResult then expects two granted entries.
      */
     public void btnUpdateClicked(View v) {
 
         try {
-            if (PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0 && PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            if (Build.VERSION.SDK_INT > 28) {
+                if (PermissionChecker.checkSelfPermission(getApplicationContext(), audioPermission()) == 0)
+                    openMusicPinkActivity();
+                else
+                    PermissionRequester.requestPermissions(this, new String[]{audioPermission()}, 1008);
+            } else if (PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0 && PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 openMusicPinkActivity();
             } else {
                 PermissionRequester.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1004);

@@ -528,7 +528,7 @@ public class BatteryManageServiceTest {
 
     @Test
     public void dangerKindsAndCautionSetting() throws Exception {
-        prefs.edit().putString("logStartDt", minutesAgo(2)).putInt("nBatteryStatusCautionAlert", 2).apply();
+        prefs.edit().putInt("nBatteryStatusCautionAlert", 2).apply(); // unplugged: no charge start
         start(BatteryIntents.changed(60, BATTERY_STATUS_DISCHARGING, 0, 520, 4200, BATTERY_HEALTH_OVERHEAT));
         assertEquals(Collections.emptyList(), loggedTypes());
         prefs.edit().putInt("nBatteryStatusCautionAlert", 1).apply();
@@ -536,6 +536,10 @@ public class BatteryManageServiceTest {
         send(BatteryIntents.changed(60, BATTERY_STATUS_DISCHARGING, 0, -50, 4200, BATTERY_HEALTH_COLD));
         send(BatteryIntents.changed(60, BATTERY_STATUS_DISCHARGING, 0, 300, 4200, BATTERY_HEALTH_GOOD));
         assertEquals(List.of("OV", "CO"), loggedTypes());
+        try (SQLiteDatabase db = history(); Cursor c = ChargeHistory.queryDailySummary(db, "tab1")) {
+            assertTrue(c.moveToFirst());
+            assertEquals(1, c.getInt(c.getColumnIndexOrThrow("cold_cnt")));
+        }
         // Their alerts post from Timer threads 3 s later: let them land here, not in a later test.
         Thread.sleep(3500);
         assertFalse(take("channel-danger-alert").isEmpty());

@@ -250,6 +250,10 @@ public class MusicPinkActivityTest {
         ShadowMediaPlayer player = shadowOf(a.mediaPlayer);
         click(a, "Stop");
         assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        assertEquals(R.drawable.play_btn_selector2, icon(a));
+        tap(a.getListView(), 0); // the new player moves on at the song's end too
+        idle(185000);
+        assertEquals("Bohemian Rhapso...", shown(a, R.id.playGok));
     }
 
     @Test

@@ -26,6 +26,7 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -526,14 +527,20 @@ public class PinkMainActivityTest {
     public void fulledShowsSnackbarWithTimeAndBundledSoundAndTapStopsIt() {
         SimpleDateFormat clock = new SimpleDateFormat("hh:mm a");
         String before = clock.format(new Date());
-        PinkMainActivity a = launch(service("fulled"));
+        ActivityController<PinkMainActivity> c = Robolectric.buildActivity(PinkMainActivity.class, service("fulled")).setup();
+        PinkMainActivity a = c.get();
         String time = txt(snack(a, R.id.complete_time));
         assertTrue(time, time.equals(before) || time.equals(clock.format(new Date())));
         assertEquals(s(R.string.content_txt_50), txt(a.musicText));
         assertTrue(playing(a));
+        assertTrue(prefs.getBoolean("isc", false));
+        MediaPlayer sounding = a.alarmPlayer;
+        c.newIntent(service("fulled")); // while the snackbar is up a second relaunch starts nothing
+        assertSame(sounding, a.alarmPlayer);
         snack(a, R.id.linearLayout4).performClick();
         assertNull(snack(a, R.id.complete_time));
         assertNull(a.alarmPlayer);
+        assertFalse(prefs.getBoolean("isc", true));
     }
 
     @Test
@@ -612,19 +619,28 @@ public class PinkMainActivityTest {
     public void liftingThePhoneStopsTheAlert() {
         SensorManager sm = app.getSystemService(SensorManager.class);
         shadowOf(sm).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
-        prefs.edit().putBoolean("nPickupMode", true).apply();
-        PinkMainActivity a = launch(service("fulled"));
+        Robolectric.setupContentProvider(Media.class, "media");
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 2, 0);
         Sensor gyro = sm.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
-        // x rotation in rad/s at 40 ms steps: 0.5 turns 1.1 degrees, 1.0 another 2.3, past the 3-degree mark
-        float[] speeds = {0f, 0.5f, 1.0f};
-        for (int i = 0; i < speeds.length; i++) {
-            assertTrue(playing(a));
-            shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyro)
-                    .setTimestamp(1_000_000_000L + i * 40_000_000L).setValues(new float[]{speeds[i], 0, 0}).build());
+        for (boolean ringtone : new boolean[]{false, true}) {
+            prefs.edit().putBoolean("nPickupMode", true).putBoolean("isRingTone", ringtone)
+                    .putString("ringToneUri", "content://media/internal/audio/media/9").apply();
+            PinkMainActivity a = launch(service("fulled"));
+            // x rotation in rad/s at 40 ms steps: 0.5 turns 1.1 degrees, 1.0 another 2.3, past the 3-degree mark
+            float[] speeds = {0f, 0.5f, 1.0f};
+            for (int i = 0; i < speeds.length; i++) {
+                assertTrue(ringtone ? a.ringPlayer.isPlaying() : playing(a));
+                shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyro)
+                        .setTimestamp(1_000_000_000L + i * 40_000_000L).setValues(new float[]{speeds[i], 0, 0}).build());
+            }
+            assertNull(a.alarmPlayer);
+            assertNull(a.ringPlayer);
+            assertEquals(2, audio.getStreamVolume(AudioManager.STREAM_RING));
+            assertFalse(prefs.getBoolean("isc", true));
+            assertEquals(R.drawable.music_motion_stop_list, bg(a.motionImage));
+            assertFalse(shadowOf(sm).hasListener(a.gyroListener));
         }
-        assertNull(a.alarmPlayer);
-        assertEquals(R.drawable.music_motion_stop_list, bg(a.motionImage));
-        assertFalse(shadowOf(sm).hasListener(a.gyroListener));
     }
 
     @Test
@@ -708,6 +724,15 @@ public class PinkMainActivityTest {
         assertEquals("Bell", txt(snack(b, R.id.txtContentPo)));
         assertTrue(b.ringPlayer.isPlaying());
         assertNull(b.alarmPlayer);
+
+        // Quiet hours silence it with no charge alert before; after a silenced charge alert it
+        // plays again once they are off.
+        prefs.edit().putString("pfrt", "").putBoolean("nSilentMode", true).putString("nStartTime", hhmm(-30))
+                .putString("nEndTime", hhmm(30)).apply();
+        assertFalse(playing(launch(service("poweroff"))));
+        assertFalse(playing(launch(service("fulled"))));
+        prefs.edit().putBoolean("nSilentMode", false).apply();
+        assertTrue(playing(launch(service("poweroff"))));
     }
 
     @Test

@@ -214,33 +214,37 @@ public class SettingsScreenTest {
     }
 
     @Test
-    public void chooseAlarmMusicAsksForStorageThenOpensTheMusicScreen() {
+    public void chooseAlarmMusicAsksForMediaThenOpensTheMusicScreen() {
         SettingActivity a = open();
         click(a, "Choose alarm song");
-        assertEquals(1004, shadowOf(a).getLastRequestedPermission().requestCode);
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        assertEquals(1008, asked.requestCode);
+        assertArrayEquals(new String[]{"android.permission.READ_MEDIA_AUDIO"}, asked.requestedPermissions);
 
-        shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
-        a.onRequestPermissionsResult(1004, shadowOf(a).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO");
+        a.onRequestPermissionsResult(1008, asked.requestedPermissions, new int[]{0});
         assertEquals("SETTING", started(MusicPinkActivity.class).getStringExtra("parentview"));
         assertTrue(a.isFinishing());
+        click(open(), "Choose alarm song"); // held already: opens at once
+        started(MusicPinkActivity.class);
     }
 
     @Test
-    public void refusedStorageShowsTheGuideOrTheSettingsDialog() {
-        String[] storage = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
+    public void refusedMediaShowsTheGuideOrTheSettingsDialog() {
+        String[] media = {"android.permission.READ_MEDIA_AUDIO"};
         SettingActivity a = open();
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], true);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(media[0], true);
         click(a, "Choose alarm song");
         shadowOf(app).clearNextStartedActivities();
-        a.onRequestPermissionsResult(1004, storage, new int[]{-1, -1});
+        a.onRequestPermissionsResult(1008, media, new int[]{-1});
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide.isShowing());
         assertEquals(str(R.string.info_auth_text), text(guide.findViewById(R.id.txt_content)));
         guide.cancel(); // the user closes it before its own timer would
 
         // Asked not to be asked again: a dialog that leads to the app's settings page.
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(storage[0], false);
-        a.onRequestPermissionsResult(1004, storage, new int[]{-1, -1});
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(media[0], false);
+        a.onRequestPermissionsResult(1008, media, new int[]{-1});
         Dialog question = ShadowDialog.getLatestDialog();
         question.findViewById(R.id.buttonConfirm).performClick();
         assertFalse(question.isShowing());
