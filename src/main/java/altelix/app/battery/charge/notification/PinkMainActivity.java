@@ -322,15 +322,10 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     finish();
                     return;
                 } else {
-                    // isc is set before the snackbar appears, so relaunchAfterFull and the trickle
-                    // path skip further relaunches while it is up. clearCompleteFlag resets it.
+                    // showChargeSnackbar sets isc, so relaunchAfterFull and the trickle path skip
+                    // further relaunches while it is up. clearCompleteFlag resets it.
                     if (!sharedPreferences.getBoolean("isc", false))
                     {
-                        SharedPreferences sharePref = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
-                        SharedPreferences.Editor ed = sharePref.edit();
-                        ed.putBoolean("isc", true); // 완충 스낵바 보여줄 경우만 true 처리
-                        ed.commit();
-
                         showChargeSnackbar(); // 레이아웃 화면에 스낵바 띄우기
                     }
 
@@ -489,10 +484,6 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                         finish();
                     } else {
                         if (!sharedPreferences.getBoolean("isc", false)) {
-                            SharedPreferences.Editor ed = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
-                            ed.putBoolean("isc", true); // 완충 스낵바 보여줄 경우만 true 처리
-                            ed.commit();
-
                             showChargeSnackbar();
                         }
 
@@ -1150,8 +1141,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
     /**
      * Builds the charge-complete snackbar and starts the alert. silentMode is decided first,
-     * because the volume change, the vibration and playAlarm all read it. isc, which
-     * dismissSnackbar clears, is set again and stays set while the snackbar is up.
+     * because the volume change, the vibration and playAlarm all read it. isc is set after
+     * dismissSnackbar has cleared it, and stays set while the snackbar is up.
      */
     public final void showChargeSnackbar() {
         decideSilentMode();
@@ -1163,7 +1154,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         }
 
         dismissSnackbar();
-        getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit().putBoolean("isc", true).commit();
+        SharedPreferences.Editor ed = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
+        ed.putBoolean("isc", true); // 완충 스낵바 보여줄 경우만 true 처리
+        ed.commit();
 
         View customView;
 
