@@ -70,11 +70,8 @@ public final class FastChargingController extends PrefsActivity {
             boolean wifiOn;
 
             try {
-               // Records whether the active network is Wi-Fi, not whether the radio is on. At most
-               // one of fcmWIFI and fcmMobile is true.
-               NetworkInfo networkInfo = ((ConnectivityManager)settings.context.getSystemService("connectivity")).getActiveNetworkInfo();
-               // type 1: Wi-Fi
-               wifiOn = networkInfo != null && networkInfo.getType() == 1;
+               // Records whether the Wi-Fi radio is on, as that is what the ON path switches off.
+               wifiOn = ((WifiManager)settings.context.getSystemService("wifi")).isWifiEnabled();
             } catch (Exception e) {
                wifiOn = false;
             }
@@ -261,13 +258,14 @@ public final class FastChargingController extends PrefsActivity {
                   }
                }
 
-               // Restored unconditionally. With no snapshot, the 0.1 default truncates to 0.
+               // Restored only from a snapshot; with none the brightness is left as it is.
                float brightness = prefs.getFloat("fcmSBV", 0.1F);
                BluetoothHelper restoreSettings = this.deviceSettings;
                Objects.requireNonNull(restoreSettings);
 
                try {
-                  Settings.System.putInt(restoreSettings.context.getContentResolver(), "screen_brightness", (int)brightness);
+                  if (prefs.contains("fcmSBV"))
+                     Settings.System.putInt(restoreSettings.context.getContentResolver(), "screen_brightness", (int)brightness);
                } catch (Exception e) {
                }
 

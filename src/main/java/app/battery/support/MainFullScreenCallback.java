@@ -25,8 +25,10 @@ public final class MainFullScreenCallback extends FullScreenContentCallback {
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
-        // On a show failure only the reference is cleared; the music screen is not opened here.
+        // On a show failure the reference is cleared and the flow continues to the music screen,
+        // as after a failed load.
         outer.activity.interstitialAd = null;
+        PinkMainActivity.openMusicActivity(outer.activity);
     }
 
     @Override

@@ -31,8 +31,9 @@ public final class MainInterstitialLoadCallback extends InterstitialAdLoadCallba
         activity.interstitialAd = interstitialAd;
         activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         activity.loadingProgress.setVisibility(View.GONE);
-        interstitialAd.show(activity);
-        // This callback opens the music screen once the ad is dismissed.
+        // This callback opens the music screen once the ad is dismissed. It is set before show so
+        // no event is missed.
         interstitialAd.setFullScreenContentCallback(new MainFullScreenCallback(this));
+        interstitialAd.show(activity);
     }
 }

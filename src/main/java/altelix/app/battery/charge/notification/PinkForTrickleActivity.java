@@ -80,10 +80,11 @@ public class PinkForTrickleActivity extends PrefsActivity {
 	}
 	
 	/**
-	 * Adds 10, capped at 120. For example, 115 gives 120.
+	 * Adds 10 to the shown value (the bar rounded as the slider does), capped at 120. For example,
+	 * 115 gives 120 and a bar at 37 gives 40.
 	 */
 	public void onPlusBtnClicked(View view){
-		int SET_EXP = levelBar.getProgress() + 10;
+		int SET_EXP = Math.max(10, levelBar.getProgress() / 10 * 10) + 10;
 		SET_EXP = SET_EXP>120? 120:SET_EXP;
 		levelBar.setProgress(SET_EXP);
 		levelText.setText(String.valueOf(SET_EXP)+" "+getResources().getString(R.string.cont_txt_16));
@@ -91,10 +92,10 @@ public class PinkForTrickleActivity extends PrefsActivity {
 	}
 	
 	/**
-	 * Subtracts 10, floored at 10. For example, 15 gives 10.
+	 * Subtracts 10 from the shown value, floored at 10. For example, 15 gives 10 and 37 gives 20.
 	 */
 	public void onMinusBtnClicked(View view){
-		int SET_EXP = levelBar.getProgress() - 10;
+		int SET_EXP = Math.max(10, levelBar.getProgress() / 10 * 10) - 10;
 		SET_EXP = 10<=SET_EXP? SET_EXP:10;
 		levelBar.setProgress(SET_EXP);
 		levelText.setText(String.valueOf(SET_EXP)+" "+getResources().getString(R.string.cont_txt_16));

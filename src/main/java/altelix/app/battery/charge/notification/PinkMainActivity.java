@@ -513,6 +513,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         if (exitAdView != null)
             exitAdView.destroy();
 
+        if (snackAdView != null)
+            snackAdView.destroy();
+
         if (receiverRegistered)
             unregisterReceiver(batteryReceiver);
 
@@ -1179,6 +1182,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             public void run() {
                 // Create a new ad view.
                 try {
+                    if (snackAdView != null)
+                        snackAdView.destroy();
                     snackAdView = new AdView(getApplicationContext());
                     snackAdView.setAdUnitId(getString(R.string.banner_ad_unit_id));
                     snackAdContainer.removeAllViews();
@@ -2599,9 +2604,10 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 }
 
                 // 지정 시간 후 자동으로 닫기
-                hideTimer = new Timer();
-                // The TimerTask runs on the timer's own thread after millisecond ms. Each call
-                // replaces hideTimer, and onDestroy cancels whichever timer is stored last.
+                final Timer timer = hideTimer = new Timer();
+                // The TimerTask runs on the timer's own thread after millisecond ms, then ends that
+                // thread. Each call replaces hideTimer, and onDestroy cancels whichever timer is
+                // stored last.
                 hideTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -2610,6 +2616,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                             if (dialog != null && dialog.isShowing())
                                 dialog.dismiss();
                         }
+                        timer.cancel();
                     }
                 }, millisecond);
             }
@@ -3054,9 +3061,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     e.printStackTrace();
                 }
 
-                // More than 3 degrees of turn counts as picking the phone up. The listener is
-                // unregistered first so no further events run this block.
-                if (angleInDegrees > 3) {
+                // More than 3 degrees of turn, either way, counts as picking the phone up. The
+                // listener is unregistered first so no further events run this block.
+                if (Math.abs(angleInDegrees) > 3) {
 
                     unregisterSensorFor(PinkMainActivity.this);
 

@@ -84,9 +84,8 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    // The picker is seeded from "ringToneUri", while onActivityResult stores the
-                    // pick under "lbru".
-                    Uri mActualUri = Uri.parse(prefs.getString("ringToneUri", ""));
+                    // The picker is seeded from "lbru", where onActivityResult stores the pick.
+                    Uri mActualUri = Uri.parse(prefs.getString("lbru", ""));
                     Intent intentRingtonePicker = new Intent("android.intent.action.RINGTONE_PICKER");
                     intentRingtonePicker.putExtra("android.intent.extra.ringtone.TITLE", getResources().getString(R.string.cont_22));
                     intentRingtonePicker.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false);
@@ -138,7 +137,10 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 levelLabel.setText(String.format(getResources().getString(R.string.cont_35), String.valueOf(seekBar.getProgress())+"%"));
-                saveLevel(seekBar.getProgress());
+                // Only a drag saves here: the buttons save themselves, and restoring on open must
+                // not reset "nTCust".
+                if (fromUser)
+                    saveLevel(seekBar.getProgress());
             }
         });
         // Saved states are restored before the check listeners are attached further down.

@@ -93,8 +93,8 @@ public class PinkTypeBatteryNotiApplication extends b {
             Locale locale = new Locale(localeCode.toLowerCase());
             Resources resources = getResources();
             Configuration configuration = resources.getConfiguration();
-            resources.getDisplayMetrics();
             configuration.setLocale(locale);
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
             getApplicationContext().createConfigurationContext(configuration);
         } catch (Exception e) {
         }

@@ -698,8 +698,8 @@ public class SettingActivity extends ThemedVibrateActivity {
 
                         // Each choice cancels the running vibration first, then previews the new
                         // one. Repeat index 0 loops the pattern until cancelVibration runs: scroll
-                        // touch, alert mode change, or leaving to the main screen. radioButton6 is
-                        // a single 7000 ms vibration.
+                        // touch, alert mode change, or leaving this screen. radioButton6 is a
+                        // single 7000 ms vibration.
                         switch (checkedId) {
                             case R.id.radioButton:
                                 cancelVibration();
@@ -1182,8 +1182,8 @@ public void btnAppDtlSetting(View v) {
     }
 
     /**
-     * adView may still be null here. The player is released and volume restored before
-     * super.onDestroy.
+     * adView may still be null here. The player is released, a looping preview vibration
+     * cancelled and volume restored before super.onDestroy.
      */
     @Override
     public final void onDestroy() {
@@ -1192,6 +1192,7 @@ public void btnAppDtlSetting(View v) {
             adView2.destroy();
         }
         releaseMediaPlayer();
+        cancelVibration();
         restoreVolume();
         super.onDestroy();
     }
@@ -1304,12 +1305,14 @@ public void btnAppDtlSetting(View v) {
                 ((TextView) dialog.findViewById(R.id.txtTitle)).setText(str1);
                 dialog.show();
 
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         if (!isFinishing() && dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
+                        timer.cancel();
                     }
                 }, duration);
             }
@@ -1477,7 +1480,7 @@ public void btnAppDtlSetting(View v) {
      * A player is created only when none exists, so repeated calls while one plays neither restart
      * nor overlap the sound. Song mode plays the stored track when the media query finds rows,
      * else the bundled raw sound. Ringtone mode uses STREAM_RING and starts only when ring volume
-     * is not 0. The animation and toast appear even if playback failed.
+     * is not 0; at 0 the player is released so a later preview can start. The animation and toast appear even if playback failed.
      */
     public final void playAlarmSound() {
 
@@ -1515,6 +1518,8 @@ public void btnAppDtlSetting(View v) {
                             mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
                             mediaPlayer.prepare();
                             mediaPlayer.start();
+                        } else {
+                            releaseMediaPlayer();
                         }
                     }
                 }

@@ -112,9 +112,12 @@ public class GameOverlayAndAppStartTest {
                 pref.edit().putString("sLanguage", language).commit();
                 new PinkTypeBatteryNotiApplication().attachBaseContext(app.getBaseContext());
                 assertEquals(language.isEmpty() ? before.getLanguage() : "ko", configuration.getLocales().get(0).getLanguage());
+                // The resources load in that language: the framework's own "OK" is Korean.
+                assertEquals(language.isEmpty() ? "OK" : "확인", app.getString(android.R.string.ok));
             }
         } finally {
             configuration.setLocale(before);
+            app.getResources().updateConfiguration(configuration, null);
         }
     }
 

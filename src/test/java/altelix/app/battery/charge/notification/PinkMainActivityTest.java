@@ -26,7 +26,6 @@ import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -392,6 +391,9 @@ public class PinkMainActivityTest {
     @Test
     public void unplugEndsFastCharge() throws Exception {
         deviceSettings(true, 120, 0, 30000);
+        // Wi-Fi on, though mobile data is the active network: it is switched back on too.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
         PinkMainActivity a = launch(60, CHARGING, AC);
         click(a, "Fast charging");
         battery(61, CHARGING, AC);
@@ -402,6 +404,15 @@ public class PinkMainActivityTest {
         assertFalse(prefs.getBoolean("bfcm", true));
         assertEquals(s(R.string.cont_29), text(dialog(), R.id.txt_content));
         assertDeviceSettings(true, 120, 0, 30000);
+    }
+
+    @Test
+    public void fastChargeResetWithoutASnapshotLeavesTheBrightness() throws Exception {
+        deviceSettings(true, 120, 0, 30000);
+        prefs.edit().putBoolean("IsFastChargingTaskStart", true).apply();
+        launch(60, CHARGING, AC);
+        assertFalse(prefs.getBoolean("IsFastChargingTaskStart", true));
+        assertEquals(120, Settings.System.getInt(app.getContentResolver(), "screen_brightness"));
     }
 
     @Test

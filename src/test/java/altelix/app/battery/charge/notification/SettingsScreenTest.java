@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
@@ -186,7 +187,7 @@ public class SettingsScreenTest {
         a = open();
         click(a, "Quieter");
         assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
-        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).getState());
+        assertNull(a.mediaPlayer);
     }
 
     @Test
@@ -270,7 +271,8 @@ public class SettingsScreenTest {
 
     @Test
     public void alertModeShowsVibrationChoicesAndEachChoicePreviewsItsPattern() {
-        SettingActivity a = open();
+        ActivityController<SettingActivity> c = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity a = c.get();
         View choices = a.findViewById(R.id.relativeLayout6);
         a.findViewById(R.id.radioBtn1).performClick();
         assertEquals(1, num("nAlertMode"));
@@ -295,6 +297,10 @@ public class SettingsScreenTest {
                 assertEquals(0, vibrator.getRepeat());
             }
         }
+        // The looping preview stops when another settings screen takes over.
+        click(a, "Language");
+        c.pause().stop().destroy();
+        assertFalse(vibrator.isVibrating());
     }
 
     @Test

@@ -175,6 +175,11 @@ public class SettingsSubScreensTest {
         click(a, "More");
         assertEquals(20, num("nTrickleTimes"));
         assertEquals("20 " + str(R.string.cont_txt_16), text(a.levelText));
+        tapBar(a.levelBar, 37); // shown as 30
+        click(a, "More");
+        assertEquals(40, num("nTrickleTimes"));
+        click(a, "Less");
+        assertEquals(30, num("nTrickleTimes"));
         prefs.edit().putInt("nTrickleTimes", 115).commit();
         a = open(PinkForTrickleActivity.class);
         click(a, "More");
