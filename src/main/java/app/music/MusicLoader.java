@@ -225,6 +225,8 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
                     TextView titleView = (TextView) view.findViewById(R.id.row_title);
                     ImageView musicOptionBtn = (ImageView) view.findViewById(R.id.musicOptionBtn);
 
+                    // row_artist is the row's first, larger line, so it holds the title, which the player
+                    // and the option dialog also show first.
                     if (artistView != null)
                         artistView.setText(song.title);
                     if (titleView != null)
@@ -272,9 +274,9 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
                     input.close();
 
             } catch(OutOfMemoryError ome) {
-                return null;
+                return view;
             } catch(Exception e) {
-                return null;
+                return view;
             }
 
             return view;
@@ -309,6 +311,11 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
                     }
                     if (inputStream != null)
                         bm = BitmapFactory.decodeStream(inputStream);
+                    try {
+                        if (inputStream != null)
+                            inputStream.close();
+                    } catch (Exception e) {
+                    }
                     if (bm != null) {
                         albumCover.setImageBitmap(bm);
                     }

@@ -139,6 +139,8 @@ public final class MusicSearchTask extends AsyncTask<String, Void, List<DialogOw
                     TextView titleView = (TextView) view.findViewById(R.id.row_title);
                     ImageView musicOptionBtn = (ImageView) view.findViewById(R.id.musicOptionBtn);
 
+                    // row_artist is the row's first, larger line, so it holds the title, which the player
+                    // and the option dialog also show first.
                     if (artistView != null)
                         artistView.setText(song.title);
                     if (titleView != null)
@@ -193,6 +195,7 @@ public final class MusicSearchTask extends AsyncTask<String, Void, List<DialogOw
                                     InputStream inputStream = resolver.openInputStream(imgUri);
                                     try {
                                         bm = BitmapFactory.decodeStream(inputStream);
+                                        inputStream.close();
                                     } catch (Exception e) {
                                     }
                                 } catch (FileNotFoundException fnfe) {

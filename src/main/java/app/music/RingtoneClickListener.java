@@ -59,7 +59,8 @@ public final class RingtoneClickListener implements View.OnClickListener
                     });
                 }
                 // close the confirmation dialog after three seconds
-                new Timer().schedule(new TimerTask() {
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     // Runs on the Timer's own thread, not the UI thread. It is skipped if the
                     // activity is finishing or the dialog is already closed.
                     @Override
@@ -69,6 +70,7 @@ public final class RingtoneClickListener implements View.OnClickListener
                                 dialog.dismiss();
                             }
                         }
+                        timer.cancel();
                     }
                 }, 3000L);
             }

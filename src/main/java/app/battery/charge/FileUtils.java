@@ -45,6 +45,9 @@ public final class FileUtils {
             if (cursor != null && cursor.moveToFirst()) {
                 hasRows = true;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (Exception e2) {
         }
         return hasRows;

@@ -130,6 +130,8 @@ public class ChargePinkLogActivity extends ThemedVibrateActivity {
 						logListView2.setAdapter(logAdapter);
 						logAdapter.notifyDataSetChanged();
 					}
+				} else if (logCursor != null) {
+					logCursor.close();
 				}
 			} catch (IllegalStateException e){
 				e.printStackTrace();

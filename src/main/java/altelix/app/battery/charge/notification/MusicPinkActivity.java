@@ -148,15 +148,16 @@ public class MusicPinkActivity extends ListActivity {
 				@Override
 				public void onStartTrackingTouch(SeekBar seekBar) {
 					// Pausing stops the updater from overwriting the bar while the user drags,
-					// because it only updates while isPlaying.
-					if (mediaPlayer != null) {
+					// because it only updates while isPlaying. Before a song is chosen the player is idle
+					// and is left alone.
+					if (mediaPlayer != null && currentIndex >= 0) {
 						mediaPlayer.pause();
 					}
 				}
 
 				@Override
 				public void onStopTrackingTouch(SeekBar seekBar) {
-					if (mediaPlayer != null) {
+					if (mediaPlayer != null && currentIndex >= 0) {
 						// A drag always ends in playback from the dropped position, even if
 						// playback was paused before the drag.
 						if (!mediaPlayer.isPlaying()) {
@@ -379,7 +380,7 @@ public class MusicPinkActivity extends ListActivity {
 				dialog.show();
 
 				// Auto-dismisses after 3 seconds unless the activity is finishing.
-				Timer t=new Timer();
+				final Timer t=new Timer();
 				t.schedule(new TimerTask()
 				{
 					public void run()
@@ -391,6 +392,7 @@ public class MusicPinkActivity extends ListActivity {
 								}
 							}
 						}
+						t.cancel();
 					}
 				}, 3000);
 			}
@@ -498,7 +500,7 @@ public class MusicPinkActivity extends ListActivity {
 					txt.setText(R.string.info_song_complete_text);
 					dialog.show();
 
-					Timer t=new Timer();
+					final Timer t=new Timer();
 					t.schedule(new TimerTask() {
 						public void run()
 						{
@@ -509,6 +511,7 @@ public class MusicPinkActivity extends ListActivity {
 									}
 								}
 							}
+							t.cancel();
 						}
 					},2000);
 				}

@@ -61,6 +61,7 @@ public class MusicPinkActivityTest {
     /** The media store: one row per song (_id, artist, title, album, _data, album_id), and its ringtones. */
     public static final class Media extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
+        static final List<Cursor> given = new ArrayList<>();
 
         @Override public boolean onCreate() { return true; }
 
@@ -81,6 +82,7 @@ public class MusicPinkActivityTest {
                 for (int i = 0; i < cols.length; i++) out[i] = all.contains(cols[i]) ? r[all.indexOf(cols[i])] : null;
                 c.addRow(out);
             }
+            given.add(c);
             return c;
         }
 
@@ -95,6 +97,7 @@ public class MusicPinkActivityTest {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Media.rows.clear();
+        Media.given.clear();
         Robolectric.setupContentProvider(Media.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(180000, 0));
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
@@ -280,6 +283,27 @@ public class MusicPinkActivityTest {
     }
 
     @Test
+    public void aDragBeforeAnySongIsChosenLeavesTheIdlePlayerAlone() {
+        threeSongs();
+        MusicPinkActivity a = start(null);
+        drag(a.findViewById(R.id.seekBar), 0.5f);
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(a.mediaPlayer).getState());
+        tap(a.getListView(), 0);
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).getState());
+    }
+
+    @Test
+    public void aRowWhoseCoverCannotBeDecodedIsStillShown() {
+        song(1, "The Beatles", "Let It Be", 11);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(Uri.parse("content://media/external/audio/albumart/11"),
+                () -> new java.io.InputStream() {
+                    @Override public int read() { throw new OutOfMemoryError("cover too large"); }
+                });
+        MusicPinkActivity a = start(null);
+        assertEquals("Let It Be", text(row(a.getListView(), 0), R.id.row_artist));
+    }
+
+    @Test
     public void theFirstSongHasNoPreviousAndTheLastSongRestarts() {
         threeSongs();
         MusicPinkActivity a = start(null);
@@ -354,6 +378,7 @@ public class MusicPinkActivityTest {
         assertEquals("Bohemian Rhapsody - Queen", prefs().getString("asn", ""));
         click(a, "Alarm sound");
         assertEquals("Alarm sound\nBohemian Rhapsody - Queen", dialogText(R.id.txtContent));
+        for (Cursor c : Media.given) assertTrue(c.isClosed()); // the loader's and the alarm-sound check's
 
         prefs().edit().putBoolean("isRingTone", true).commit();
         search(a, "abba");
