@@ -288,6 +288,7 @@ public class MusicPinkActivityTest {
         MusicPinkActivity a = start(null);
         drag(a.findViewById(R.id.seekBar), 0.5f);
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(a.mediaPlayer).getState());
+        assertFalse(a.playing);
         tap(a.getListView(), 0);
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(a.mediaPlayer).getState());
     }
