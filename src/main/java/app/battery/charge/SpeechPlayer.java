@@ -52,8 +52,8 @@ public final class SpeechPlayer extends PrefsActivity implements TextToSpeech.On
     @Override
     public final void onInit(int status) {
         try {
-            // 0 is SUCCESS. -1 and -2 are LANG_MISSING_DATA and LANG_NOT_SUPPORTED, which reset
-            // tts so the next speak starts over.
+            // 0 is SUCCESS. -1 and -2 are LANG_MISSING_DATA and LANG_NOT_SUPPORTED, which put the
+            // volume back and shut down and reset tts so the next speak starts over.
             if (status == 0) {
                 Locale deviceLocale = Locale.getDefault();
                 int result = this.tts.setLanguage(deviceLocale);
@@ -72,6 +72,8 @@ public final class SpeechPlayer extends PrefsActivity implements TextToSpeech.On
                     return;
                 }
             }
+            this.audioManager.setStreamVolume(3, this.originalVolume, 4);
+            this.tts.shutdown();
             this.tts = null;
         } catch (Exception e2) {
             e2.printStackTrace();

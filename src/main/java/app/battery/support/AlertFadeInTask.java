@@ -17,8 +17,9 @@ public final class AlertFadeInTask extends TimerTask {
 
     @Override
     public void run() {
-        // A fresh bar_fade animation is loaded on every run and attached to the red image.
+        // A fresh bar_fade animation is loaded on every run and attached to the red image on the
+        // UI thread, since the Timer runs this on its own thread.
         Animation fade = AnimationUtils.loadAnimation(activity, R.anim.bar_fade);
-        activity.redImage.setAnimation(fade);
+        activity.redImage.post(() -> activity.redImage.setAnimation(fade));
     }
 }

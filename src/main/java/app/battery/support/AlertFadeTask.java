@@ -18,8 +18,8 @@ public final class AlertFadeTask extends TimerTask {
     @Override
     public void run() {
         // A fresh bar_fade animation is loaded on every run and attached to the whole battery
-        // layout.
+        // layout on the UI thread, since the Timer runs this on its own thread.
         Animation fade = AnimationUtils.loadAnimation(activity, R.anim.bar_fade);
-        activity.battery_layout.setAnimation(fade);
+        activity.battery_layout.post(() -> activity.battery_layout.setAnimation(fade));
     }
 }

@@ -175,7 +175,7 @@ public class BatteryManageService extends Service {
                 NotificationChannel notificationChannel = new NotificationChannel(
                         channelId,
                         channelDescription,
-                        NotificationManager.IMPORTANCE_NONE
+                        NotificationManager.IMPORTANCE_LOW
                 );
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -2811,6 +2811,7 @@ public class BatteryManageService extends Service {
         // Units: temperature in tenths of a degree Celsius, voltage in millivolts. A missing extra
         // leaves -1 in either.
         temperature = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, -1);
+        int lastHealth = batteryHealth;
         batteryHealth = intent.getIntExtra(BatteryManager.EXTRA_HEALTH, -1);
         voltage = intent.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
 
@@ -2864,9 +2865,9 @@ public class BatteryManageService extends Service {
             }
         }
 
-        // Values 0 and 1 of nBatteryStatusCautionAlert allow the check. With no guard shown here,
-        // each broadcast that arrives while health stays bad calls showBatteryDangerAlert again.
-        if (context.getSharedPreferences("PNK_PREF", MODE_PRIVATE).getInt("nBatteryStatusCautionAlert", 0) < 2) {
+        // Values 0 and 1 of nBatteryStatusCautionAlert allow the check. Only a change of health
+        // alerts, so broadcasts that arrive while health stays bad do not repeat it.
+        if (context.getSharedPreferences("PNK_PREF", MODE_PRIVATE).getInt("nBatteryStatusCautionAlert", 0) < 2 && batteryHealth != lastHealth) {
             if (batteryHealth == BatteryManager.BATTERY_HEALTH_OVERHEAT) showBatteryDangerAlert(context, BatteryManager.BATTERY_HEALTH_OVERHEAT);
             else if (batteryHealth == BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE) showBatteryDangerAlert(context, BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE);
             else if (batteryHealth == BatteryManager.BATTERY_HEALTH_COLD) showBatteryDangerAlert(context, BatteryManager.BATTERY_HEALTH_COLD);
@@ -2927,6 +2928,8 @@ public class BatteryManageService extends Service {
      */
     public final void startTrickleTimer(SharedPreferences preference) {
         try {
+            // A restart replaces the running countdown, so only one timer is left to fire or cancel.
+            if (trickleTimer != null) trickleTimer.cancel();
             int trickleTimesInitValue = preference.getInt("nTrickleTimes", 5);
             // Minutes to milliseconds in int arithmetic: 5 gives 5 × 60 × 1000 = 300000. It fits
             // in an int up to 35791 minutes.
@@ -3015,6 +3018,9 @@ public class BatteryManageService extends Service {
         intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
         intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
         intentFilter.addAction(Intent.ACTION_HEADSET_PLUG);
+        // Start commands and task removal call this again: the receiver is dropped first so it is
+        // registered once.
+        try { unregisterReceiver(batteryReceiver); } catch (IllegalArgumentException e) { }
         // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery state to
         // onReceive right away, without waiting for a change.
         registerReceiver(batteryReceiver, intentFilter);

@@ -253,7 +253,9 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
             try {
                 // The AudioManager is fetched only here, and restoreVolume depends on it. In quiet
                 // mode it stays null unless an earlier call set it, so the volume is neither
-                // changed nor restored.
+                // changed nor restored. A later run through onNewIntent finds the alert volume
+                // already applied, so only the first run saves the volume.
+                boolean volumeSaved = audioManager != null;
                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 SharedPreferences pref2 = getSharedPreferences("PNK_PREF", 0);
                 int volume = pref2.getInt("nVolume", 5);
@@ -263,10 +265,10 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                     streamAlarm = AudioManager.STREAM_MUSIC;
                     // The volume is saved before it is overwritten. restoreVolume later picks the
                     // same stream by reading "isRingTone" again.
-                    savedVolume = audioManager.getStreamVolume(streamAlarm);
+                    if (!volumeSaved) savedVolume = audioManager.getStreamVolume(streamAlarm);
                 } else {
                     streamAlarm = AudioManager.STREAM_RING;
-                    savedVolume = audioManager.getStreamVolume(streamAlarm);
+                    if (!volumeSaved) savedVolume = audioManager.getStreamVolume(streamAlarm);
                 }
                 // "nVolume" is applied to the stream as stored; the default is 5.
                 audioManager.setStreamVolume(streamAlarm, volume, AudioManager.FLAG_PLAY_SOUND);
@@ -375,6 +377,10 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                             }
                         });
                     } catch (Exception e) {
+                        // A ringtone that cannot be opened or played goes to the bundled fallback
+                        // below.
+                        stopRingtone();
+                        throw e;
                     }
                 } else {
                     // play the chosen song if it still exists, else the bundled sound
@@ -527,11 +533,12 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
     public GyroscopeListener gyroListener;
 
     /**
-     * Each call creates a new listener, so the integrated angle restarts from zero. A failure is
-     * only logged and leaves pickup detection off.
+     * Each call removes the earlier listener and creates a new one, so the integrated angle
+     * restarts from zero. A failure is only logged and leaves pickup detection off.
      */
     public final void registerSensor() {
         try {
+            unregisterSensor(this);
             sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
             Sensor rotationSensor = null;
             if (sensorManager != null) {

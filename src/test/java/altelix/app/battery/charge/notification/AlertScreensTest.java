@@ -215,6 +215,19 @@ public class AlertScreensTest {
         assertTrue(screen.isFinishing());
     }
 
+    // A second full-charge intent before the pickup keeps one gyroscope listener, gone with the screen.
+    @Test
+    public void secondFullChargeIntentKeepsOneGyroscopeListener() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
+        prefs("nPickupMode", true);
+        ActivityController<BatteryPinkStatusActivity> controller = start(BatteryPinkStatusActivity.class, "action", "fulled", "ratio", 100);
+        controller.newIntent(new Intent(app, BatteryPinkStatusActivity.class).putExtra("action", "fulled").putExtra("ratio", 100));
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
     // 2. Full charge ("TRICKLE_FULL"): unplugging stops the sound and vibration and puts the volume back.
     @Test
     public void unplugStopsTheFullChargeAlarmAndPutsTheVolumeBack() {
@@ -295,9 +308,13 @@ public class AlertScreensTest {
         assertFalse(alert.mp.isLooping());
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertNotNull(alert.blueImage.getAnimation());
-        timerTask(AlertFadeInTask.class, 500, since).run();
+        // The fades come on the timer's thread and change the views on the main thread.
+        onOwnThread(timerTask(AlertFadeInTask.class, 500, since));
+        onOwnThread(timerTask(AlertFadeTask.class, 800, since));
+        assertNull(alert.redImage.getAnimation());
+        assertNull(alert.battery_layout.getAnimation());
+        ShadowLooper.idleMainLooper();
         assertNotNull(alert.redImage.getAnimation());
-        timerTask(AlertFadeTask.class, 800, since).run();
         assertNotNull(alert.battery_layout.getAnimation());
         MediaPlayer siren = alert.mp;
         assertFalse(alert.isFinishing());
@@ -454,6 +471,12 @@ public class AlertScreensTest {
             else intent.putExtra((String) extras[i], (String) extras[i + 1]);
         }
         return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    private static void onOwnThread(Runnable task) throws InterruptedException {
+        Thread thread = new Thread(task);
+        thread.start();
+        thread.join();
     }
 
     private static String text(Activity activity, int id) {

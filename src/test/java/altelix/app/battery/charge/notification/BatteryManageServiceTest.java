@@ -336,6 +336,19 @@ public class BatteryManageServiceTest {
     }
 
     @Test
+    public void restartAskedByIstReplacesTheRunningCountdown() {
+        prefs.edit().putBoolean("bfcm", true).putInt("nTrickleTimes", 10).apply();
+        start(battery(100, BATTERY_STATUS_FULL, BATTERY_PLUGGED_AC));
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        prefs.edit().putBoolean("ist", true).apply();
+        send(battery(100, BATTERY_STATUS_FULL, BATTERY_PLUGGED_AC));
+        ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES);
+        assertEquals(0, take(COMPLETE).size());
+        ShadowLooper.idleMainLooper(5, TimeUnit.MINUTES);
+        assertEquals(1, take(COMPLETE).size());
+    }
+
+    @Test
     public void unplugEndsFastModeAndCancelsCountdownTellingOnlyWhenLocked() throws Exception {
         KeyguardManager keyguard = app.getSystemService(KeyguardManager.class);
         for (boolean locked : new boolean[]{false, true}) {
@@ -429,6 +442,15 @@ public class BatteryManageServiceTest {
     }
 
     @Test
+    public void moreStartCommandsAndTaskRemovalKeepOneReceiver() {
+        start(battery(50, BATTERY_STATUS_DISCHARGING, 0));
+        controller.startCommand(0, 2);
+        controller.get().onTaskRemoved(new Intent());
+        assertEquals(Collections.singletonList(controller.get().batteryReceiver),
+                shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_POWER_DISCONNECTED)));
+    }
+
+    @Test
     public void unplugAtFullLogsFullSession() {
         prefs.edit().putString("logStartDt", minutesAgo(2)).putString("logStartRate", "60").apply();
         start(battery(100, BATTERY_STATUS_FULL, BATTERY_PLUGGED_AC));
@@ -513,6 +535,7 @@ public class BatteryManageServiceTest {
     public void overheatLogsEventAndPostsDangerAlert() throws Exception {
         prefs.edit().putString("logStartDt", minutesAgo(2)).apply();
         start(BatteryIntents.changed(60, BATTERY_STATUS_DISCHARGING, 0, 520, 4200, BATTERY_HEALTH_OVERHEAT));
+        send(BatteryIntents.changed(59, BATTERY_STATUS_DISCHARGING, 0, 525, 4200, BATTERY_HEALTH_OVERHEAT)); // still hot: no repeat
         try (SQLiteDatabase db = history(); Cursor c = ChargeHistory.queryDailySummary(db, "tab1")) {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(c.getColumnIndexOrThrow("overheat_cnt")));

@@ -17,6 +17,7 @@ import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import org.junit.Test;
@@ -25,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -49,13 +53,31 @@ public class GameOverlayAndAppStartTest {
         ServiceController<AlwaysTopTouchService> controller = Robolectric.buildService(AlwaysTopTouchService.class).create().startCommand(0, 1);
         View panel = controller.get().mView;
         assertEquals(Collections.singletonList(panel), windowViews());
-        assertEquals(WindowManager.LayoutParams.TYPE_PHONE, ((WindowManager.LayoutParams) panel.getLayoutParams()).type);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) panel.getLayoutParams()).type);
 
         panel.findViewById(R.id.linearLayout3).performClick();
         assertEquals(AlwaysTopTouchService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedService());
         assertTrue(pref.getBoolean("nGameMode", false));
         controller.destroy();
+        assertTrue(windowViews().isEmpty());
+    }
+
+    /** A phone that refuses the panel, as without the right to draw over other apps. */
+    @Implements(className = "android.view.WindowManagerImpl", isInAndroidSdk = false)
+    public static class RefusingWindows extends ShadowWindowManagerImpl {
+        @Implementation
+        @Override
+        public void addView(View view, ViewGroup.LayoutParams params) {
+            throw new WindowManager.BadTokenException("permission denied for window type");
+        }
+    }
+
+    // A refused panel: the service still starts and stops without a crash.
+    @Test
+    @Config(shadows = RefusingWindows.class)
+    public void refusedOverlayStopsWithoutACrash() {
+        Robolectric.buildService(AlwaysTopTouchService.class).create().startCommand(0, 1).destroy();
         assertTrue(windowViews().isEmpty());
     }
 

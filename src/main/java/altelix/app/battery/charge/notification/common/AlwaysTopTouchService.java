@@ -160,12 +160,13 @@ public class AlwaysTopTouchService extends Service {
                     }
                 }
             });
-            // A TYPE_PHONE overlay needs the draw-over-other-apps permission. FLAG_NOT_FOCUSABLE
-            // leaves key input to the app underneath.
+            // The overlay needs the draw-over-other-apps permission; API 26+ allows apps only
+            // TYPE_APPLICATION_OVERLAY, older versions TYPE_PHONE. FLAG_NOT_FOCUSABLE leaves key
+            // input to the app underneath.
             this.mParams = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.TYPE_PHONE,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
             // TOP|LEFT makes mParams.x and y offsets from the top-left corner, which the drag math
@@ -173,7 +174,10 @@ public class AlwaysTopTouchService extends Service {
             mParams.gravity = Gravity.TOP | Gravity.LEFT;
             this.mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             this.mWindowManager.addView(this.mView, this.mParams);
-        }catch(Exception ex){ }
+        }catch(Exception ex){
+            // The view never reached the window, so onDestroy must not remove it.
+            mView = null;
+        }
     }
 
     @Override
