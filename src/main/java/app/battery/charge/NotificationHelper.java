@@ -67,12 +67,14 @@ public final class NotificationHelper {
             Notification dangerNotification = mBuilder.build();
             final NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService("notification");
             mNotifyMgr.createNotificationChannel(danConn);
-            // Posted 5000 ms later from a new Timer thread. The method returns before the
-            // notification appears.
-            new Timer().schedule(new TimerTask() {
+            // Posted 5000 ms later from a new Timer thread, which then ends. The method returns
+            // before the notification appears.
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public final void run() {
                     mNotifyMgr.notify(1006, dangerNotification);
+                    timer.cancel();
                 }
             }, 5000L);
             return;
