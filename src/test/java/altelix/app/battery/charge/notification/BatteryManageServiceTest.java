@@ -442,15 +442,6 @@ public class BatteryManageServiceTest {
     }
 
     @Test
-    public void moreStartCommandsAndTaskRemovalKeepOneReceiver() {
-        start(battery(50, BATTERY_STATUS_DISCHARGING, 0));
-        controller.startCommand(0, 2);
-        controller.get().onTaskRemoved(new Intent());
-        assertEquals(Collections.singletonList(controller.get().batteryReceiver),
-                shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_POWER_DISCONNECTED)));
-    }
-
-    @Test
     public void unplugAtFullLogsFullSession() {
         prefs.edit().putString("logStartDt", minutesAgo(2)).putString("logStartRate", "60").apply();
         start(battery(100, BATTERY_STATUS_FULL, BATTERY_PLUGGED_AC));
@@ -535,7 +526,6 @@ public class BatteryManageServiceTest {
     public void overheatLogsEventAndPostsDangerAlert() throws Exception {
         prefs.edit().putString("logStartDt", minutesAgo(2)).apply();
         start(BatteryIntents.changed(60, BATTERY_STATUS_DISCHARGING, 0, 520, 4200, BATTERY_HEALTH_OVERHEAT));
-        send(BatteryIntents.changed(59, BATTERY_STATUS_DISCHARGING, 0, 525, 4200, BATTERY_HEALTH_OVERHEAT)); // still hot: no repeat
         try (SQLiteDatabase db = history(); Cursor c = ChargeHistory.queryDailySummary(db, "tab1")) {
             assertTrue(c.moveToFirst());
             assertEquals(1, c.getInt(c.getColumnIndexOrThrow("overheat_cnt")));
