@@ -72,9 +72,8 @@ public final class SpeechPlayer extends PrefsActivity implements TextToSpeech.On
                     return;
                 }
             }
-            this.audioManager.setStreamVolume(3, this.originalVolume, 4);
-            this.tts.shutdown();
-            this.tts = null;
+            // As after an utterance: the volume goes back and the engine is shut down and cleared.
+            onUtteranceCompleted(null);
         } catch (Exception e2) {
             e2.printStackTrace();
         }

@@ -95,7 +95,6 @@ public class PinkTypeBatteryNotiApplication extends b {
             Configuration configuration = resources.getConfiguration();
             configuration.setLocale(locale);
             resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-            getApplicationContext().createConfigurationContext(configuration);
         } catch (Exception e) {
         }
     }
