@@ -14,7 +14,7 @@ import altelix.app.battery.charge.notification.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Posts alert and charge-complete notifications to PinkMainActivity.
@@ -57,12 +57,12 @@ public final class NotificationHelper {
             } else {
                 message = context.getResources().getString(R.string.content_txt_66);
             }
-            NotificationBuilder mBuilder = new NotificationBuilder(context, "channel-danger-alert");
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel-danger-alert");
             mBuilder.setContentText(context.getResources().getString(R.string.content_txt_67) + "\n" + message);
             mBuilder.setAutoCancel(true);
-            mBuilder.priority = 1;
-            mBuilder.category = "reminder";
-            mBuilder.notification.icon = R.drawable.push_icon;
+            mBuilder.setPriority(Notification.PRIORITY_HIGH);
+            mBuilder.setCategory(Notification.CATEGORY_REMINDER);
+            mBuilder.setSmallIcon(R.drawable.push_icon);
             mBuilder.setContentIntent(driverOptions);
             Notification dangerNotification = mBuilder.build();
             final NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService("notification");
@@ -85,8 +85,8 @@ public final class NotificationHelper {
         } else {
             driverOptions = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        NotificationBuilder mBuilder2 = new NotificationBuilder(context, null);
-        mBuilder2.notification.icon = R.drawable.push_icon;
+        NotificationCompat.Builder mBuilder2 = new NotificationCompat.Builder(context);
+        mBuilder2.setSmallIcon(R.drawable.push_icon);
         if (type == 3) {
             mBuilder2.setTicker(context.getResources().getString(R.string.content_txt_64));
             mBuilder2.setContentText(context.getResources().getString(R.string.content_txt_64));
@@ -97,11 +97,11 @@ public final class NotificationHelper {
             mBuilder2.setTicker(context.getResources().getString(R.string.content_txt_66));
             mBuilder2.setContentText(context.getResources().getString(R.string.content_txt_66));
         }
-        mBuilder2.notification.when = System.currentTimeMillis();
-        mBuilder2.number = 0;
+        mBuilder2.setWhen(System.currentTimeMillis());
+        mBuilder2.setNumber(0);
         mBuilder2.setContentTitle(context.getResources().getString(R.string.content_txt_67));
-        mBuilder2.setDefaults(1);
-        mBuilder2.contentIntent = driverOptions;
+        mBuilder2.setDefaults(Notification.DEFAULT_SOUND);
+        mBuilder2.setContentIntent(driverOptions);
         mBuilder2.setAutoCancel(true);
         mNotifyMgr2.notify(1006, mBuilder2.build());
     }
@@ -123,12 +123,12 @@ public final class NotificationHelper {
             PendingIntent resultPendingIntent = pendingIntent;
             // Same display name as the danger channel, but a separate channel id.
             NotificationChannel completConn = new NotificationChannel("channel-complete", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
-            NotificationBuilder mBuilder = new NotificationBuilder(context, "channel-complete");
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel-complete");
             mBuilder.setContentText(context.getResources().getString(R.string.info_contents_txt_5));
             mBuilder.setAutoCancel(true);
-            mBuilder.priority = 0;
-            mBuilder.notification.icon = R.drawable.push_icon;
-            mBuilder.contentIntent = resultPendingIntent;
+            mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+            mBuilder.setSmallIcon(R.drawable.push_icon);
+            mBuilder.setContentIntent(resultPendingIntent);
             Notification NotificationChannelComplete = mBuilder.build();
             NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService("notification");
             mNotifyMgr.createNotificationChannel(completConn);
@@ -141,15 +141,15 @@ public final class NotificationHelper {
         } else {
             pendingIntent2 = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        NotificationBuilder mBuilder2 = new NotificationBuilder(context, null);
-        mBuilder2.notification.icon = R.drawable.push_icon;
+        NotificationCompat.Builder mBuilder2 = new NotificationCompat.Builder(context);
+        mBuilder2.setSmallIcon(R.drawable.push_icon);
         mBuilder2.setTicker(context.getResources().getString(R.string.info_contents_txt_5));
-        mBuilder2.notification.when = System.currentTimeMillis();
-        mBuilder2.number = 0;
+        mBuilder2.setWhen(System.currentTimeMillis());
+        mBuilder2.setNumber(0);
         mBuilder2.setContentTitle(context.getResources().getString(R.string.info_contents_txt_5));
         mBuilder2.setContentText(context.getResources().getString(R.string.info_contents_txt_4));
-        mBuilder2.setDefaults(1);
-        mBuilder2.contentIntent = pendingIntent2;
+        mBuilder2.setDefaults(Notification.DEFAULT_SOUND);
+        mBuilder2.setContentIntent(pendingIntent2);
         mBuilder2.setAutoCancel(true);
         mNotifyMgr2.notify(1004, mBuilder2.build());
     }

@@ -1,10 +1,14 @@
 package app.battery.support;
 
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import altelix.app.battery.charge.notification.PinkMainActivity;
 import altelix.app.battery.charge.notification.R;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 public final class MainNotificationPermissionListener implements View.OnClickListener {
     public final PinkMainActivity activity;
@@ -23,10 +27,9 @@ public final class MainNotificationPermissionListener implements View.OnClickLis
         if (dialog == null || !dialog.isShowing()) return;
         dialog.dismiss();
         String[] needed = {"android.permission.POST_NOTIFICATIONS"};
-        // A nonzero result means not granted, since PERMISSION_GRANTED is 0; 1010 is the request
-        // code that identifies the result.
-        if (content.PermissionChecker.checkSelfPermission(activity, needed[0]) != 0) {
-            permissions.PermissionRequester.requestPermissions(activity, needed, 1010);
+        // 1010 is the request code that identifies the result.
+        if (ContextCompat.checkSelfPermission(activity, needed[0]) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(activity, needed, 1010);
         }
     }
 }

@@ -38,8 +38,7 @@ import java.util.Calendar;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import compat.CustomStyle;
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Started (never bound) service that listens for battery, power and headset broadcasts, keeps the
@@ -153,15 +152,15 @@ public class BatteryManageService extends Service {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
 
-                NotificationBuilder builder = new NotificationBuilder(BatteryManageService.this, channelId);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(BatteryManageService.this, channelId);
                 builder.setAutoCancel(false);
                 // Icon depends on the percent passed in and on the "sBatteryStatus" style. See
                 // getBatteryIcon.
                 int drawableId = getBatteryIcon(batteryPercent);
-                builder.notification.icon = drawableId;
-                builder.contentIntent = pendingIntent;
-                builder.contentView = notificationViews;
-                builder.setStyle(new CustomStyle());
+                builder.setSmallIcon(drawableId);
+                builder.setContentIntent(pendingIntent);
+                builder.setCustomContentView(notificationViews);
+                builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
 
                 Notification notification = builder.build();
                 // FLAG_NO_CLEAR keeps "clear all" from removing the gauge notification.
@@ -181,14 +180,14 @@ public class BatteryManageService extends Service {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.createNotificationChannel(notificationChannel);
 
-                NotificationBuilder builder = new NotificationBuilder(BatteryManageService.this, channelId);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(BatteryManageService.this, channelId);
                 builder.setAutoCancel(false);
                 // Hides the timestamp, which would otherwise change with every refresh.
-                builder.showWhen = false;
+                builder.setShowWhen(false);
                 int drawableId = getBatteryIcon(batteryPercent);
-                builder.notification.icon = drawableId;
-                builder.contentIntent = pendingIntent;
-                builder.notification.contentView = notificationViews;
+                builder.setSmallIcon(drawableId);
+                builder.setContentIntent(pendingIntent);
+                builder.setContent(notificationViews);
 
                 Notification notification = builder.build();
                 notification.flags |= Notification.FLAG_NO_CLEAR;
@@ -404,13 +403,13 @@ public class BatteryManageService extends Service {
                     NotificationManager.IMPORTANCE_HIGH
             );
 
-            NotificationBuilder builder = new NotificationBuilder(context, channelId);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
             builder.setContentText(context.getResources().getString(R.string.info_contents_txt_3));
             builder.setAutoCancel(true);
-            builder.priority = Notification.PRIORITY_HIGH;
-            builder.category = Notification.CATEGORY_REMINDER;
-            builder.notification.icon = R.drawable.push_icon;
+            builder.setPriority(Notification.PRIORITY_HIGH);
+            builder.setCategory(Notification.CATEGORY_REMINDER);
+            builder.setSmallIcon(R.drawable.push_icon);
             builder.setContentIntent(contentIntent);
 
             Notification notification = builder.build();
@@ -599,12 +598,12 @@ public class BatteryManageService extends Service {
                                                         NotificationManager.IMPORTANCE_HIGH
                                                 );
 
-                                                NotificationBuilder builder = new NotificationBuilder(context, channelId);
+                                                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
                                                 builder.setContentText(context.getResources().getString(R.string.info_contents_txt_5));
                                                 builder.setAutoCancel(true);
-                                                builder.priority = Notification.PRIORITY_HIGH;
-                                                builder.category = Notification.CATEGORY_REMINDER;
-                                                builder.notification.icon = R.drawable.push_icon;
+                                                builder.setPriority(Notification.PRIORITY_HIGH);
+                                                builder.setCategory(Notification.CATEGORY_REMINDER);
+                                                builder.setSmallIcon(R.drawable.push_icon);
                                                 builder.setContentIntent(contentIntent);
 
                                                 Notification notification = builder.build();
@@ -729,12 +728,12 @@ public class BatteryManageService extends Service {
                                                     NotificationManager.IMPORTANCE_HIGH
                                             );
 
-                                            NotificationBuilder builder = new NotificationBuilder(context, channelId);
+                                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
                                             builder.setContentText(context.getResources().getString(R.string.info_contents_txt_3));
                                             builder.setAutoCancel(true);
-                                            builder.priority = Notification.PRIORITY_HIGH;
-                                            builder.category = Notification.CATEGORY_REMINDER;
-                                            builder.notification.icon = R.drawable.push_icon;
+                                            builder.setPriority(Notification.PRIORITY_HIGH);
+                                            builder.setCategory(Notification.CATEGORY_REMINDER);
+                                            builder.setSmallIcon(R.drawable.push_icon);
                                             builder.setContentIntent(contentIntent);
 
                                             Notification notification = builder.build();
@@ -837,14 +836,14 @@ public class BatteryManageService extends Service {
                                 NotificationManager.IMPORTANCE_HIGH
                         );
 
-                        NotificationBuilder builder = new NotificationBuilder(context, channelId);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
                         builder.setContentText(context.getResources().getString(R.string.content_txt_38));
                         // autoCancel off with FLAG_NO_CLEAR keeps this prompt until it is
                         // dismissed in code; tapping or "clear all" does not remove it.
                         builder.setAutoCancel(false);
-                        builder.priority = Notification.PRIORITY_HIGH;
-                        builder.category = Notification.CATEGORY_REMINDER;
-                        builder.notification.icon = R.drawable.push_icon;
+                        builder.setPriority(Notification.PRIORITY_HIGH);
+                        builder.setCategory(Notification.CATEGORY_REMINDER);
+                        builder.setSmallIcon(R.drawable.push_icon);
                         builder.setContentIntent(contentIntent);
 
                         Notification notification = builder.build();
@@ -886,12 +885,12 @@ public class BatteryManageService extends Service {
                                 NotificationManager.IMPORTANCE_HIGH
                         );
 
-                        NotificationBuilder builder = new NotificationBuilder(context, channelId);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
                         builder.setContentText(context.getResources().getString(R.string.cont_29));
                         builder.setAutoCancel(true);
-                        builder.priority = Notification.PRIORITY_HIGH;
-                        builder.category = Notification.CATEGORY_REMINDER;
-                        builder.notification.icon = R.drawable.push_icon;
+                        builder.setPriority(Notification.PRIORITY_HIGH);
+                        builder.setCategory(Notification.CATEGORY_REMINDER);
+                        builder.setSmallIcon(R.drawable.push_icon);
                         builder.setContentIntent(contentIntent);
 
                         Notification notification = builder.build();
@@ -964,12 +963,12 @@ public class BatteryManageService extends Service {
                                     NotificationManager.IMPORTANCE_HIGH
                             );
 
-                            NotificationBuilder builder = new NotificationBuilder(context, channelId);
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
                             builder.setContentText(context.getResources().getString(R.string.content_txt_25));
                             builder.setAutoCancel(true);
-                            builder.priority = Notification.PRIORITY_HIGH;
-                            builder.category = Notification.CATEGORY_REMINDER;
-                            builder.notification.icon = R.drawable.push_icon;
+                            builder.setPriority(Notification.PRIORITY_HIGH);
+                            builder.setCategory(Notification.CATEGORY_REMINDER);
+                            builder.setSmallIcon(R.drawable.push_icon);
                             builder.setContentIntent(contentIntent);
 
                             Notification notification = builder.build();
@@ -1035,13 +1034,13 @@ public class BatteryManageService extends Service {
                             NotificationManager.IMPORTANCE_HIGH
                     );
 
-                    NotificationBuilder builder = new NotificationBuilder(context, channelId);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
 
                     builder.setContentText(context.getResources().getString(R.string.info_contents_txt_5));
                     builder.setAutoCancel(true);
-                    builder.priority = Notification.PRIORITY_HIGH;
-                    builder.category = Notification.CATEGORY_REMINDER;
-                    builder.notification.icon = R.drawable.push_icon;
+                    builder.setPriority(Notification.PRIORITY_HIGH);
+                    builder.setCategory(Notification.CATEGORY_REMINDER);
+                    builder.setSmallIcon(R.drawable.push_icon);
                     builder.setContentIntent(contentIntent);
 
                     Notification notification = builder.build();
@@ -1108,14 +1107,14 @@ public class BatteryManageService extends Service {
                         NotificationManager.IMPORTANCE_HIGH
                 );
 
-                NotificationBuilder builder = new NotificationBuilder(context, channelId);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
                 // The danger text is appended after " | ", so the notification shows the general
                 // warning first and then the specific health.
                 builder.setContentText(context.getResources().getString(R.string.content_txt_67) + " | " + statusText);
                 builder.setAutoCancel(true);
-                builder.priority = Notification.PRIORITY_HIGH;
-                builder.category = Notification.CATEGORY_REMINDER;
-                builder.notification.icon = R.drawable.push_icon;
+                builder.setPriority(Notification.PRIORITY_HIGH);
+                builder.setCategory(Notification.CATEGORY_REMINDER);
+                builder.setSmallIcon(R.drawable.push_icon);
                 builder.setContentIntent(contentIntent);
 
                 Notification notification = builder.build();
@@ -2767,12 +2766,12 @@ public class BatteryManageService extends Service {
                         NotificationManager.IMPORTANCE_HIGH
                 );
 
-                NotificationBuilder builder = new NotificationBuilder(context, channelId);
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
                 builder.setContentText(context.getResources().getString(R.string.content_txt_25));
                 builder.setAutoCancel(true);
-                builder.priority = Notification.PRIORITY_HIGH;
-                builder.category = Notification.CATEGORY_REMINDER;
-                builder.notification.icon = R.drawable.push_icon;
+                builder.setPriority(Notification.PRIORITY_HIGH);
+                builder.setCategory(Notification.CATEGORY_REMINDER);
+                builder.setSmallIcon(R.drawable.push_icon);
                 builder.setContentIntent(contentIntent);
 
                 Notification notification = builder.build();

@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 
 import java.util.List;
 
-import permission.PermissionChecker;
+import androidx.core.app.NotificationManagerCompat;
 
 @SuppressWarnings("deprecation")
 public class BatteryWidget extends AppWidgetProvider {
@@ -37,10 +37,9 @@ public class BatteryWidget extends AppWidgetProvider {
         }
         if(!running) {
             try {
-                // From API 33, the service is not started unless PermissionChecker reports
-                // granted.
+                // From API 33, the service is not started unless notifications are enabled.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    if(!new PermissionChecker(context).isGranted())
+                    if(!NotificationManagerCompat.from(context).areNotificationsEnabled())
                         return;
                     context.startForegroundService(new Intent(context, BatteryManageService.class));
                 } else {

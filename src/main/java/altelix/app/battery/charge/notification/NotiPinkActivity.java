@@ -20,7 +20,7 @@ import android.widget.ToggleButton;
 
 import app.battery.support.ThemedVibrateActivity;
 
-import permission.PermissionChecker;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Settings screen for the battery notification. It lets the user switch the notification on or
@@ -1727,10 +1727,10 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
     */
    public final void showNotificationPermissionDialog() {
       // Check if notifications are already enabled
-      PermissionChecker notificationManager = new PermissionChecker(NotiPinkActivity.this);
-      // The dialog is built only when isGranted() returns false. Otherwise the method returns before
-      // touching any views.
-      boolean areNotificationsEnabled = notificationManager.isGranted();
+      NotificationManagerCompat notificationManager = NotificationManagerCompat.from(NotiPinkActivity.this);
+      // The dialog is built only when areNotificationsEnabled() returns false. Otherwise the method
+      // returns before touching any views.
+      boolean areNotificationsEnabled = notificationManager.areNotificationsEnabled();
 
       if (areNotificationsEnabled) {
          // Notifications are already enabled, no need to show the dialog

@@ -62,6 +62,10 @@ import android.widget.Toast;
 
 import android.app.AlertDialog;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -355,9 +359,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // 플랫폼 Android 13 (레벨 33) 이상인 경우 알림 설정
 
-                // When the PermissionChecker check is false, only the notice dialog is shown here. This method
+                // When notifications are off, only the notice dialog is shown here. This method
                 // calls requestConsentAndAds only on the other branch.
-                if(!new permission.PermissionChecker(this).isGranted() ) {
+                if(!NotificationManagerCompat.from(this).areNotificationsEnabled() ) {
                     try {
                         if (!isFinishing()) {
                             Dialog dialog = new Dialog(PinkMainActivity.this);
@@ -401,7 +405,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Context ctx = getApplicationContext();
 
-                if(!new permission.PermissionChecker(ctx).isGranted() ) {
+                if(!NotificationManagerCompat.from(ctx).areNotificationsEnabled() ) {
                     try {
                         if (!isFinishing()) {
                             Dialog dialog = new Dialog(PinkMainActivity.this);
@@ -1753,7 +1757,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             // READ_EXTERNAL_STORAGE on 29–32, and read plus write on 28 and below. Once it is
             // granted, the interstitial loads.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this, Manifest.permission.READ_MEDIA_AUDIO)
+                if (ContextCompat.checkSelfPermission(PinkMainActivity.this, Manifest.permission.READ_MEDIA_AUDIO)
                         != PackageManager.PERMISSION_GRANTED) {
                     showMediaPermissionRationale();
                 } else {
@@ -1762,7 +1766,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             } else {
                 if (Build.VERSION.SDK_INT > 28) {
 
-                    if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                    if (ContextCompat.checkSelfPermission(PinkMainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         showStorageRationale();
@@ -1772,9 +1776,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                 } else {
 
-                    if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                    if (ContextCompat.checkSelfPermission(PinkMainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                            content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                            ContextCompat.checkSelfPermission(PinkMainActivity.this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         showStorageRationale();
@@ -1915,7 +1919,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     // A denial shows the settings prompt either way. The toast is added when the
                     // system still expects a rationale.
                     boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
-                    int hasNotificationPermission = content.PermissionChecker.checkSelfPermission(PinkMainActivity.this, Manifest.permission.POST_NOTIFICATIONS);
+                    int hasNotificationPermission = ContextCompat.checkSelfPermission(PinkMainActivity.this, Manifest.permission.POST_NOTIFICATIONS);
 
                     if (hasNotificationPermission == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale) {
                         Toast.makeText(this, getResources().getString(R.string.info_2), Toast.LENGTH_LONG).show();
@@ -1969,7 +1973,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // android 13
             shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_AUDIO);
-            hasWritePermission = content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+            hasWritePermission = ContextCompat.checkSelfPermission(PinkMainActivity.this,
                     Manifest.permission.READ_MEDIA_AUDIO);
 
             if (hasWritePermission == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale) {
@@ -1988,7 +1992,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
             if (Build.VERSION.SDK_INT > 28) {
                 shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-                hasWritePermission = content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                hasWritePermission = ContextCompat.checkSelfPermission(PinkMainActivity.this,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
 
                 if (hasWritePermission == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale) {
@@ -2005,7 +2009,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     return;
             } else {
                 shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                hasWritePermission = content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                hasWritePermission = ContextCompat.checkSelfPermission(PinkMainActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 if (hasWritePermission == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale) {
@@ -2060,9 +2064,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                             dialog.dismiss();
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                                if (ContextCompat.checkSelfPermission(PinkMainActivity.this,
                                         Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                                    permissions.PermissionRequester.requestPermissions(PinkMainActivity.this,
+                                    ActivityCompat.requestPermissions(PinkMainActivity.this,
                                             new String[]{Manifest.permission.READ_MEDIA_AUDIO},
                                             1036);
                                 }
@@ -2101,20 +2105,20 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                             if(Build.VERSION.SDK_INT > 28) {
 
-                                if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                                if (ContextCompat.checkSelfPermission(PinkMainActivity.this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                    permissions.PermissionRequester.requestPermissions(PinkMainActivity.this,
+                                    ActivityCompat.requestPermissions(PinkMainActivity.this,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                             1008);
                                 }
                             } else {
 
-                                if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                                if (ContextCompat.checkSelfPermission(PinkMainActivity.this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                                        content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                                        ContextCompat.checkSelfPermission(PinkMainActivity.this,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                                    permissions.PermissionRequester.requestPermissions(PinkMainActivity.this,
+                                    ActivityCompat.requestPermissions(PinkMainActivity.this,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             1004);

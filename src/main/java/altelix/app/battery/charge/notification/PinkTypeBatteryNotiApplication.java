@@ -8,12 +8,12 @@ import android.content.res.Resources;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import i0.a_2;
-import i0.b;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import java.util.Locale;
 
-public class PinkTypeBatteryNotiApplication extends b {
+public class PinkTypeBatteryNotiApplication extends MultiDexApplication {
     @Override
     public final void onCreate() {
         super.onCreate();
@@ -44,8 +44,8 @@ public class PinkTypeBatteryNotiApplication extends b {
         // used.
         super.attachBaseContext(base);
         try {
-            // Any exception from a_2.e is ignored, so startup continues.
-            a_2.e(this);
+            // Any exception from MultiDex.install is ignored, so startup continues.
+            MultiDex.install(this);
         } catch (Exception e0) {
 
         }

@@ -56,8 +56,8 @@ import app.battery.support.AdInitListenerOne;
 import app.battery.support.SettingBannerLoader;
 import app.battery.support.ThemedVibrateActivity;
 
-import permissions.PermissionRequester;
-import content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Settings screen backed by the "PNK_PREF" SharedPreferences file. Each control reads its value in
@@ -106,7 +106,7 @@ public class SettingActivity extends ThemedVibrateActivity {
     public final void checkStoragePermission() {
         if (Build.VERSION.SDK_INT > 28) {
             boolean showRationale = shouldShowRequestPermissionRationale(audioPermission());
-            int permission = PermissionChecker.checkSelfPermission(this, audioPermission());
+            int permission = ContextCompat.checkSelfPermission(this, audioPermission());
             if (permission == -1 && showRationale) {
                 showGuideDialog(getResources().getString(R.string.info_info_text), getResources().getString(R.string.info_auth_text), 7000);
                 return;
@@ -120,7 +120,7 @@ public class SettingActivity extends ThemedVibrateActivity {
             }
         } else {
             boolean showRationale = shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
-            int permission = PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            int permission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             if (permission == -1 && showRationale) {
                 showGuideDialog(getResources().getString(R.string.info_info_text), getResources().getString(R.string.info_auth_text), 7000);
                 return;
@@ -976,14 +976,14 @@ public void btnAppDtlSetting(View v) {
 
         try {
             if (Build.VERSION.SDK_INT > 28) {
-                if (PermissionChecker.checkSelfPermission(getApplicationContext(), audioPermission()) == 0)
+                if (ContextCompat.checkSelfPermission(getApplicationContext(), audioPermission()) == PackageManager.PERMISSION_GRANTED)
                     openMusicPinkActivity();
                 else
-                    PermissionRequester.requestPermissions(this, new String[]{audioPermission()}, 1008);
-            } else if (PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == 0 && PermissionChecker.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    ActivityCompat.requestPermissions(this, new String[]{audioPermission()}, 1008);
+            } else if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
                 openMusicPinkActivity();
             } else {
-                PermissionRequester.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1004);
+                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1004);
             }
         } catch (android.content.ActivityNotFoundException ex) {
             openMusicPinkActivity();
@@ -1003,10 +1003,10 @@ public void btnAppDtlSetting(View v) {
 
         } else {
             SharedPreferences prefs = activity.getSharedPreferences("PNK_PREF", 0);
-            activity.startTimeText.setTextColor(PermissionChecker.Colors.getColor(activity.getApplicationContext(), R.color.colorxml_color_42));
-            activity.endTimeText.setTextColor(PermissionChecker.Colors.getColor(activity.getApplicationContext(), R.color.colorxml_color_42));
-            activity.startLabelText.setTextColor(PermissionChecker.Colors.getColor(activity.getApplicationContext(), R.color.colorxml_color_42));
-            activity.endLabelText.setTextColor(PermissionChecker.Colors.getColor(activity.getApplicationContext(), R.color.colorxml_color_42));
+            activity.startTimeText.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.colorxml_color_42));
+            activity.endTimeText.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.colorxml_color_42));
+            activity.startLabelText.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.colorxml_color_42));
+            activity.endLabelText.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.colorxml_color_42));
             activity.silentStartButton.setVisibility(View.INVISIBLE);
             activity.silentEndButton.setVisibility(View.INVISIBLE);
 
@@ -1017,10 +1017,10 @@ public void btnAppDtlSetting(View v) {
     }
 
     public final void enableSilentTimeViews() {
-        startTimeText.setTextColor(PermissionChecker.Colors.getColor(getApplicationContext(), R.color.colorAccent));
-        endTimeText.setTextColor(PermissionChecker.Colors.getColor(getApplicationContext(), R.color.colorAccent));
-        startLabelText.setTextColor(PermissionChecker.Colors.getColor(getApplicationContext(), R.color.colorxml_color_41));
-        endLabelText.setTextColor(PermissionChecker.Colors.getColor(getApplicationContext(), R.color.colorxml_color_41));
+        startTimeText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+        endTimeText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorAccent));
+        startLabelText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorxml_color_41));
+        endLabelText.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorxml_color_41));
         silentStartButton.setVisibility(View.VISIBLE);
         silentEndButton.setVisibility(View.VISIBLE);
     }

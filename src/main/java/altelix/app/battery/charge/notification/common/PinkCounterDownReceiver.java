@@ -12,7 +12,7 @@ import android.os.Build;
 import altelix.app.battery.charge.notification.PinkMainActivity;
 import altelix.app.battery.charge.notification.R;
 
-import compat.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import app.music.PrefSaveTask;
 
@@ -82,12 +82,12 @@ public class PinkCounterDownReceiver extends BroadcastReceiver {
             String advertisement = context.getResources().getString(R.string.info_contents_txt_5);
             int mPriority = Notification.PRIORITY_MAX;
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
-            NotificationBuilder builder = new NotificationBuilder(context, channelId);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             builder.setContentText(advertisement);
             builder.setAutoCancel(true);
-            builder.priority = mPriority;
-            builder.category = "reminder";
-            builder.notification.icon = R.drawable.push_icon;
+            builder.setPriority(mPriority);
+            builder.setCategory(Notification.CATEGORY_REMINDER);
+            builder.setSmallIcon(R.drawable.push_icon);
             builder.setContentIntent(pendingIntent);
 
             Notification notification = builder.build();

@@ -1,8 +1,0 @@
-// Stand-in for androidx.core ActivityCompat: permission request.
-package permissions;
-
-import android.app.Activity;
-
-public final class PermissionRequester {
-    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) { activity.requestPermissions(permissions, requestCode); }
-}
