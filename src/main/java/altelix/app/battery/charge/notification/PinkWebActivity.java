@@ -1,5 +1,6 @@
 package altelix.app.battery.charge.notification;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,9 +15,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b;
 
 import app.battery.support.ThemedVibrateActivity;
 
@@ -126,7 +124,7 @@ public class PinkWebActivity extends ThemedVibrateActivity {
 
         @Override
         public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            final b.a_2 builder = new b.a_2(PinkWebActivity.this);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(PinkWebActivity.this);
             String message = "SSL Certificate error.";
             // Error codes not listed here keep the generic message.
             switch (error.getPrimaryError()) {
@@ -146,13 +144,11 @@ public class PinkWebActivity extends ThemedVibrateActivity {
             // The dialog's only button cancels the pending load through the handler.
             final CancelClickListener listeners2 = new CancelClickListener(handler);
 
-            AlertController.b alertParams = builder.a;
-            alertParams.e = "SSL Certificate Error";
-            alertParams.g = message;
+            builder.setTitle("SSL Certificate Error");
+            builder.setMessage(message);
 
-            alertParams.j = "cancel";
-            alertParams.k = listeners2;
-            final Dialog dialog = builder.a();
+            builder.setNegativeButton("cancel", listeners2);
+            final Dialog dialog = builder.create();
 
             // A dialog shown for a finishing activity can fail with a window error, so it is shown
             // only while the activity is alive.
