@@ -2,13 +2,16 @@ package app.battery.support;
 
 import android.util.Log;
 
-public final class ConsentLogCallback implements consent.ConsentPrompt.ConsentLoadListener {
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.FormError;
+
+public final class ConsentLogCallback implements ConsentForm.OnConsentFormDismissedListener {
     public static final ConsentLogCallback INSTANCE = new ConsentLogCallback();
 
     @Override
-    public void onError(consent.ConsentError consentError) {
+    public void onConsentFormDismissed(FormError formError) {
         // Null is passed when no consent form is needed; only real errors are logged.
-        if (consentError == null) return;
-        Log.w("TAG", String.format("%s: %s", consentError.code, consentError.message));
+        if (formError == null) return;
+        Log.w("TAG", String.format("%s: %s", formError.getErrorCode(), formError.getMessage()));
     }
 }

@@ -1,13 +1,11 @@
 package app.battery.support;
 
-import com.google.android.gms.internal.consent_sdk.zzbg;
-import com.google.android.gms.internal.consent_sdk.zzbq;
-import com.google.android.gms.internal.consent_sdk.zzc;
-import com.google.android.gms.internal.consent_sdk.zzct;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
 
 import altelix.app.battery.charge.notification.PinkMainActivity;
 
-public final class ConsentUpdateListener implements consent.ConsentInfo.ConsentInfoCallback {
+public final class ConsentUpdateListener implements ConsentInformation.OnConsentInfoUpdateSuccessListener {
     public final PinkMainActivity activity;
 
     public ConsentUpdateListener(PinkMainActivity activity) {
@@ -17,17 +15,14 @@ public final class ConsentUpdateListener implements consent.ConsentInfo.ConsentI
     @Override
     public void onConsentInfoUpdateSuccess() {
         ConsentLogCallback callback = ConsentLogCallback.INSTANCE;
-        consent.ConsentPrompt.ConsentLoadListener listener = callback;
         // If ads may already be requested, the listener gets null, which logs nothing, and no form
         // is loaded.
-        if (zzc.zza(activity).zzb().canRequestAds()) {
-            callback.onError(null);
+        if (UserMessagingPlatform.getConsentInformation(activity).canRequestAds()) {
+            callback.onConsentFormDismissed(null);
         } else {
             // Consent is still needed: load and show the consent form
-            zzbq formLoader = zzc.zza(activity).zzc();
-            zzct.zza();
             // Load failures go to the same logging listener as every other consent error.
-            formLoader.zzb(new zzbg(activity, callback), error -> listener.onError(error));
+            UserMessagingPlatform.loadConsentForm(activity, consentForm -> consentForm.show(activity, callback), error -> callback.onConsentFormDismissed(error));
         }
     }
 }

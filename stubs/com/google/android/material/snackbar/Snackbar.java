@@ -1,4 +1,5 @@
-// Stand-in for the Material snackbar: i = make, c = its view, j = show, b = dismiss.
+// Stand-in for the Material snackbar: make, getView, show and dismiss. It stays up until dismissed
+// (the app makes it LENGTH_INDEFINITE) and shows only the views added to it, not the text.
 package com.google.android.material.snackbar;
 
 import android.content.Context;
@@ -8,27 +9,30 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 public class Snackbar {
+    public static final int LENGTH_INDEFINITE = -2;
     private final ViewGroup parent;
-    public final SnackbarLayout c;
+    private final SnackbarLayout view;
 
     private Snackbar(ViewGroup parent) {
         this.parent = parent;
-        c = new SnackbarLayout(parent.getContext());
+        view = new SnackbarLayout(parent.getContext());
     }
 
-    public static Snackbar i(View anchor) {
+    public static Snackbar make(View anchor, CharSequence text, int duration) {
         View v = anchor;
         while (v.getId() != android.R.id.content && v.getParent() instanceof View) v = (View) v.getParent();
         return new Snackbar((ViewGroup) v);
     }
 
-    public void j() {
-        if (c.getParent() == null)
-            parent.addView(c, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+    public View getView() { return view; }
+
+    public void show() {
+        if (view.getParent() == null)
+            parent.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
-    public void b(int event) {
-        if (c.getParent() != null) ((ViewGroup) c.getParent()).removeView(c);
+    public void dismiss() {
+        if (view.getParent() != null) ((ViewGroup) view.getParent()).removeView(view);
     }
 
     public static class SnackbarLayout extends FrameLayout {

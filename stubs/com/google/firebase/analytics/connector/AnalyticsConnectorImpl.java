@@ -1,5 +1,7 @@
-// Stand-in for the Firebase analytics connector; analytics stands for its measurement SDK, zza switching collection.
-package analytics.events;
+// Stand-in for the Firebase analytics connector: the real one keeps its instance and measurement SDK
+// private, where analytics/events' handler could not reach them. instance is the connector once made,
+// analytics its measurement SDK, and zza switches its collection on or off.
+package com.google.firebase.analytics.connector;
 
 public class AnalyticsConnectorImpl {
     public static volatile AnalyticsConnectorImpl instance;

@@ -71,9 +71,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.internal.consent_sdk.zzc;
-import com.google.android.gms.internal.consent_sdk.zzl;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import altelix.app.battery.charge.notification.common.ServiceAlarmReceiver;
 
@@ -179,7 +180,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
     public Timer hideTimer;
 
     public final AtomicBoolean consentRequested = new AtomicBoolean(false);
-    public zzl consentForm;
+    public ConsentInformation consentInformation;
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -1167,9 +1168,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
         View customView;
 
-        chargeSnackbar = Snackbar.i(snackbarAnchor); // 스낵바 초기화
+        chargeSnackbar = Snackbar.make(snackbarAnchor, "", Snackbar.LENGTH_INDEFINITE); // 스낵바 초기화
 
-        Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) chargeSnackbar.c;
+        Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) chargeSnackbar.getView();
         snackBarLayout.setPadding(0, 0, 0, 0);
 
         customView = getLayoutInflater().inflate(R.layout.custom_snackbar, null);
@@ -1322,7 +1323,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         }
 
         snackBarLayout.addView(customView, 0);
-        chargeSnackbar.j();
+        chargeSnackbar.show();
     }
 
     /**
@@ -1434,9 +1435,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         dismissSnackbar();
 
         View customView;
-        chargeSnackbar = Snackbar.i(snackbarAnchor);
+        chargeSnackbar = Snackbar.make(snackbarAnchor, "", Snackbar.LENGTH_INDEFINITE);
 
-        Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) chargeSnackbar.c;
+        Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) chargeSnackbar.getView();
         snackBarLayout.setPadding(0, 0, 0, 0);
         customView = getLayoutInflater().inflate(R.layout.activity_pink_power_off, null);
 
@@ -1524,7 +1525,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         }
 
         snackBarLayout.addView(customView, 0);
-        chargeSnackbar.j();
+        chargeSnackbar.show();
     }
 
     // 배터리 상세 정보
@@ -2823,7 +2824,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
      */
     public final void dismissSnackbar() {
         if(chargeSnackbar!=null)
-            chargeSnackbar.b(3);
+            chargeSnackbar.dismiss();
 
         stopAllAlerts();
     }
@@ -3202,14 +3203,15 @@ public class PinkMainActivity extends ThemedVibrateActivity {
      * that to once per activity instance.
      */
     public final void requestConsentAndAds() {
-        u2.d_2.a_2 paramsBuilder = new u2.d_2.a_2();
-        paramsBuilder.a = false;
-        u2.d_2 params = new u2.d_2(paramsBuilder);
+        ConsentRequestParameters.Builder paramsBuilder = new ConsentRequestParameters.Builder();
+        paramsBuilder.setTagForUnderAgeOfConsent(false);
+        ConsentRequestParameters params = paramsBuilder.build();
 
-        consentForm = zzc.zza(PinkMainActivity.this).zzb();
-        consentForm.requestConsentInfoUpdate(PinkMainActivity.this, params, new ConsentUpdateListener(PinkMainActivity.this), w2.e_2.f);
+        consentInformation = UserMessagingPlatform.getConsentInformation(PinkMainActivity.this);
+        consentInformation.requestConsentInfoUpdate(PinkMainActivity.this, params, new ConsentUpdateListener(PinkMainActivity.this),
+                formError -> Log.w("Consent", formError.getErrorCode() + ": " + formError.getMessage()));
 
-        if (consentForm.canRequestAds() && !consentRequested.getAndSet(true)) {
+        if (consentInformation.canRequestAds() && !consentRequested.getAndSet(true)) {
             loadBannerAd(); // 광고 모드 시작
         }
 
