@@ -62,14 +62,19 @@ import android.widget.Toast;
 
 import android.app.AlertDialog;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.internal.consent_sdk.zzc;
-import com.google.android.gms.internal.consent_sdk.zzl;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.UserMessagingPlatform;
 
 import altelix.app.battery.charge.notification.common.ServiceAlarmReceiver;
 
@@ -175,7 +180,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
     public Timer hideTimer;
 
     public final AtomicBoolean consentRequested = new AtomicBoolean(false);
-    public zzl consentForm;
+    public ConsentInformation consentInformation;
 
     @Override
     public final void attachBaseContext(Context newBase) {
@@ -355,9 +360,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // 플랫폼 Android 13 (레벨 33) 이상인 경우 알림 설정
 
-                // When the PermissionChecker check is false, only the notice dialog is shown here. This method
+                // When notifications are off, only the notice dialog is shown here. This method
                 // calls requestConsentAndAds only on the other branch.
-                if(!new permission.PermissionChecker(this).isGranted() ) {
+                if(!NotificationManagerCompat.from(this).areNotificationsEnabled() ) {
                     try {
                         if (!isFinishing()) {
                             Dialog dialog = new Dialog(PinkMainActivity.this);
@@ -401,7 +406,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 Context ctx = getApplicationContext();
 
-                if(!new permission.PermissionChecker(ctx).isGranted() ) {
+                if(!NotificationManagerCompat.from(ctx).areNotificationsEnabled() ) {
                     try {
                         if (!isFinishing()) {
                             Dialog dialog = new Dialog(PinkMainActivity.this);
@@ -1163,9 +1168,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
         View customView;
 
-        chargeSnackbar = Snackbar.i(snackbarAnchor); // 스낵바 초기화
+        chargeSnackbar = Snackbar.make(snackbarAnchor, "", Snackbar.LENGTH_INDEFINITE); // 스낵바 초기화
 
-        Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) chargeSnackbar.c;
+        Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) chargeSnackbar.getView();
         snackBarLayout.setPadding(0, 0, 0, 0);
 
         customView = getLayoutInflater().inflate(R.layout.custom_snackbar, null);
@@ -1318,7 +1323,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         }
 
         snackBarLayout.addView(customView, 0);
-        chargeSnackbar.j();
+        chargeSnackbar.show();
     }
 
     /**
@@ -1430,9 +1435,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         dismissSnackbar();
 
         View customView;
-        chargeSnackbar = Snackbar.i(snackbarAnchor);
+        chargeSnackbar = Snackbar.make(snackbarAnchor, "", Snackbar.LENGTH_INDEFINITE);
 
-        Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) chargeSnackbar.c;
+        Snackbar.SnackbarLayout snackBarLayout = (Snackbar.SnackbarLayout) chargeSnackbar.getView();
         snackBarLayout.setPadding(0, 0, 0, 0);
         customView = getLayoutInflater().inflate(R.layout.activity_pink_power_off, null);
 
@@ -1520,7 +1525,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         }
 
         snackBarLayout.addView(customView, 0);
-        chargeSnackbar.j();
+        chargeSnackbar.show();
     }
 
     // 배터리 상세 정보
@@ -1753,7 +1758,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             // READ_EXTERNAL_STORAGE on 29–32, and read plus write on 28 and below. Once it is
             // granted, the interstitial loads.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this, Manifest.permission.READ_MEDIA_AUDIO)
+                if (ContextCompat.checkSelfPermission(PinkMainActivity.this, Manifest.permission.READ_MEDIA_AUDIO)
                         != PackageManager.PERMISSION_GRANTED) {
                     showMediaPermissionRationale();
                 } else {
@@ -1762,7 +1767,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             } else {
                 if (Build.VERSION.SDK_INT > 28) {
 
-                    if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                    if (ContextCompat.checkSelfPermission(PinkMainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         showStorageRationale();
@@ -1772,9 +1777,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                 } else {
 
-                    if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                    if (ContextCompat.checkSelfPermission(PinkMainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                            content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                            ContextCompat.checkSelfPermission(PinkMainActivity.this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         showStorageRationale();
@@ -1915,7 +1920,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     // A denial shows the settings prompt either way. The toast is added when the
                     // system still expects a rationale.
                     boolean shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS);
-                    int hasNotificationPermission = content.PermissionChecker.checkSelfPermission(PinkMainActivity.this, Manifest.permission.POST_NOTIFICATIONS);
+                    int hasNotificationPermission = ContextCompat.checkSelfPermission(PinkMainActivity.this, Manifest.permission.POST_NOTIFICATIONS);
 
                     if (hasNotificationPermission == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale) {
                         Toast.makeText(this, getResources().getString(R.string.info_2), Toast.LENGTH_LONG).show();
@@ -1969,7 +1974,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // android 13
             shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_AUDIO);
-            hasWritePermission = content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+            hasWritePermission = ContextCompat.checkSelfPermission(PinkMainActivity.this,
                     Manifest.permission.READ_MEDIA_AUDIO);
 
             if (hasWritePermission == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale) {
@@ -1988,7 +1993,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
             if (Build.VERSION.SDK_INT > 28) {
                 shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-                hasWritePermission = content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                hasWritePermission = ContextCompat.checkSelfPermission(PinkMainActivity.this,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
 
                 if (hasWritePermission == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale) {
@@ -2005,7 +2010,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     return;
             } else {
                 shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                hasWritePermission = content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                hasWritePermission = ContextCompat.checkSelfPermission(PinkMainActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 if (hasWritePermission == PackageManager.PERMISSION_DENIED && shouldShowRequestPermissionRationale) {
@@ -2060,9 +2065,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                             dialog.dismiss();
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                                if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                                if (ContextCompat.checkSelfPermission(PinkMainActivity.this,
                                         Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                                    permissions.PermissionRequester.requestPermissions(PinkMainActivity.this,
+                                    ActivityCompat.requestPermissions(PinkMainActivity.this,
                                             new String[]{Manifest.permission.READ_MEDIA_AUDIO},
                                             1036);
                                 }
@@ -2101,20 +2106,20 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                             if(Build.VERSION.SDK_INT > 28) {
 
-                                if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                                if (ContextCompat.checkSelfPermission(PinkMainActivity.this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                                    permissions.PermissionRequester.requestPermissions(PinkMainActivity.this,
+                                    ActivityCompat.requestPermissions(PinkMainActivity.this,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                                             1008);
                                 }
                             } else {
 
-                                if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                                if (ContextCompat.checkSelfPermission(PinkMainActivity.this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-                                        content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
+                                        ContextCompat.checkSelfPermission(PinkMainActivity.this,
                                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-                                    permissions.PermissionRequester.requestPermissions(PinkMainActivity.this,
+                                    ActivityCompat.requestPermissions(PinkMainActivity.this,
                                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             1004);
@@ -2819,7 +2824,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
      */
     public final void dismissSnackbar() {
         if(chargeSnackbar!=null)
-            chargeSnackbar.b(3);
+            chargeSnackbar.dismiss();
 
         stopAllAlerts();
     }
@@ -3198,14 +3203,15 @@ public class PinkMainActivity extends ThemedVibrateActivity {
      * that to once per activity instance.
      */
     public final void requestConsentAndAds() {
-        u2.d_2.a_2 paramsBuilder = new u2.d_2.a_2();
-        paramsBuilder.a = false;
-        u2.d_2 params = new u2.d_2(paramsBuilder);
+        ConsentRequestParameters.Builder paramsBuilder = new ConsentRequestParameters.Builder();
+        paramsBuilder.setTagForUnderAgeOfConsent(false);
+        ConsentRequestParameters params = paramsBuilder.build();
 
-        consentForm = zzc.zza(PinkMainActivity.this).zzb();
-        consentForm.requestConsentInfoUpdate(PinkMainActivity.this, params, new ConsentUpdateListener(PinkMainActivity.this), w2.e_2.f);
+        consentInformation = UserMessagingPlatform.getConsentInformation(PinkMainActivity.this);
+        consentInformation.requestConsentInfoUpdate(PinkMainActivity.this, params, new ConsentUpdateListener(PinkMainActivity.this),
+                formError -> Log.w("Consent", formError.getErrorCode() + ": " + formError.getMessage()));
 
-        if (consentForm.canRequestAds() && !consentRequested.getAndSet(true)) {
+        if (consentInformation.canRequestAds() && !consentRequested.getAndSet(true)) {
             loadBannerAd(); // 광고 모드 시작
         }
 
