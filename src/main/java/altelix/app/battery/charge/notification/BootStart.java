@@ -20,7 +20,7 @@ public class BootStart extends BroadcastReceiver {
         // Only boot completion is handled. Other actions are ignored.
         if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             try {
-                if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     context.startForegroundService(new Intent(context, BatteryManageService.class));
                 } else {
                     context.startService(new Intent(context, BatteryManageService.class));
@@ -37,7 +37,7 @@ public class BootStart extends BroadcastReceiver {
                                     AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                                     Intent intent = new Intent(context, ServiceAlarmReceiver.class);
                                     PendingIntent pendingIntent = null;
-                                    if (Build.VERSION.SDK_INT >= 31) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                         // Request code 2010 with FLAG_UPDATE_CURRENT reuses one
                                         // PendingIntent, so re-arming replaces the earlier alarm.
                                         pendingIntent = PendingIntent.getBroadcast(context, 2010, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);

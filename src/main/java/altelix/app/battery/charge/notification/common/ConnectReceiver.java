@@ -31,23 +31,22 @@ public class ConnectReceiver extends BroadcastReceiver {
 
             // Request code 2010 with ServiceAlarmReceiver matches StartupReceiver, so setting this
             // alarm replaces any pending one from there.
-            int nPndgCntrBc = 2010;
-            AlarmManager measurealarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            Intent anotherIntent = new Intent(context, ServiceAlarmReceiver.class);
-            PendingIntent pi2;
-            if( SDK_INT >= 31 )
+            int requestCode = 2010;
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+            Intent alarmIntent = new Intent(context, ServiceAlarmReceiver.class);
+            PendingIntent pendingIntent;
+            if( SDK_INT >= Build.VERSION_CODES.S )
             {
-                int pendingFlag = 201326592;
-                pi2 = PendingIntent.getBroadcast(context, nPndgCntrBc, anotherIntent, pendingFlag);
+                pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             else{
-                pi2 = PendingIntent.getBroadcast(context, nPndgCntrBc, anotherIntent, 0);
+                pendingIntent = PendingIntent.getBroadcast(context, requestCode, alarmIntent, 0);
             }
-            long milliTime;
+            long triggerTime;
             // 30 min = 30 × 60 × 1000 = 1,800,000 ms.
-            milliTime = System.currentTimeMillis() + 30L * 60L * 1000L;
-            if( measurealarm != null ) {
-                measurealarm.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, milliTime, pi2);
+            triggerTime = System.currentTimeMillis() + 30L * 60L * 1000L;
+            if( alarmManager != null ) {
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerTime, pendingIntent);
             }
         }catch(Exception err)
         {}

@@ -18,31 +18,31 @@ public class ServiceAlarmReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        boolean nIsServiceStart = false;
+        boolean isServiceRunning = false;
         try{
-            ActivityManager m_manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            String backServiceName = "altelix.app.battery.charge.notification.BatteryManageService";
+            ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            String serviceClassName = "altelix.app.battery.charge.notification.BatteryManageService";
             // Stops at the first running service whose class name matches. If the scan throws, the
             // flag stays false and a start is attempted.
-            Iterator clsNme = m_manager.getRunningServices(Integer.MAX_VALUE).iterator();
+            Iterator<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE).iterator();
             do
             {
-                if( !clsNme.hasNext() )
+                if( !services.hasNext() )
                 { break;}
 
-                ActivityManager.RunningServiceInfo AA = (ActivityManager.RunningServiceInfo)clsNme.next();
-                ComponentName vbb = AA.service;
-                String cn = vbb.getClassName();
+                ActivityManager.RunningServiceInfo info = services.next();
+                ComponentName component = info.service;
+                String className = component.getClassName();
 
 
-                if( !backServiceName.equals(cn) ){ continue; }
-                nIsServiceStart = true;
+                if( !serviceClassName.equals(className) ){ continue; }
+                isServiceRunning = true;
                 break;
             }while( true );
         }catch (Exception err)
         {}
 
-        if( nIsServiceStart == false ) {
+        if( !isServiceRunning ) {
             try {
                 // From API 26 on, a background start must go through startForegroundService.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

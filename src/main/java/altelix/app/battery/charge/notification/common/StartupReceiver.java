@@ -40,26 +40,27 @@ public class StartupReceiver extends BroadcastReceiver {
 
                     Context ctx = appContext;
                     try{
-                        AlarmManager alarmManagerB = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-                        Intent intentB = new Intent(ctx, ServiceAlarmReceiver.class);
-                        PendingIntent contentIntent;
-                        if( Build.VERSION.SDK_INT >= 31 ){
+                        AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+                        Intent alarmIntent = new Intent(ctx, ServiceAlarmReceiver.class);
+                        PendingIntent pendingIntent;
+                        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ){
                             // Request code 2010 with ServiceAlarmReceiver matches ConnectReceiver,
                             // so either alarm replaces the other.
-                            int requestCode = 2010;int flags = 201326592;
-                            contentIntent = PendingIntent.getBroadcast(ctx, requestCode, intentB, flags);
+                            int requestCode = 2010;
+                            int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+                            pendingIntent = PendingIntent.getBroadcast(ctx, requestCode, alarmIntent, flags);
                         }else{
                             int requestCode = 2010;
                             int flags = 0;
-                            contentIntent = PendingIntent.getBroadcast(ctx, requestCode, intentB, flags);
+                            pendingIntent = PendingIntent.getBroadcast(ctx, requestCode, alarmIntent, flags);
                         }
 
                         long currTime = System.currentTimeMillis();
                         // 30 × 60 × 1000 = 1,800,000 ms, which fits in an int before it is added
                         // to the long time.
                         long triggerMilliTime = currTime + 30 * 60 * 1000;
-                        alarmManagerB.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerMilliTime, contentIntent);
-                    }catch(Exception errA)
+                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerMilliTime, pendingIntent);
+                    }catch(Exception e)
                     {
                         return;
                     }
