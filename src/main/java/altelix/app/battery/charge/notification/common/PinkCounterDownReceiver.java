@@ -23,12 +23,11 @@ import app.music.PrefSaveTask;
 public class PinkCounterDownReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
-        String m_Temp = "";
-        context.getSharedPreferences("PNK_PREF", 0);
+        context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         try{
             // If anything here throws, the catch repeats the alert steps but skips saving
             // "fullStartDt".
-            new PrefSaveTask(context, "fullStartDt").execute(m_Temp);
+            new PrefSaveTask(context, "fullStartDt").execute("");
             new PrefSaveTask(context, "nIsAlarm").execute("1");
             // A missing "ratio" extra defaults to 100.
             int ratio = intent.getIntExtra("ratio", 100);
@@ -42,11 +41,11 @@ public class PinkCounterDownReceiver extends BroadcastReceiver {
     }
 
     public final void showRatioNotification(Context context, int ratio) {
-        context.getSharedPreferences("PNK_PREF", 0);
+        context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         final int SDK_INT = Build.VERSION.SDK_INT;
         // From API 29 on, the alert is a high-importance notification that opens PinkMainActivity
         // when tapped. Older versions start the activity directly.
-        if( SDK_INT > 28 )
+        if( SDK_INT > Build.VERSION_CODES.P )
         {
             // The id is the current time in ms mod 10000, so 0–9999. Example: 123456789 gives
             // 6789. It also serves as the PendingIntent request code, so each notification keeps
@@ -56,19 +55,15 @@ public class PinkCounterDownReceiver extends BroadcastReceiver {
             intent.putExtra("ratio", ratio);
             intent.putExtra("action", "TRICKLE_FULL");
             intent.putExtra("NOTIFICATION_ID", notificationId);
-            int flag_a = Intent.FLAG_ACTIVITY_SINGLE_TOP;
-            int flag_b = Intent.FLAG_ACTIVITY_CLEAR_TOP;
             // SINGLE_TOP|CLEAR_TOP reuse an existing PinkMainActivity instead of stacking a new
             // one. NEW_TASK is needed because a receiver context has no task.
-            intent.setFlags(flag_a | flag_b);
-            int compare = Intent.FLAG_ACTIVITY_NEW_TASK;
-            intent.addFlags(compare);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             PendingIntent pendingIntent;
-            if( SDK_INT >= 31 )
+            if( SDK_INT >= Build.VERSION_CODES.S )
             {
-                int pendingFlag = 201326592;
-                pendingIntent = PendingIntent.getActivity(context, notificationId, intent, pendingFlag);
+                pendingIntent = PendingIntent.getActivity(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             }
             else {
                 // FLAG_UPDATE_CURRENT replaces the extras of a matching pending intent with this
@@ -91,22 +86,19 @@ public class PinkCounterDownReceiver extends BroadcastReceiver {
             builder.setContentIntent(pendingIntent);
 
             Notification notification = builder.build();
-            NotificationManager notimanager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             // The channel must exist before notify on API 26+. Creating an existing id again does
             // not change its importance.
-            notimanager.createNotificationChannel(channel);
-            notimanager.notify(notificationId, notification);
+            notificationManager.createNotificationChannel(channel);
+            notificationManager.notify(notificationId, notification);
 
         }
         else {
             Intent intent = new Intent(context, PinkMainActivity.class);
             intent.putExtra("ratio", ratio);
             intent.putExtra("action", "TRICKLE_FULL");
-            int flag_a = Intent.FLAG_ACTIVITY_SINGLE_TOP;
-            int flag_b = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-            intent.setFlags(flag_a | flag_b);
-            int compare = Intent.FLAG_ACTIVITY_NEW_TASK;
-            intent.addFlags(compare);
+            intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
