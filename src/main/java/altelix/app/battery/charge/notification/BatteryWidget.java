@@ -55,10 +55,10 @@ public class BatteryWidget extends AppWidgetProvider {
             }
         }
     }
-    public final void saveWidgetState(Context context, boolean _isWidget){
+    public final void saveWidgetState(Context context, boolean isWidgetPlaced){
         // "ibw" records whether a widget is placed.
-        SharedPreferences.Editor ed = context.getSharedPreferences("PNK_PREF", 0).edit();
-        ed.putBoolean("ibw", _isWidget);
+        SharedPreferences.Editor ed = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
+        ed.putBoolean("ibw", isWidgetPlaced);
         ed.apply();
     }
     @Override
@@ -89,7 +89,7 @@ public class BatteryWidget extends AppWidgetProvider {
             PendingIntent pendingIntent;
             // From API 31, a mutability flag is required. Immutable is used because nothing fills
             // in the intent.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getBroadcast(context,
                         appWidgetId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
@@ -98,15 +98,15 @@ public class BatteryWidget extends AppWidgetProvider {
             }
             views.setOnClickPendingIntent(R.id.btn_refresh_widget, pendingIntent);
 
-            Intent mainintent = new Intent(context, PinkMainActivity.class);
+            Intent mainIntent = new Intent(context, PinkMainActivity.class);
             // All widgets share request code 120 with an identical intent, so they share one
             // PendingIntent.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(context,
-                        120, mainintent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        120, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(context,
-                        120, mainintent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        120, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             views.setOnClickPendingIntent(R.id.battery_widget_layout, pendingIntent);
 
@@ -120,14 +120,14 @@ public class BatteryWidget extends AppWidgetProvider {
         AppWidgetManager mgr = AppWidgetManager.getInstance(context);
         ComponentName cn = new ComponentName(context.getPackageName(), BatteryWidget.class.getName());
         final int[] widgetIds = mgr.getAppWidgetIds(cn);
-        String chkReceive = intent.getAction();
+        String action = intent.getAction();
         // Every broadcast marks the widget present first. super.onReceive below then dispatches
         // delete and disable events, whose false write lands last.
         saveWidgetState(context, true);
         startServiceIfNeeded(context);
         // The default dispatch ignores this custom action. It refreshes every widget of this
         // provider, not only the tapped one.
-        if(chkReceive != null && chkReceive.equals("altelix.app.battery.charge.notification.REFRESH")) {
+        if(action != null && action.equals("altelix.app.battery.charge.notification.REFRESH")) {
             startServiceIfNeeded(context);
             onUpdate(context, mgr, widgetIds);
         }
