@@ -26,8 +26,6 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 
-import app.battery.charge.PrefsActivity;
-
 import app.music.EventLogTask;
 import app.music.PrefSaveTask;
 
@@ -235,10 +233,10 @@ public class BatteryManageService extends Service {
 
             // Celsius to Fahrenheit, rounded to one decimal: 27 gives 1.8 × 27 + 32 = 80.6.
             double f = 1.8 * temperature + 32;
-            double value = Math.round(f * 10) / 10.0;
+            double fahrenheit = Math.round(f * 10) / 10.0;
             // API 31+ layouts show only Celsius. Older layouts show both scales side by side.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) notificationViews.setTextViewText(R.id.topAreatemTxt, String.valueOf(temperature) + "℃");
-            else notificationViews.setTextViewText(R.id.topAreatemTxt, String.valueOf(temperature) + "℃  " + String.valueOf(value) + "℉");
+            else notificationViews.setTextViewText(R.id.topAreatemTxt, String.valueOf(temperature) + "℃  " + String.valueOf(fahrenheit) + "℉");
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                 // Color bands on the raw level: 70 and up is green, 21–69 yellow, under 20 red.
@@ -252,8 +250,8 @@ public class BatteryManageService extends Service {
 
             // voltage is already in volts after updateBatteryState. This rounds to one decimal:
             // 4.123 becomes 4.1. A missing extra leaves -1 and shows "-1.0V".
-            double data = Math.round(voltage * 10) / 10.0;
-            notificationViews.setTextViewText(R.id.txt_volt, String.valueOf(data) + "V");
+            double volts = Math.round(voltage * 10) / 10.0;
+            notificationViews.setTextViewText(R.id.txt_volt, String.valueOf(volts) + "V");
         } else if (barShowDetail < 2) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) notificationViews = new RemoteViews(context.getPackageName(), R.layout.view_notification_2);
             else {
@@ -378,7 +376,7 @@ public class BatteryManageService extends Service {
      */
     public final void showPluginNotification(Context context) {
         // API 29+ restricts background activity starts, so a notification is used instead.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             // Id in 0–9999 taken from the clock: a millisecond reading ending in …12345 gives
             // 2345. Two alerts inside the same 10-second cycle can share an id, and the later one
             // then replaces the earlier.
@@ -579,7 +577,7 @@ public class BatteryManageService extends Service {
                                             // because starting an activity directly from the
                                             // background is restricted there. Older versions
                                             // launch it immediately.
-                                            if (Build.VERSION.SDK_INT > 28) {
+                                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                                 int id = (int) (System.currentTimeMillis() % 10000);
                                                 Intent intent2 = new Intent(context, PinkMainActivity.class);
                                                 intent2.putExtra("ratio", batteryPercent);
@@ -709,7 +707,7 @@ public class BatteryManageService extends Service {
                                     // Plugging in when already at the target skips the start
                                     // prompt and goes straight to the target-reached alert.
                                     if (batteryPercent != level) {
-                                        if (Build.VERSION.SDK_INT > 28) {
+                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                                             int id = (int) (System.currentTimeMillis() % 10000);
                                             Intent intent2 = new Intent(context, PluginNotiPinkActivity.class);
                                             intent2.putExtra("action", "start");
@@ -818,7 +816,7 @@ public class BatteryManageService extends Service {
                     new PrefSaveTask(context, "fullStartDt").execute(new String[]{""});
                     new PrefSaveTask(context, "bfcm").execute(new String[]{"0"});
 
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         int id = (int) (System.currentTimeMillis() % 10000);
                         Intent intent2 = new Intent(context, PinkMainActivity.class);
                         intent2.putExtra("action", "fastMode");
@@ -867,7 +865,7 @@ public class BatteryManageService extends Service {
                 // Independent of "bfcm": "powOff" adds its own notification or activity on every
                 // unplug.
                 if (preference.getBoolean("powOff", false)) {
-                    if (Build.VERSION.SDK_INT > 28) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                         int id = (int) (System.currentTimeMillis() % 10000);
                         Intent intent2 = new Intent(context, PinkMainActivity.class);
                         intent2.putExtra("action", "poweroff");
@@ -911,8 +909,8 @@ public class BatteryManageService extends Service {
             if (action != null && action.equals(Intent.ACTION_HEADSET_PLUG)) {
                 // For ACTION_HEADSET_PLUG, "state" is 0 when unplugged and 1 when plugged. Any
                 // other value, including the -1 default, changes nothing.
-                int intExtra = intent.getIntExtra("state", -1);
-                switch (intExtra) {
+                int state = intent.getIntExtra("state", -1);
+                switch (state) {
                     case 0:
                         new PrefSaveTask(context, "nHeadSetPlug").execute(new String[]{"0"});
                         break;
@@ -942,7 +940,7 @@ public class BatteryManageService extends Service {
                     // Fires only at exactly the custom level, and only while "nTCust" differs from
                     // it. This class only resets "nTCust" to 0, in updateBatteryState.
                     if (customPercent == pLevel && preference.getInt("nTCust", 0) != pLevel) {
-                        if (Build.VERSION.SDK_INT > 28) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             int id = (int) (System.currentTimeMillis() % 10000);
                             Intent intent2 = new Intent(context, PinkMainActivity.class);
 
@@ -1013,19 +1011,19 @@ public class BatteryManageService extends Service {
             SharedPreferences preference = context.getSharedPreferences("PNK_PREF", MODE_PRIVATE);
             boolean isFcmTurn = preference.getBoolean("isc", false);
             if (!isFcmTurn) {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     int id = (int) (System.currentTimeMillis() % 10000);
-                    Intent intent2 = new Intent(context, PinkMainActivity.class);
+                    Intent intent = new Intent(context, PinkMainActivity.class);
                     // Sends the current field value, not a value passed in.
-                    intent2.putExtra("ratio", batteryPercent);
-                    intent2.putExtra("action", "fulled");
-                    intent2.putExtra("NOTIFICATION_ID", id);
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.putExtra("ratio", batteryPercent);
+                    intent.putExtra("action", "fulled");
+                    intent.putExtra("NOTIFICATION_ID", id);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     PendingIntent contentIntent;
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) contentIntent = PendingIntent.getActivity(context, id, intent2, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-                    else contentIntent = PendingIntent.getActivity(context, id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                    else contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     String channelId = "channel-complete";
                     NotificationChannel notificationChannel = new NotificationChannel(
@@ -1049,12 +1047,12 @@ public class BatteryManageService extends Service {
                     notificationManager.createNotificationChannel(notificationChannel);
                     notificationManager.notify(id, notification);
                 } else {
-                    Intent intent2 = new Intent(context, PinkMainActivity.class);
-                    intent2.putExtra("ratio", batteryPercent);
-                    intent2.putExtra("action", "fulled");
-                    intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent2);
+                    Intent intent = new Intent(context, PinkMainActivity.class);
+                    intent.putExtra("ratio", batteryPercent);
+                    intent.putExtra("action", "fulled");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 }
             }
         } catch (Exception e) {
@@ -1087,7 +1085,7 @@ public class BatteryManageService extends Service {
             // notification throws.
             new EventLogTask(context, "DANGER").execute(new String[]{statusText, "CAUTION", statusFlag});
 
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 int id = (int) (System.currentTimeMillis() % 10000);
                 Intent intent = new Intent(context, PinkMainActivity.class);
                 intent.putExtra("action", "dangerAlert");
@@ -1145,7 +1143,7 @@ public class BatteryManageService extends Service {
         int ret = R.drawable.nu_0;
         // The API 33+ switch has no default case; ret keeps its nu_0 start value for anything
         // unmatched.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             switch (batteryPercent) {
                 case 1:
                     ret = R.drawable.nu_1;
@@ -2744,21 +2742,21 @@ public class BatteryManageService extends Service {
         // Nothing is shown if no threshold matched; the type and percent must agree, so "LOW" with
         // 30 does nothing.
         if (isShowPush) {
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 int id = (int) (System.currentTimeMillis() % 10000);
-                Intent intent2 = new Intent(context, PinkMainActivity.class);
+                Intent intent = new Intent(context, PinkMainActivity.class);
 
-                intent2.putExtra("ratio", percent);
-                intent2.putExtra("action", "tts");
-                intent2.putExtra("sType", sType);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.putExtra("NOTIFICATION_ID", id);
+                intent.putExtra("ratio", percent);
+                intent.putExtra("action", "tts");
+                intent.putExtra("sType", sType);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.putExtra("NOTIFICATION_ID", id);
 
                 PendingIntent contentIntent;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-                    contentIntent = PendingIntent.getActivity(context, id, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                else contentIntent = PendingIntent.getActivity(context, id, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+                    contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                else contentIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 String channelId = "channel-battery-low";
                 NotificationChannel notificationChannel = new NotificationChannel(
@@ -2780,13 +2778,13 @@ public class BatteryManageService extends Service {
                 notificationManager.createNotificationChannel(notificationChannel);
                 notificationManager.notify(id, notification);
             } else {
-                Intent intent2 = new Intent(context, PinkMainActivity.class);
-                intent2.putExtra("ratio", percent);
-                intent2.putExtra("action", "tts");
-                intent2.putExtra("sType", sType);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent2);
+                Intent intent = new Intent(context, PinkMainActivity.class);
+                intent.putExtra("ratio", percent);
+                intent.putExtra("action", "tts");
+                intent.putExtra("sType", sType);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
             }
         }
     }
@@ -2823,7 +2821,6 @@ public class BatteryManageService extends Service {
         if (voltage > 0) voltage = voltage / 1000;
 
         SharedPreferences preference = context.getSharedPreferences("PNK_PREF", MODE_PRIVATE);
-        int preferenceValue = PrefsActivity.DEFAULT_VALUE;
 
         boolean nTtsModeLowBattery = preference.getBoolean("nTTSModeLowBattery", false);
         boolean nTtsModeVeryLowBattery = preference.getBoolean("nTTSModeVeryLowBattery", false);
@@ -2831,9 +2828,9 @@ public class BatteryManageService extends Service {
         boolean nTtsModeFirstBattery = preference.getBoolean("nTTSModeFirstBattery", false);
         // Threshold re-arming is needed only when at least one preset low-battery voice mode is on
         // or the custom low level mode ("lowsel" > 0) is chosen.
-        boolean isSupported = nTtsModeLowBattery || nTtsModeVeryLowBattery || nTtsModeVeryVeryLowBattery || nTtsModeFirstBattery || preference.getInt("lowsel", 0) > 0;
+        boolean isLowAlertOn = nTtsModeLowBattery || nTtsModeVeryLowBattery || nTtsModeVeryVeryLowBattery || nTtsModeFirstBattery || preference.getInt("lowsel", 0) > 0;
 
-        if (isSupported) {
+        if (isLowAlertOn) {
             if (preference.getInt("lowsel", 0) > 0) {
                 // Re-arms the custom low alert once the raw level climbs above nClvl. The default
                 // here is 5 but 10 in the receiver; the two defaults matter only while nClvl has
