@@ -29,25 +29,24 @@ public final class NotificationHelper {
         String message;
         PendingIntent driverOptions;
         // API 26+ needs a channel, and it is created before the delayed notify runs.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Only passed as an extra. The posted id is always 1006, so a new alert replaces the
             // previous one.
-            final int notification_id = (int) (System.currentTimeMillis() % 10000);
-            Intent intent_main = new Intent(context, PinkMainActivity.class);
-            intent_main.putExtra("NOTIFICATION_ID", notification_id);
-            intent_main.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent_main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            final int notificationId = (int) (System.currentTimeMillis() % 10000);
+            Intent mainIntent = new Intent(context, PinkMainActivity.class);
+            mainIntent.putExtra("NOTIFICATION_ID", notificationId);
+            mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // API 31+ rejects a PendingIntent without a mutability flag.
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Request code 0 and the same target mean FLAG_UPDATE_CURRENT overwrites the
                 // extras of an existing PendingIntent, so the latest NOTIFICATION_ID wins.
-                driverOptions = PendingIntent.getActivity(context, 0, intent_main, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                driverOptions = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                driverOptions = PendingIntent.getActivity(context, 0, intent_main, PendingIntent.FLAG_UPDATE_CURRENT);
+                driverOptions = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            NotificationChannel danConn = new NotificationChannel("channel-danger-alert", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
-            // 0 is Notification.VISIBILITY_PRIVATE.
-            danConn.setLockscreenVisibility(0);
+            NotificationChannel dangerChannel = new NotificationChannel("channel-danger-alert", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
+            dangerChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             if (type == 3) {
                 message = context.getResources().getString(R.string.content_txt_64);
             } else if (type == 5) {
@@ -65,8 +64,8 @@ public final class NotificationHelper {
             mBuilder.notification.icon = R.drawable.push_icon;
             mBuilder.setContentIntent(driverOptions);
             Notification dangerNotification = mBuilder.build();
-            final NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService("notification");
-            mNotifyMgr.createNotificationChannel(danConn);
+            final NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            mNotifyMgr.createNotificationChannel(dangerChannel);
             // Posted 5000 ms later from a new Timer thread, which then ends. The method returns
             // before the notification appears.
             final Timer timer = new Timer();
@@ -79,8 +78,8 @@ public final class NotificationHelper {
             }, 5000L);
             return;
         }
-        NotificationManager mNotifyMgr2 = (NotificationManager) context.getSystemService("notification");
-        if (Build.VERSION.SDK_INT >= 31) {
+        NotificationManager mNotifyMgr2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             driverOptions = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             driverOptions = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
@@ -113,16 +112,16 @@ public final class NotificationHelper {
     public static void showChargeComplete(Context context) {
         PendingIntent pendingIntent;
         PendingIntent pendingIntent2;
-        if (Build.VERSION.SDK_INT >= 26) {
-            final int notification_id = (int) (System.currentTimeMillis() % 10000);
-            if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            final int notificationId = (int) (System.currentTimeMillis() % 10000);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
                 pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
             }
             PendingIntent resultPendingIntent = pendingIntent;
             // Same display name as the danger channel, but a separate channel id.
-            NotificationChannel completConn = new NotificationChannel("channel-complete", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
+            NotificationChannel completeChannel = new NotificationChannel("channel-complete", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
             NotificationBuilder mBuilder = new NotificationBuilder(context, "channel-complete");
             mBuilder.setContentText(context.getResources().getString(R.string.info_contents_txt_5));
             mBuilder.setAutoCancel(true);
@@ -130,13 +129,13 @@ public final class NotificationHelper {
             mBuilder.notification.icon = R.drawable.push_icon;
             mBuilder.contentIntent = resultPendingIntent;
             Notification NotificationChannelComplete = mBuilder.build();
-            NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService("notification");
-            mNotifyMgr.createNotificationChannel(completConn);
-            mNotifyMgr.notify(notification_id, NotificationChannelComplete);
+            NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            mNotifyMgr.createNotificationChannel(completeChannel);
+            mNotifyMgr.notify(notificationId, NotificationChannelComplete);
             return;
         }
-        NotificationManager mNotifyMgr2 = (NotificationManager) context.getSystemService("notification");
-        if (Build.VERSION.SDK_INT >= 31) {
+        NotificationManager mNotifyMgr2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             pendingIntent2 = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent2 = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
