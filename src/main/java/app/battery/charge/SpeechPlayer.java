@@ -20,18 +20,17 @@ public final class SpeechPlayer extends PrefsActivity implements TextToSpeech.On
 
     public SpeechPlayer(Context context) {
         this.context = context;
-        this.audioManager = (AudioManager) context.getSystemService("audio");
-        // Stream 3 is STREAM_MUSIC. The level is saved so onUtteranceCompleted can restore it.
-        // Flag 4 is FLAG_PLAY_SOUND.
-        this.originalVolume = this.audioManager.getStreamVolume(3);
+        this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        // The level is saved so onUtteranceCompleted can restore it.
+        this.originalVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Defaults to 5 when nVolume is unset. The value is passed through without clamping.
-        int nVolume = this.context.getSharedPreferences("PNK_PREF", 0).getInt("nVolume", 5);
-        this.audioManager.setStreamVolume(3, nVolume, 4);
+        int nVolume = this.context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).getInt("nVolume", 5);
+        this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, nVolume, AudioManager.FLAG_PLAY_SOUND);
     }
 
     public static void installTtsData(Context context) {
         Intent installIntent = new Intent();
-        installIntent.setAction("android.speech.tts.engine.INSTALL_TTS_DATA");
+        installIntent.setAction(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA);
         installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(installIntent);
     }
@@ -52,38 +51,38 @@ public final class SpeechPlayer extends PrefsActivity implements TextToSpeech.On
     @Override
     public final void onInit(int status) {
         try {
-            // 0 is SUCCESS. -1 and -2 are LANG_MISSING_DATA and LANG_NOT_SUPPORTED, which put the
-            // volume back and shut down and reset tts so the next speak starts over.
-            if (status == 0) {
+            // LANG_MISSING_DATA and LANG_NOT_SUPPORTED, like a failed init, put the volume back
+            // and shut down and reset tts so the next speak starts over.
+            if (status == TextToSpeech.SUCCESS) {
                 Locale deviceLocale = Locale.getDefault();
                 int result = this.tts.setLanguage(deviceLocale);
-                if (result != -1 && result != -2) {
+                if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
                     this.tts.setSpeechRate(0.9f);
                     this.tts.setOnUtteranceCompletedListener(this);
-                    HashMap<String, String> textToSpeech = new HashMap<>();
-                    textToSpeech.put("utteranceId", "MessageId");
+                    HashMap<String, String> params = new HashMap<>();
+                    params.put("utteranceId", "MessageId");
                     StringBuilder sb = new StringBuilder();
                     sb.append("");
                     // The same id for every utterance of this instance.
                     sb.append(hashCode());
                     String uniqueUtteranceId = sb.toString();
-                    // 0 is QUEUE_FLUSH, which drops anything already queued.
-                    this.tts.speak(this.pendingText, 0, null, uniqueUtteranceId);
+                    // QUEUE_FLUSH drops anything already queued.
+                    this.tts.speak(this.pendingText, TextToSpeech.QUEUE_FLUSH, null, uniqueUtteranceId);
                     return;
                 }
             }
             // As after an utterance: the volume goes back and the engine is shut down and cleared.
             onUtteranceCompleted(null);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     @Override
-    public final void onUtteranceCompleted(String s) {
+    public final void onUtteranceCompleted(String utteranceId) {
         AudioManager audioManager = this.audioManager;
         if (audioManager != null) {
-            audioManager.setStreamVolume(3, this.originalVolume, 4);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, this.originalVolume, AudioManager.FLAG_PLAY_SOUND);
         }
         // Shut down and cleared so the next speak builds a new engine.
         this.tts.shutdown();
