@@ -48,10 +48,9 @@ public final class ChargeHistory {
      * start date it does nothing. A row is written only for sessions of at least one whole minute.
      */
     public static void recordChargeEnd(SQLiteDatabase db, Context context, String currentLevel, String type) {
-        String endRateStr;
-        String chargedStr;
+        String signedChange;
         if (db != null) {
-            SharedPreferences prefs = context.getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences prefs = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             String startDate = prefs.getString("logStartDt", "");
             String startRateStr = prefs.getString("logStartRate", "0");
             // This sits outside the try, so a non-integer currentLevel or stored rate throws
@@ -60,11 +59,10 @@ public final class ChargeHistory {
             // Signed change in level, e.g. start 40, now 85 gives "+45"; equal levels give "0"; a
             // drop gives "-5".
             if (diff <= 0) {
-                endRateStr = String.valueOf(diff);
+                signedChange = String.valueOf(diff);
             } else {
-                endRateStr = "+" + String.valueOf(diff);
+                signedChange = "+" + String.valueOf(diff);
             }
-            chargedStr = endRateStr;
             try {
                 SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 if (!startDate.isEmpty()) {
@@ -99,7 +97,7 @@ public final class ChargeHistory {
                         sb.append("%  \u2192  ");
                         sb.append(currentLevel);
                         sb.append("%','");
-                        sb.append(chargedStr);
+                        sb.append(signedChange);
                         sb.append("%')");
                         db.execSQL(sb.toString());
                     }
@@ -109,8 +107,8 @@ public final class ChargeHistory {
                     editor.putString("logStartDt", "");
                     editor.apply();
                 }
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -123,7 +121,7 @@ public final class ChargeHistory {
     public static void insertChargeRecord(SQLiteDatabase db, Context context, String currentLevel, String prevState, String fallbackType) {
         String effectiveType;
         if (db != null) {
-            SharedPreferences prefs = context.getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences prefs = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             String startDate = prefs.getString("logStartDt", "");
             prefs.getString("logStartRate", "0");
             try {
@@ -150,27 +148,25 @@ public final class ChargeHistory {
                 sb.append(",'");
                 sb.append(effectiveType);
                 sb.append("','");
-                // Builds the quoted _etc value and its closing quote.
-                StringBuilder sb2 = new StringBuilder();
-                sb2.append(currentLevel);
-                sb2.append((!"CHARGE".equals(prevState) ? "" : "%"));
-                sb2.append("'");
-                sb.append(sb2.toString());
+                // The _etc value and its closing quote.
+                sb.append(currentLevel);
+                sb.append((!"CHARGE".equals(prevState) ? "" : "%"));
+                sb.append("'");
                 sb.append(")");
                 db.execSQL(sb.toString());
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
 
     /**
-     * db must be non-null. Field 5 is Calendar.DATE. This keeps rows starting yesterday or today
+     * db must be non-null. This keeps rows starting yesterday or today
      * and deletes those starting before yesterday 00:00:00.
      */
     public static void deleteOldRecords(SQLiteDatabase db) {
         Calendar cal = Calendar.getInstance();
-        cal.add(5, -1);
+        cal.add(Calendar.DATE, -1);
         db.execSQL("DELETE FROM TB_CHARGE_HISTORY WHERE _start_date <'" + new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime()) + " 00:00:00'");
     }
 
@@ -184,11 +180,11 @@ public final class ChargeHistory {
             queryDate = DateFormatter.now("yyyy-MM-dd");
         } else if ("tab2".equals(tabId)) {
             Calendar cal = Calendar.getInstance();
-            cal.add(5, -1);
+            cal.add(Calendar.DATE, -1);
             try {
                 queryDate = new SimpleDateFormat("yyyy-MM-dd").format(cal.getTime());
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
         // If the day has no detail rows, the cursor is empty and the counts cannot be read from
