@@ -16,7 +16,7 @@ import altelix.app.battery.charge.notification.R;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import model.DialogOwner;
+import model.Song;
 
 /**
  * Handles the option dialog's button. It stores the song as the alarm sound, shows a guide dialog
@@ -25,7 +25,7 @@ import model.DialogOwner;
 public final class AlarmSetClickListener implements View.OnClickListener {
 
     public final MusicSearchTask searchTask;
-    public final DialogOwner song;
+    public final Song song;
     public final Dialog dialog;
 
     @Override
@@ -77,7 +77,7 @@ public final class AlarmSetClickListener implements View.OnClickListener {
         }
     }
 
-    public AlarmSetClickListener(MusicSearchTask searchTask, DialogOwner song, Dialog dialog) {
+    public AlarmSetClickListener(MusicSearchTask searchTask, Song song, Dialog dialog) {
         this.searchTask = searchTask;
         this.song = song;
         this.dialog = dialog;

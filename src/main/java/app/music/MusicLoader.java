@@ -36,16 +36,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import model.DialogOwner;
+import model.Song;
 
 /**
- * Runs the MediaStore audio query off the UI thread, appends one DialogOwner per row to the
+ * Runs the MediaStore audio query off the UI thread, appends one Song per row to the
  * caller's list, then on the UI thread either binds MusicRowAdapter to the list view or shows a
  * toast when nothing was found.
  */
-public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> {
+public final class MusicLoader extends AsyncTask<Void, Void, List<Song>> {
 
-    public List<DialogOwner> songs;
+    public List<Song> songs;
     public Cursor cursor;
     public ListView listView;
     /**
@@ -59,7 +59,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
         Objects.toString(Environment.getExternalStorageDirectory());
     }
 
-    public MusicLoader(Context context, ListView listView, List<DialogOwner> songs) {
+    public MusicLoader(Context context, ListView listView, List<Song> songs) {
         appContext = context;
         this.listView = listView;
         // Rows are appended to this same list object. The catch branches replace the field with a
@@ -118,15 +118,15 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
                         // calls length() on both and search calls toLowerCase().
                         thisArtist = (thisArtist == null) ? "" : thisArtist;
                         thisTitle = (thisTitle == null) ? "" : thisTitle;
-                        DialogOwner song = new DialogOwner(thisArtist, thisTitle, albumArtUri, musicUri);
+                        Song song = new Song(thisArtist, thisTitle, albumArtUri, musicUri);
                         songs.add(song);
                     } while (cursor.moveToNext());
                 } catch(IllegalStateException ile) {
                     ile.printStackTrace();
                 } catch(SecurityException se) {
-                    songs = new ArrayList<DialogOwner>();
+                    songs = new ArrayList<Song>();
                 } catch(Exception e) {
-                    songs = new ArrayList<DialogOwner>();
+                    songs = new ArrayList<Song>();
                 } finally {
                     if (cursor != null)
                         cursor.close();
@@ -141,23 +141,23 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
     }
 
     @Override
-    public final List<DialogOwner> doInBackground(Void... params) {
+    public final List<Song> doInBackground(Void... params) {
         try {
             // The query call itself sits outside queryAudio's try, so a permission
             // SecurityException arrives here. It sets permissionDenied, which selects the
             // permission text in showMessage.
             queryAudio();
         } catch(SecurityException se) {
-            songs = new ArrayList<DialogOwner>();
+            songs = new ArrayList<Song>();
             permissionDenied = true;
         } catch(Exception e) {
-            songs = new ArrayList<DialogOwner>();
+            songs = new ArrayList<Song>();
         }
         return songs;
     }
 
     @Override
-    public final void onPostExecute(List<DialogOwner> result) {
+    public final void onPostExecute(List<Song> result) {
         super.onPostExecute(result);
 
         try {
@@ -198,9 +198,9 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
     /**
      * One row per song: cover, text, and an option button that opens the song dialog.
      */
-    public final class MusicRowAdapter extends ArrayAdapter<DialogOwner> {
+    public final class MusicRowAdapter extends ArrayAdapter<Song> {
         public LayoutInflater inflater;
-        public List<DialogOwner> items;
+        public List<Song> items;
         public Bitmap bm;
 
         @Override
@@ -216,7 +216,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
                     view = inflater.inflate(R.layout.music_row_for_list, parent, false);
                 }
 
-                final DialogOwner song = items.get(position);
+                final Song song = items.get(position);
 
                 InputStream input = null;
                 if (song != null) {
@@ -286,7 +286,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
          * @brief : 지정된 음악에 대한 옵션 보여주는 다이얼로그 실행
          * @param song : 현재 row의 음악 정보
          */
-        private void showOptionDialog(final DialogOwner song) {
+        private void showOptionDialog(final Song song) {
             // Requires an Activity context: the Dialog needs an Activity window and isFinishing is
             // Activity-only.
             if (appContext != null && !((Activity) appContext).isFinishing()) {
@@ -344,7 +344,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
             }
         }
 
-        public MusicRowAdapter(Context context, List<DialogOwner> items) {
+        public MusicRowAdapter(Context context, List<Song> items) {
             // The layout given to super is only used by ArrayAdapter's own getView, which is
             // overridden here.
             super(context, R.layout.music_row_for_list, items);

@@ -32,34 +32,34 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.DialogOwner;
+import model.Song;
 
 /**
  * Filters an already loaded song list in memory by a case-insensitive substring of artist or
  * title. It does not query MediaStore.
  */
-public final class MusicSearchTask extends AsyncTask<String, Void, List<DialogOwner>> {
+public final class MusicSearchTask extends AsyncTask<String, Void, List<Song>> {
 
-    public List<DialogOwner> songs;
+    public List<Song> songs;
     public ListView listView;
     public Context context;
 
     public static final int defaultFlag = 0;
 
-    public MusicSearchTask(Context context, ListView listView, List<DialogOwner> songs) {
+    public MusicSearchTask(Context context, ListView listView, List<Song> songs) {
         this.context = context;
         this.listView = listView;
         this.songs = songs;
     }
 
     @Override
-    public final List<DialogOwner> doInBackground(String... params) {
+    public final List<Song> doInBackground(String... params) {
         //검색
         if (params != null && !"".equals(params[0])) {
             // Expects at least one parameter. An empty string skips filtering and returns the full
             // list. A null first parameter gives query "", which matches every song with a
             // non-null artist or title.
-            ArrayList<DialogOwner> searchResult = new ArrayList<>();
+            ArrayList<Song> searchResult = new ArrayList<>();
 
             String query = "";
             if (params[0] != null && params[0].length() >= 1) {
@@ -69,7 +69,7 @@ public final class MusicSearchTask extends AsyncTask<String, Void, List<DialogOw
             }
             if (songs != null && songs.size() > 0) {
                 for (int i = 0; i < songs.size(); i++) {
-                    DialogOwner song = songs.get(i);
+                    Song song = songs.get(i);
                     if (song != null) {
                         if ((song.artist != null && song.artist.toLowerCase().contains(query)) || (song.title != null && song.title.toLowerCase().contains(query))) {
                             // Fills a null field with "" on the shared song object. This is
@@ -89,7 +89,7 @@ public final class MusicSearchTask extends AsyncTask<String, Void, List<DialogOw
     }
 
     @Override
-    public final void onPostExecute(List<DialogOwner> ss) {
+    public final void onPostExecute(List<Song> ss) {
         super.onPostExecute(ss);
         try {
             // No matches shows a toast and leaves the current adapter in place. A null list throws
@@ -116,9 +116,9 @@ public final class MusicSearchTask extends AsyncTask<String, Void, List<DialogOw
         super.onPreExecute();
     }
 
-    public final class SearchResultAdapter extends ArrayAdapter<DialogOwner> {
+    public final class SearchResultAdapter extends ArrayAdapter<Song> {
         public LayoutInflater inflater;
-        public List<DialogOwner> songs;
+        public List<Song> songs;
         public Bitmap albumArt;
 
         @Override
@@ -131,7 +131,7 @@ public final class MusicSearchTask extends AsyncTask<String, Void, List<DialogOw
                 if (view == null) {
                     view = inflater.inflate(R.layout.music_row_for_list, parent, false);
                 }
-                final DialogOwner song = songs.get(position);
+                final Song song = songs.get(position);
 
                 if (song != null) {
                     ImageView albumArt = (ImageView) view.findViewById(R.id.row_album_art);
@@ -242,7 +242,7 @@ public final class MusicSearchTask extends AsyncTask<String, Void, List<DialogOw
             return view;
         }
 
-        public SearchResultAdapter(Context context, List<DialogOwner> songs) {
+        public SearchResultAdapter(Context context, List<Song> songs) {
             // The layout given to super is unused because getView inflates music_row_for_list
             // itself.
             super(context, R.layout.music_row, songs);

@@ -10,14 +10,14 @@ import android.widget.TextView;
 
 import altelix.app.battery.charge.notification.R;
 
-import model.DialogOwner;
+import model.Song;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 public final class RingtoneClickListener implements View.OnClickListener
 {
-    public final DialogOwner owner;
+    public final Song owner;
     public final Dialog dialog;
 
     /**
@@ -77,7 +77,7 @@ public final class RingtoneClickListener implements View.OnClickListener
         }
     }
 
-    public RingtoneClickListener(DialogOwner owner, Dialog dialog) {
+    public RingtoneClickListener(Song owner, Dialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

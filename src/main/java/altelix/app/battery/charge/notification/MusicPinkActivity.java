@@ -42,7 +42,7 @@ import app.battery.charge.FileUtils;
 import app.music.MusicLoader;
 import app.music.MusicSearchTask;
 
-import model.DialogOwner;
+import model.Song;
 
 /**
  * Song list screen with one shared MediaPlayer, a progress bar, a volume bar and ringtone
@@ -64,7 +64,7 @@ public class MusicPinkActivity extends ListActivity {
 	public String durationText = "";
 	public Handler handler;
 
-	public ArrayList<DialogOwner> songs;
+	public ArrayList<Song> songs;
 	public Boolean playing;
 	public int resumePosition;
 	public int currentIndex;
@@ -77,7 +77,7 @@ public class MusicPinkActivity extends ListActivity {
 	 * negative.
 	 */
 	public MusicPinkActivity(){
-		songs = new ArrayList<DialogOwner>();
+		songs = new ArrayList<Song>();
 		playing = false;
 		currentIndex = -1;
 		resumePosition = 0;
@@ -266,7 +266,7 @@ public class MusicPinkActivity extends ListActivity {
 	public void playSong( int songIndex )
 	{
 		try{
-			DialogOwner song = (DialogOwner) listView.getAdapter().getItem(songIndex);
+			Song song = (Song) listView.getAdapter().getItem(songIndex);
 
 			if ( mediaPlayer == null ) {
 				mediaPlayer = new MediaPlayer();
