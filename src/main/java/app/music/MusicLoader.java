@@ -52,7 +52,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<Song>> {
      * Static, and overwritten by every new MusicLoader, so the adapter and dialogs always use the
      * most recently passed context. showOptionDialog casts it to Activity, so it must be one.
      */
-    public static Context appContext;
+    public static Context context;
     public boolean permissionDenied;
 
     static {
@@ -60,7 +60,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<Song>> {
     }
 
     public MusicLoader(Context context, ListView listView, List<Song> songs) {
-        appContext = context;
+        MusicLoader.context = context;
         this.listView = listView;
         // Rows are appended to this same list object. The catch branches replace the field with a
         // new empty list instead, so the returned result can be a different object from the
@@ -72,7 +72,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<Song>> {
      * 디바이스의 음악들 검색
      */
     public final void queryAudio() {
-        ContentResolver contentResolver = appContext.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         Uri allSongsUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String [] projection = new String[]{
                 MediaStore.Audio.Media._ID,
@@ -106,11 +106,11 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<Song>> {
                         // Looked up again for every row. getColumnIndex returns -1 if the column
                         // is absent, and getLong would then throw, which the catch below turns
                         // into an empty list.
-                        int albumId = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-                        long AlbumId = cursor.getLong(albumId);
+                        int albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+                        long albumId = cursor.getLong(albumIdColumn);
 
                         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                        Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, AlbumId);
+                        Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumId);
 
                         Uri musicUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, thisId);
 
@@ -166,7 +166,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<Song>> {
                 showMessage();
             } else {
                 //show list
-                MusicRowAdapter rowAdapter = new MusicRowAdapter(appContext, result);
+                MusicRowAdapter rowAdapter = new MusicRowAdapter(context, result);
                 listView.setAdapter(rowAdapter);
             }
         } catch(Exception e) {
@@ -181,11 +181,11 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<Song>> {
         String msg = "";
         if (permissionDenied) {
             // Shown as "[" + permission title + "]" + explanation.
-            msg = "[" + appContext.getResources().getString(R.string.info_auth_text) + "]" + appContext.getResources().getString(R.string.info_2);
+            msg = "[" + context.getResources().getString(R.string.info_auth_text) + "]" + context.getResources().getString(R.string.info_2);
         } else {
-            msg = appContext.getResources().getString(R.string.info_scan_result_text);
+            msg = context.getResources().getString(R.string.info_scan_result_text);
         }
-        Toast toast = Toast.makeText(appContext, msg, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -233,7 +233,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<Song>> {
                         titleView.setText(song.artist);
 
                     //Grab album cover thumbnail, if none exists clear the image
-                    ContentResolver resolver = appContext.getContentResolver();
+                    ContentResolver resolver = context.getContentResolver();
                     Uri uri = song.albumArtUri;
 
                     // A missing cover throws here. The exception is ignored, input stays null, and
@@ -266,7 +266,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<Song>> {
                     });
 
                     // Restarts on every bind, including rebinding during scrolling.
-                    Animation rowAnimation = AnimationUtils.loadAnimation(appContext, R.anim.zoom_in);
+                    Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.zoom_in);
                     view.startAnimation(rowAnimation);
                 }
 
@@ -289,8 +289,8 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<Song>> {
         private void showOptionDialog(final Song song) {
             // Requires an Activity context: the Dialog needs an Activity window and isFinishing is
             // Activity-only.
-            if (appContext != null && !((Activity) appContext).isFinishing()) {
-                final Dialog dialog = new Dialog(appContext);
+            if (context != null && !((Activity) context).isFinishing()) {
+                final Dialog dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_music_view);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -302,7 +302,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<Song>> {
 
                 if (song != null) {
                     Uri imgUri = song.albumArtUri;
-                    ContentResolver resolver = appContext.getContentResolver();
+                    ContentResolver resolver = context.getContentResolver();
                     Bitmap bm = null;
                     InputStream inputStream = null;
                     try {
@@ -338,8 +338,8 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<Song>> {
                 btnLayout.setOnClickListener(new RingtoneClickListener(song, dialog));
 
                 //show
-                if (appContext != null && !((Activity) appContext).isFinishing() && !dialog.isShowing()) {
-                    ((Activity) appContext).runOnUiThread(new ShowDialogRunnable(dialog));
+                if (context != null && !((Activity) context).isFinishing() && !dialog.isShowing()) {
+                    ((Activity) context).runOnUiThread(new ShowDialogRunnable(dialog));
                 }
             }
         }

@@ -2,10 +2,13 @@ package app.music;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Vibrator;
 import android.view.View;
+import android.view.Window;
 import android.widget.TextView;
 
 import altelix.app.battery.charge.notification.R;
@@ -17,7 +20,7 @@ import java.util.TimerTask;
 
 public final class RingtoneClickListener implements View.OnClickListener
 {
-    public final Song owner;
+    public final Song song;
     public final Dialog dialog;
 
     /**
@@ -26,35 +29,34 @@ public final class RingtoneClickListener implements View.OnClickListener
      */
     @Override
     public void onClick(final View view) {
-        ((Vibrator)MusicLoader.appContext.getSystemService("vibrator")).vibrate(50L);
-        SharedPreferences.Editor edit = MusicLoader.appContext.getSharedPreferences("PNK_PREF", 0).edit();
-        edit.putString("alarmSongPath", this.owner.songUri.getPath());
-        edit.putString("asn", this.owner.title + " - " + this.owner.artist);
+        ((Vibrator)MusicLoader.context.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
+        SharedPreferences.Editor edit = MusicLoader.context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
+        edit.putString("alarmSongPath", this.song.songUri.getPath());
+        edit.putString("asn", this.song.title + " - " + this.song.artist);
         edit.putBoolean("isRingTone", false);
         edit.apply();
-        // appContext must be an Activity, or the cast throws. The confirmation appears only if the
-        // chooser dialog is still open.
-        if (MusicLoader.appContext != null && !((Activity) MusicLoader.appContext).isFinishing() && this.dialog != null) {
+        // MusicLoader.context must be an Activity, or the cast throws. The confirmation appears only
+        // if the chooser dialog is still open.
+        if (MusicLoader.context != null && !((Activity) MusicLoader.context).isFinishing() && this.dialog != null) {
             if (this.dialog.isShowing()) {
                 this.dialog.dismiss();
-                final Dialog dialog = new Dialog(MusicLoader.appContext);
-                // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before
-                // setContentView.
-                dialog.requestWindowFeature(1);
-                dialog.setContentView(R.layout.dialog_guide);
-                if (dialog.getWindow() != null) {
+                final Dialog guide = new Dialog(MusicLoader.context);
+                // FEATURE_NO_TITLE must be requested before setContentView.
+                guide.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                guide.setContentView(R.layout.dialog_guide);
+                if (guide.getWindow() != null) {
                     // Makes the window background transparent.
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    guide.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
-                final TextView textView = dialog.findViewById(R.id.txt_content);
-                final TextView textView2 = dialog.findViewById(R.id.txtTitle);
-                textView2.setText(R.string.info_info_text);
-                textView.setText(R.string.info_song_complete_text);
-                if (MusicLoader.appContext != null && !((Activity) MusicLoader.appContext).isFinishing() && !dialog.isShowing()) {
-                    ((Activity) MusicLoader.appContext).runOnUiThread(new Runnable() {
+                final TextView content = guide.findViewById(R.id.txt_content);
+                final TextView title = guide.findViewById(R.id.txtTitle);
+                title.setText(R.string.info_info_text);
+                content.setText(R.string.info_song_complete_text);
+                if (MusicLoader.context != null && !((Activity) MusicLoader.context).isFinishing() && !guide.isShowing()) {
+                    ((Activity) MusicLoader.context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            dialog.show();
+                            guide.show();
                         }
                     });
                 }
@@ -65,9 +67,9 @@ public final class RingtoneClickListener implements View.OnClickListener
                     // activity is finishing or the dialog is already closed.
                     @Override
                     public void run() {
-                        if (!((Activity) MusicLoader.appContext).isFinishing()) {
-                            if (dialog != null && dialog.isShowing()) {
-                                dialog.dismiss();
+                        if (!((Activity) MusicLoader.context).isFinishing()) {
+                            if (guide != null && guide.isShowing()) {
+                                guide.dismiss();
                             }
                         }
                         timer.cancel();
@@ -77,8 +79,8 @@ public final class RingtoneClickListener implements View.OnClickListener
         }
     }
 
-    public RingtoneClickListener(Song owner, Dialog dialog) {
-        this.owner = owner;
+    public RingtoneClickListener(Song song, Dialog dialog) {
+        this.song = song;
         this.dialog = dialog;
     }
 }
