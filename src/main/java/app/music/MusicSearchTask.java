@@ -89,12 +89,12 @@ public final class MusicSearchTask extends AsyncTask<String, Void, List<Song>> {
     }
 
     @Override
-    public final void onPostExecute(List<Song> ss) {
-        super.onPostExecute(ss);
+    public final void onPostExecute(List<Song> result) {
+        super.onPostExecute(result);
         try {
             // No matches shows a toast and leaves the current adapter in place. A null list throws
             // and is swallowed by the catch.
-            if (ss.size() < 1) {//no song
+            if (result.size() < 1) {//no song
                 Toast toast = Toast.makeText(context, context.getResources().getString(R.string.content_txt_99), Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
@@ -103,7 +103,7 @@ public final class MusicSearchTask extends AsyncTask<String, Void, List<Song>> {
                 // adapter is attached.
                 listView.clearAnimation();
                 listView.setAdapter(null);
-                SearchResultAdapter resultAdapter = new SearchResultAdapter(context, ss);
+                SearchResultAdapter resultAdapter = new SearchResultAdapter(context, result);
                 listView.setAdapter(resultAdapter);
             }
         } catch(Exception e) {
@@ -134,7 +134,7 @@ public final class MusicSearchTask extends AsyncTask<String, Void, List<Song>> {
                 final Song song = songs.get(position);
 
                 if (song != null) {
-                    ImageView albumArt = (ImageView) view.findViewById(R.id.row_album_art);
+                    ImageView albumArtView = (ImageView) view.findViewById(R.id.row_album_art);
                     TextView artistView = (TextView) view.findViewById(R.id.row_artist);
                     TextView titleView = (TextView) view.findViewById(R.id.row_title);
                     ImageView musicOptionBtn = (ImageView) view.findViewById(R.id.musicOptionBtn);
@@ -156,19 +156,19 @@ public final class MusicSearchTask extends AsyncTask<String, Void, List<Song>> {
                     }
                     // Cleared for every row so a recycled view never shows the previous song's
                     // cover.
-                    SearchResultAdapter.this.albumArt = null;
+                    albumArt = null;
                     if (input != null) {
-                        SearchResultAdapter.this.albumArt = BitmapFactory.decodeStream(input);
+                        albumArt = BitmapFactory.decodeStream(input);
                     }
 
                     // Closed after decoding, since the bitmap no longer needs the stream.
                     if (input != null)
                         input.close();
 
-                    if (SearchResultAdapter.this.albumArt != null) {
-                        albumArt.setImageBitmap(SearchResultAdapter.this.albumArt);
+                    if (albumArt != null) {
+                        albumArtView.setImageBitmap(albumArt);
                     } else {
-                        albumArt.setImageBitmap(null);
+                        albumArtView.setImageBitmap(null);
                     }
 
                     //option key
