@@ -19,7 +19,7 @@ public final class PrefSaveTask extends AsyncTask<String, Void, Void> {
 
     @Override
     public final Void doInBackground(String... params) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("PNK_PREF", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
         if (key.equals("fullStartDt") || key.equals("logStartDt") || key.equals("logStartRate")) {
             editor.putString(key, params[0]);
         } else if (key.equals("nTCust") || key.startsWith("nTtsModeInt")) {
