@@ -106,7 +106,7 @@ public class MusicPinkActivity extends ListActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The theme has to be set before setContentView so the layout inflates with it.
-		SharedPreferences sf = getSharedPreferences( "PNK_PREF", 0 );
+		SharedPreferences sf = getSharedPreferences( "PNK_PREF", Context.MODE_PRIVATE );
 		setTheme(sf.getBoolean("bcc",false)?R.style.DarkTheme:R.style.LightTheme);
 		setContentView(R.layout.activity_pink_music);
 
@@ -250,8 +250,8 @@ public class MusicPinkActivity extends ListActivity {
 	 * 3725000 gives "62:05". Integer division already floors, and -1 gives "00:00".
 	 */
 	public String formatTime(int ms){
-		int minutes = (int) Math.floor( ((int)ms) / (1000 * 60));
-		int seconds = (int) Math.floor( (((int)ms) - minutes*1000*60)    / 1000);
+		int minutes = (int) Math.floor( ms / (1000 * 60));
+		int seconds = (int) Math.floor( (ms - minutes*1000*60)    / 1000);
 		StringBuilder builder = new StringBuilder();
 		builder.append((minutes < 10)? "0":"").append(minutes);
 		builder.append(":");
@@ -285,16 +285,16 @@ public class MusicPinkActivity extends ListActivity {
 			playButton.setBackgroundResource(R.drawable.pause_btn_selector2);
 
 			// show shortened title and artist
-			String titTmp = song.title;
+			String title = song.title;
 			// Strings over 16 characters are cut to 15 plus "...", and exactly 16 stays whole. For
 			// example, 20 characters become 15 + "...".
-			String txtTmp = titTmp
-					.length() > 16 ? titTmp.substring(0, 15) + "..." : titTmp;
-			songTitleView.setText(txtTmp);
-			String artTmp = song.artist;
-			String artTmp2 = artTmp
-					.length() > 16 ? artTmp.substring(0, 15) + "..." : artTmp;
-			artistView.setText(artTmp2);
+			String shortTitle = title
+					.length() > 16 ? title.substring(0, 15) + "..." : title;
+			songTitleView.setText(shortTitle);
+			String artist = song.artist;
+			String shortArtist = artist
+					.length() > 16 ? artist.substring(0, 15) + "..." : artist;
+			artistView.setText(shortArtist);
 			durationText = formatTime(mediaPlayer.getDuration());
 			// Using the duration as the max lets progress values be positions in milliseconds.
 			progressBar.setMax( mediaPlayer.getDuration() );
@@ -424,8 +424,8 @@ public class MusicPinkActivity extends ListActivity {
 				resumePosition = mediaPlayer.getCurrentPosition();
 				mediaPlayer.pause();
 
-				Vibrator vvv = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-				vvv.vibrate(50);
+				Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+				vibrator.vibrate(50);
 
 				playing = false;
 			} else {
@@ -475,17 +475,17 @@ public class MusicPinkActivity extends ListActivity {
 	}
 
 	@Override
-	public void onActivityResult(int arg0, int arg1, Intent arg2) {
-		super.onActivityResult(arg0, arg1, arg2);
-		if(arg1==RESULT_OK){
-			if(arg0==777){
-				Uri uri = (Uri)arg2.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-				String strS = null;
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if(resultCode==RESULT_OK){
+			if(requestCode==777){
+				Uri uri = (Uri)data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+				String uriString = null;
 				if(uri!=null){
-					strS = uri.toString();
-					SharedPreferences sf = getSharedPreferences( "PNK_PREF", 0 );
+					uriString = uri.toString();
+					SharedPreferences sf = getSharedPreferences( "PNK_PREF", Context.MODE_PRIVATE );
 					SharedPreferences.Editor editor = sf.edit();
-					editor.putString("ringToneUri", strS);
+					editor.putString("ringToneUri", uriString);
 					editor.putBoolean("isRingTone", true);
 					editor.apply();
 
@@ -524,7 +524,7 @@ public class MusicPinkActivity extends ListActivity {
 	 * default. If starting it throws, a guide dialog is shown instead.
 	 */
 	public void onBtnRingTone(View view){
-		SharedPreferences sf = getSharedPreferences( "PNK_PREF", 0 );
+		SharedPreferences sf = getSharedPreferences( "PNK_PREF", Context.MODE_PRIVATE );
 		Uri ringToneUri = null;
 		try{
 			String ringToneUriS = sf.getString("ringToneUri", "");
@@ -602,7 +602,7 @@ public class MusicPinkActivity extends ListActivity {
 	public void btnHelpClicked(View view){
 		if(!isFinishing()){
 			try{
-				SharedPreferences sf = getSharedPreferences("PNK_PREF", 0);
+				SharedPreferences sf = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 				Boolean isRingTone = sf.getBoolean("isRingTone", false);
 				String content = "";
 				if (isRingTone == false) {
@@ -623,7 +623,7 @@ public class MusicPinkActivity extends ListActivity {
 
 	public String buildRingtoneText(){
 		String content = getResources().getString(R.string.content_txt_49)+"\n"+getResources().getString(R.string.content_txt_50);
-		SharedPreferences sharedPreferences = getSharedPreferences("PNK_PREF", 0);
+		SharedPreferences sharedPreferences = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 		try{
 			String uriStr = "content://media"+sharedPreferences.getString("alarmSongPath", "");
 			Uri path = Uri.parse(uriStr);
