@@ -43,8 +43,8 @@ public class ChargePinkLogActivity extends ThemedVibrateActivity {
 	public TabHost tabHost;
 
 	@Override
-	public void onCreate(Bundle s) {
-		super.onCreate(s);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pink_history_log);
 		// Any failure during setup is swallowed, which leaves the screen partly built with no
 		// message.
@@ -107,26 +107,26 @@ public class ChargePinkLogActivity extends ThemedVibrateActivity {
 		}
 	}
 
-	public final void loadTab(String loadType){
+	public final void loadTab(String tabId){
 		// A null or empty cursor leaves the list's previous adapter in place. SimpleCursorAdapter
 		// needs an "_id" column in the cursor.
 		if(!isFinishing()) {
 			try {
-				logCursor = ChargeHistory.queryDailySummary(database,loadType);
+				logCursor = ChargeHistory.queryDailySummary(database,tabId);
 				if ((logCursor != null) && (logCursor.getCount() > 0)) {
 					// A managed cursor is deactivated and requeried by the activity along with its
 					// lifecycle.
 					startManagingCursor(logCursor);
 					String[] columnNames = new String[]{ "_charge_time", "_end_date", "_note_column1", "_note_column2" };
-					int[] columnValues = new int[]{ R.id.logTextView1, R.id.logTextView2, R.id.logTextView3, R.id.logTextView4 };
+					int[] viewIds = new int[]{ R.id.logTextView1, R.id.logTextView2, R.id.logTextView3, R.id.logTextView4 };
 
-					logAdapter = new SimpleCursorAdapter(this, R.layout.pink_charge_log_item, logCursor, columnNames, columnValues);
+					logAdapter = new SimpleCursorAdapter(this, R.layout.pink_charge_log_item, logCursor, columnNames, viewIds);
 
-					if("tab1".equals(loadType)) {
+					if("tab1".equals(tabId)) {
 						logListView.setAdapter(logAdapter);
 						logAdapter.notifyDataSetChanged();
 
-					} else if ("tab2".equals(loadType)) {
+					} else if ("tab2".equals(tabId)) {
 						logListView2.setAdapter(logAdapter);
 						logAdapter.notifyDataSetChanged();
 					}
@@ -182,8 +182,8 @@ public class ChargePinkLogActivity extends ThemedVibrateActivity {
 				confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				confirmDialog.setContentView(R.layout.dialog_question);
 				confirmDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-				final TextView ttitle = (TextView) confirmDialog.findViewById(R.id.txtContent);
-				ttitle.setText(getResources().getString(R.string.cont_25));
+				final TextView content = (TextView) confirmDialog.findViewById(R.id.txtContent);
+				content.setText(getResources().getString(R.string.cont_25));
 				Button buttonCancel = (Button) confirmDialog.findViewById(R.id.buttonCancel);
 				buttonCancel.setOnClickListener(new View.OnClickListener() {
 					@Override
@@ -197,8 +197,8 @@ public class ChargePinkLogActivity extends ThemedVibrateActivity {
 						}
 					}
 				});//취소 버튼
-				Button b = (Button) confirmDialog.findViewById(R.id.buttonConfirm);
-				b.setOnClickListener(new View.OnClickListener() {
+				Button buttonConfirm = (Button) confirmDialog.findViewById(R.id.buttonConfirm);
+				buttonConfirm.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(final View v) {
 						if (v.getId() == R.id.buttonConfirm) {
@@ -217,9 +217,7 @@ public class ChargePinkLogActivity extends ThemedVibrateActivity {
 								database = openOrCreateDatabase(databasePath, ContextWrapper.MODE_PRIVATE, null);
 								if (database != null) {
 									ChargeHistory.createTable(database);
-									String sql;
-									sql = "DELETE FROM TB_CHARGE_HISTORY";
-									database.execSQL(sql);
+									database.execSQL("DELETE FROM TB_CHARGE_HISTORY");
 									database.close();
 								}
 							} catch (SQLiteCantOpenDatabaseException e3) {
