@@ -30,7 +30,7 @@ public class PinkWebActivity extends ThemedVibrateActivity {
     public WebView webView;
     public WebSettings webSettings;
     public ProgressBar progressBar;
-    public TextView title_text;
+    public TextView titleText;
 
     public void onBtnBackClicked(View view) { finish(); }
 
@@ -42,7 +42,7 @@ public class PinkWebActivity extends ThemedVibrateActivity {
         webView = findViewById(R.id.webView);
 
         progressBar= (ProgressBar) findViewById(R.id.progress1);
-        title_text = findViewById(R.id.title_text);
+        titleText = findViewById(R.id.title_text);
         // The client is set before the first loadUrl, so the start and commit callbacks also run
         // for the first page and drive the progress bar.
         webView.setWebViewClient(new PinkWebClient());
@@ -74,9 +74,8 @@ public class PinkWebActivity extends ThemedVibrateActivity {
                 toOpenUrl = "https://blog.example/187";
             }else if(actionStr.equals("PRIVACY")) {
                 // Only the privacy page changes the title. HELP keeps the title from the layout.
-                title_text.setText("Privacy Policy");
-                String openUrl = "https://blog.example/169";
-                toOpenUrl = openUrl;
+                titleText.setText("Privacy Policy");
+                toOpenUrl = "https://blog.example/169";
             }
         }
 

@@ -224,11 +224,11 @@ public class ChargeLogAndWebTest {
     public void helpAndPrivacyLoadTheirPagesAndLinksAndBackStayInside() {
         PinkWebActivity help = web("HELP");
         assertEquals("https://blog.example/187", shadowOf(help.webView).getLastLoadedUrl());
-        assertEquals("Help", help.title_text.getText().toString());
+        assertEquals("Help", help.titleText.getText().toString());
         PinkWebActivity a = web("PRIVACY");
         WebView view = a.webView;
         assertEquals("https://blog.example/169", shadowOf(view).getLastLoadedUrl());
-        assertEquals("Privacy Policy", a.title_text.getText().toString());
+        assertEquals("Privacy Policy", a.titleText.getText().toString());
 
         assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, link("https://blog.example/200")));
         assertEquals("https://blog.example/200", shadowOf(view).getLastLoadedUrl());
