@@ -9,7 +9,6 @@ import android.webkit.SslErrorHandler;
 public final class CancelClickListener implements DialogInterface.OnClickListener{
     public final SslErrorHandler handler;
     public CancelClickListener(final SslErrorHandler handler){
-        super();
         this.handler = handler;
     }
 
