@@ -22,14 +22,8 @@ public final class FileUtils {
 
     static {
         // externalRoot ends with "/", so appDir and file names join by plain concatenation.
-        StringBuilder sb = new StringBuilder();
-        sb.append(Environment.getExternalStorageDirectory());
-        sb.append("/");
-        externalRoot = sb.toString();
-        StringBuilder sb2 = new StringBuilder();
-        sb2.append(externalRoot);
-        sb2.append("altelix/");
-        appDir = sb2.toString();
+        externalRoot = Environment.getExternalStorageDirectory() + "/";
+        appDir = externalRoot + "altelix/";
     }
 
     /**
@@ -58,25 +52,24 @@ public final class FileUtils {
      * error, whatever was read so far is returned.
      */
     public static String readText(File path) {
-        String readedText = "";
+        String text = "";
         try {
             if (path.exists()) {
                 FileInputStream fis = new FileInputStream(path);
                 BufferedReader buffer = new BufferedReader(new InputStreamReader(fis));
                 while (true) {
-                    String str = buffer.readLine();
-                    String str2 = str;
-                    if (str == null) {
+                    String line = buffer.readLine();
+                    if (line == null) {
                         break;
                     }
-                    readedText = readedText + str2;
+                    text = text + line;
                 }
                 fis.close();
                 buffer.close();
             }
         } catch (Exception e2) {
         }
-        return readedText;
+        return text;
     }
 
     /**
