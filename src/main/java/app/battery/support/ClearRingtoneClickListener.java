@@ -1,6 +1,7 @@
 package app.battery.support;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -29,7 +30,7 @@ public final class ClearRingtoneClickListener implements View.OnClickListener {
         // Clears the stored music path and all three ringtone preferences, so they stay consistent
         // with each other.
         FileUtils.saveMusicPath("");
-        SharedPreferences prefs = activity.getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("isRingTone", false);
         editor.putString("alarmSongPath", "");
