@@ -36,31 +36,31 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import model.DialogOwner;
+import model.Song;
 
 /**
- * Runs the MediaStore audio query off the UI thread, appends one DialogOwner per row to the
+ * Runs the MediaStore audio query off the UI thread, appends one Song per row to the
  * caller's list, then on the UI thread either binds MusicRowAdapter to the list view or shows a
  * toast when nothing was found.
  */
-public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> {
+public final class MusicLoader extends AsyncTask<Void, Void, List<Song>> {
 
-    public List<DialogOwner> songs;
+    public List<Song> songs;
     public Cursor cursor;
     public ListView listView;
     /**
      * Static, and overwritten by every new MusicLoader, so the adapter and dialogs always use the
      * most recently passed context. showOptionDialog casts it to Activity, so it must be one.
      */
-    public static Context appContext;
+    public static Context context;
     public boolean permissionDenied;
 
     static {
         Objects.toString(Environment.getExternalStorageDirectory());
     }
 
-    public MusicLoader(Context context, ListView listView, List<DialogOwner> songs) {
-        appContext = context;
+    public MusicLoader(Context context, ListView listView, List<Song> songs) {
+        MusicLoader.context = context;
         this.listView = listView;
         // Rows are appended to this same list object. The catch branches replace the field with a
         // new empty list instead, so the returned result can be a different object from the
@@ -72,7 +72,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
      * 디바이스의 음악들 검색
      */
     public final void queryAudio() {
-        ContentResolver contentResolver = appContext.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
         Uri allSongsUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String [] projection = new String[]{
                 MediaStore.Audio.Media._ID,
@@ -106,11 +106,11 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
                         // Looked up again for every row. getColumnIndex returns -1 if the column
                         // is absent, and getLong would then throw, which the catch below turns
                         // into an empty list.
-                        int albumId = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-                        long AlbumId = cursor.getLong(albumId);
+                        int albumIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+                        long albumId = cursor.getLong(albumIdColumn);
 
                         Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
-                        Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, AlbumId);
+                        Uri albumArtUri = ContentUris.withAppendedId(sArtworkUri, albumId);
 
                         Uri musicUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, thisId);
 
@@ -118,15 +118,15 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
                         // calls length() on both and search calls toLowerCase().
                         thisArtist = (thisArtist == null) ? "" : thisArtist;
                         thisTitle = (thisTitle == null) ? "" : thisTitle;
-                        DialogOwner song = new DialogOwner(thisArtist, thisTitle, albumArtUri, musicUri);
+                        Song song = new Song(thisArtist, thisTitle, albumArtUri, musicUri);
                         songs.add(song);
                     } while (cursor.moveToNext());
                 } catch(IllegalStateException ile) {
                     ile.printStackTrace();
                 } catch(SecurityException se) {
-                    songs = new ArrayList<DialogOwner>();
+                    songs = new ArrayList<Song>();
                 } catch(Exception e) {
-                    songs = new ArrayList<DialogOwner>();
+                    songs = new ArrayList<Song>();
                 } finally {
                     if (cursor != null)
                         cursor.close();
@@ -141,23 +141,23 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
     }
 
     @Override
-    public final List<DialogOwner> doInBackground(Void... params) {
+    public final List<Song> doInBackground(Void... params) {
         try {
             // The query call itself sits outside queryAudio's try, so a permission
             // SecurityException arrives here. It sets permissionDenied, which selects the
             // permission text in showMessage.
             queryAudio();
         } catch(SecurityException se) {
-            songs = new ArrayList<DialogOwner>();
+            songs = new ArrayList<Song>();
             permissionDenied = true;
         } catch(Exception e) {
-            songs = new ArrayList<DialogOwner>();
+            songs = new ArrayList<Song>();
         }
         return songs;
     }
 
     @Override
-    public final void onPostExecute(List<DialogOwner> result) {
+    public final void onPostExecute(List<Song> result) {
         super.onPostExecute(result);
 
         try {
@@ -166,7 +166,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
                 showMessage();
             } else {
                 //show list
-                MusicRowAdapter rowAdapter = new MusicRowAdapter(appContext, result);
+                MusicRowAdapter rowAdapter = new MusicRowAdapter(context, result);
                 listView.setAdapter(rowAdapter);
             }
         } catch(Exception e) {
@@ -181,11 +181,11 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
         String msg = "";
         if (permissionDenied) {
             // Shown as "[" + permission title + "]" + explanation.
-            msg = "[" + appContext.getResources().getString(R.string.info_auth_text) + "]" + appContext.getResources().getString(R.string.info_2);
+            msg = "[" + context.getResources().getString(R.string.info_auth_text) + "]" + context.getResources().getString(R.string.info_2);
         } else {
-            msg = appContext.getResources().getString(R.string.info_scan_result_text);
+            msg = context.getResources().getString(R.string.info_scan_result_text);
         }
-        Toast toast = Toast.makeText(appContext, msg, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(context, msg, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -198,9 +198,9 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
     /**
      * One row per song: cover, text, and an option button that opens the song dialog.
      */
-    public final class MusicRowAdapter extends ArrayAdapter<DialogOwner> {
+    public final class MusicRowAdapter extends ArrayAdapter<Song> {
         public LayoutInflater inflater;
-        public List<DialogOwner> items;
+        public List<Song> items;
         public Bitmap bm;
 
         @Override
@@ -216,7 +216,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
                     view = inflater.inflate(R.layout.music_row_for_list, parent, false);
                 }
 
-                final DialogOwner song = items.get(position);
+                final Song song = items.get(position);
 
                 InputStream input = null;
                 if (song != null) {
@@ -233,7 +233,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
                         titleView.setText(song.artist);
 
                     //Grab album cover thumbnail, if none exists clear the image
-                    ContentResolver resolver = appContext.getContentResolver();
+                    ContentResolver resolver = context.getContentResolver();
                     Uri uri = song.albumArtUri;
 
                     // A missing cover throws here. The exception is ignored, input stays null, and
@@ -266,7 +266,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
                     });
 
                     // Restarts on every bind, including rebinding during scrolling.
-                    Animation rowAnimation = AnimationUtils.loadAnimation(appContext, R.anim.zoom_in);
+                    Animation rowAnimation = AnimationUtils.loadAnimation(context, R.anim.zoom_in);
                     view.startAnimation(rowAnimation);
                 }
 
@@ -286,11 +286,11 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
          * @brief : 지정된 음악에 대한 옵션 보여주는 다이얼로그 실행
          * @param song : 현재 row의 음악 정보
          */
-        private void showOptionDialog(final DialogOwner song) {
+        private void showOptionDialog(final Song song) {
             // Requires an Activity context: the Dialog needs an Activity window and isFinishing is
             // Activity-only.
-            if (appContext != null && !((Activity) appContext).isFinishing()) {
-                final Dialog dialog = new Dialog(appContext);
+            if (context != null && !((Activity) context).isFinishing()) {
+                final Dialog dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_music_view);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -302,7 +302,7 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
 
                 if (song != null) {
                     Uri imgUri = song.albumArtUri;
-                    ContentResolver resolver = appContext.getContentResolver();
+                    ContentResolver resolver = context.getContentResolver();
                     Bitmap bm = null;
                     InputStream inputStream = null;
                     try {
@@ -338,13 +338,13 @@ public final class MusicLoader extends AsyncTask<Void, Void, List<DialogOwner>> 
                 btnLayout.setOnClickListener(new RingtoneClickListener(song, dialog));
 
                 //show
-                if (appContext != null && !((Activity) appContext).isFinishing() && !dialog.isShowing()) {
-                    ((Activity) appContext).runOnUiThread(new ShowDialogRunnable(dialog));
+                if (context != null && !((Activity) context).isFinishing() && !dialog.isShowing()) {
+                    ((Activity) context).runOnUiThread(new ShowDialogRunnable(dialog));
                 }
             }
         }
 
-        public MusicRowAdapter(Context context, List<DialogOwner> items) {
+        public MusicRowAdapter(Context context, List<Song> items) {
             // The layout given to super is only used by ArrayAdapter's own getView, which is
             // overridden here.
             super(context, R.layout.music_row_for_list, items);
