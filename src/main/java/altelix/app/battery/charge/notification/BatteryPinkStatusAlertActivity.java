@@ -15,7 +15,6 @@ import android.os.Vibrator;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -24,8 +23,8 @@ import java.util.Calendar;
 import java.util.Timer;
 
 import app.battery.charge.NotificationHelper;
-import app.battery.support.AlertFadeInTask;
-import app.battery.support.AlertFadeTask;
+import app.battery.support.AlertRedImageFadeTask;
+import app.battery.support.AlertBatteryFadeTask;
 import app.battery.support.AlertHideTask;
 import app.battery.support.ThemedVibrateActivity;
 
@@ -37,30 +36,29 @@ public class BatteryPinkStatusAlertActivity extends ThemedVibrateActivity
      * mode is chosen.
      */
     public static boolean isSilent = false;
-    public Vibrator v;
-    public MediaPlayer mp = null;
-    public AudioManager aManager = null;
+    public Vibrator vibrator;
+    public MediaPlayer sirenPlayer = null;
+    public AudioManager audioManager = null;
     public int savedVolume = 0;
     public ImageView blueImage, redImage;
-    public LinearLayout battery_layout;
+    public LinearLayout batteryLayout;
     public TextView contextText;
 
     /**
-     * Volume is restored only when applyAlertVolume ran, which is when aManager is non-null. Flag
-     * 4 is AudioManager.FLAG_PLAY_SOUND.
+     * Volume is restored only when applyAlertVolume ran, which is when audioManager is non-null.
      */
     public final void appFinish() {
-        if(aManager != null) aManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 4);
-        v.cancel();
-        if(mp != null){
-            mp.release();
-            mp = null;
+        if(audioManager != null) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
+        vibrator.cancel();
+        if(sirenPlayer != null){
+            sirenPlayer.release();
+            sirenPlayer = null;
         }
         finish();
     }
     @Override
-    public final void onCreate(Bundle s) {
-        super.onCreate(s);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pink_status_alert);
         // These flags let the alert show over the lock screen and wake the display.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
@@ -73,38 +71,37 @@ public class BatteryPinkStatusAlertActivity extends ThemedVibrateActivity
                         WindowManager.LayoutParams.FLAG_FULLSCREEN);
         blueImage = findViewById(R.id.blueImage);
         redImage = findViewById(R.id.redImage);
-        battery_layout = findViewById(R.id.batteryRelayout);
-        Button imageButton = findViewById(R.id.bar1);
+        batteryLayout = findViewById(R.id.batteryRelayout);
         contextText = findViewById(R.id.contextTxt);
 
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.bar_fade);
         blueImage.setAnimation(anim);
 
-        // The fade-in starts at 500 ms and the fade at 800 ms. Each uses its own Timer thread.
-        new Timer().schedule(new AlertFadeInTask(this), 500);
-        new Timer().schedule(new AlertFadeTask(this), 800);
+        // The red image starts fading at 500 ms and the battery layout at 800 ms. Each uses its own
+        // Timer thread.
+        new Timer().schedule(new AlertRedImageFadeTask(this), 500);
+        new Timer().schedule(new AlertBatteryFadeTask(this), 800);
 
-        v = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
+        vibrator = (Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 
         Intent intent = getIntent();
         // On API 29 and above, this cancels the id passed in the intent (default 0) and then every
         // notification of the app.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             NotificationManager notificationManager = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
-            int clearNoti = intent.getIntExtra("NOTIFICATION_ID", 0);
-            notificationManager.cancel(clearNoti);
+            int notificationId = intent.getIntExtra("NOTIFICATION_ID", 0);
+            notificationManager.cancel(notificationId);
             notificationManager.cancelAll();
         }
         SharedPreferences pref = getSharedPreferences("PNK_PREF", 0);
-        boolean isTimeSet = pref.getBoolean("nSilentMode", false);
-        if(isTimeSet){
+        boolean silentMode = pref.getBoolean("nSilentMode", false);
+        if(silentMode){
             Calendar c = Calendar.getInstance();
             // Minutes since midnight, 0..1439. For example, 23:30 gives 1410.
             int nowtimemins = c.get(Calendar.HOUR_OF_DAY) * 60 + c.get(Calendar.MINUTE);
             String startClock = pref.getString("nStartTime", "23:00");
             String endClock = pref.getString("nEndTime", "08:00");
-            // Both stored times must be "H:mm". A value without a colon, or with non-numbers,
-            // throws here.
+            // Both stored times are "H:mm".
             String[] startClockArr = startClock.split(":");
             String[] endClockArr = endClock.split(":");
             int startTimes = Integer.parseInt(startClockArr[0]) * 60 + Integer.parseInt(startClockArr[1]);
@@ -143,15 +140,15 @@ public class BatteryPinkStatusAlertActivity extends ThemedVibrateActivity
                 try {	// 재생할 음원을 등록한다.
                     // MediaPlayer.create returns null on failure. The catch then skips playback,
                     // but the screen still hides after 9 s.
-                    mp = MediaPlayer.create(this, R.raw.koreanpolicesiren);
-                    mp.setLooping(false); // 반복하지 않음
-                    mp.start(); //음원을 재생한다.
+                    sirenPlayer = MediaPlayer.create(this, R.raw.koreanpolicesiren);
+                    sirenPlayer.setLooping(false); // 반복하지 않음
+                    sirenPlayer.start(); //음원을 재생한다.
                 } catch (Exception e) { }
                 Timer timer = new Timer();
                 timer.schedule(new AlertHideTask(this),9000);
             } else {
-                // Repeat index 0 loops the pattern until v.cancel() in appFinish or onDestroy.
-                v.vibrate(DateFormatter.getVibrationPattern(),0);
+                // Repeat index 0 loops the pattern until vibrator.cancel() in appFinish or onDestroy.
+                vibrator.vibrate(DateFormatter.getVibrationPattern(),0);
                 Timer timer = new Timer();
                 timer.schedule(new AlertHideTask(this),7000);
             }
@@ -162,12 +159,12 @@ public class BatteryPinkStatusAlertActivity extends ThemedVibrateActivity
     }
     @Override
     public final void onDestroy() {
-        if(mp != null){
-            mp.release();
-            mp = null;
+        if(sirenPlayer != null){
+            sirenPlayer.release();
+            sirenPlayer = null;
         }
-        if(aManager != null) aManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, 4);
-        v.cancel(); 	// 진동 종료
+        if(audioManager != null) audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, savedVolume, AudioManager.FLAG_PLAY_SOUND);
+        vibrator.cancel(); 	// 진동 종료
         super.onDestroy();
     }
     @Override
@@ -183,11 +180,11 @@ public class BatteryPinkStatusAlertActivity extends ThemedVibrateActivity
      * when nothing is stored.
      */
     public final void applyAlertVolume(){
-        aManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
-        savedVolume = aManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
+        savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         SharedPreferences ph = getSharedPreferences("PNK_PREF", 0);
-        int vSetting = ph.getInt("nVolume",5); //5단계
-        aManager.setStreamVolume(AudioManager.STREAM_MUSIC, vSetting, 4);
+        int volume = ph.getInt("nVolume",5); //5단계
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
     }
 
     @Override

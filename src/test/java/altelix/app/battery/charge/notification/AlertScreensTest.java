@@ -59,8 +59,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
 import app.battery.charge.NotificationHelper;
-import app.battery.support.AlertFadeInTask;
-import app.battery.support.AlertFadeTask;
+import app.battery.support.AlertRedImageFadeTask;
+import app.battery.support.AlertBatteryFadeTask;
 import app.battery.support.AlertHideTask;
 import app.battery.support.FinishPluginNotiTask;
 import app.battery.support.FinishStatusTask;
@@ -304,19 +304,19 @@ public class AlertScreensTest {
         BatteryPinkStatusAlertActivity alert = start(BatteryPinkStatusAlertActivity.class, "sHealth", 3).get();
 
         assertEquals("Battery overheating", alert.contextText.getText().toString());
-        assertEquals(STARTED, shadowOf(alert.mp).getState());
-        assertFalse(alert.mp.isLooping());
+        assertEquals(STARTED, shadowOf(alert.sirenPlayer).getState());
+        assertFalse(alert.sirenPlayer.isLooping());
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertNotNull(alert.blueImage.getAnimation());
         // The fades come on the timer's thread and change the views on the main thread.
-        onOwnThread(timerTask(AlertFadeInTask.class, 500, since));
-        onOwnThread(timerTask(AlertFadeTask.class, 800, since));
+        onOwnThread(timerTask(AlertRedImageFadeTask.class, 500, since));
+        onOwnThread(timerTask(AlertBatteryFadeTask.class, 800, since));
         assertNull(alert.redImage.getAnimation());
-        assertNull(alert.battery_layout.getAnimation());
+        assertNull(alert.batteryLayout.getAnimation());
         ShadowLooper.idleMainLooper();
         assertNotNull(alert.redImage.getAnimation());
-        assertNotNull(alert.battery_layout.getAnimation());
-        MediaPlayer siren = alert.mp;
+        assertNotNull(alert.batteryLayout.getAnimation());
+        MediaPlayer siren = alert.sirenPlayer;
         assertFalse(alert.isFinishing());
         timerTask(AlertHideTask.class, 9000, since).run();
         assertTrue(alert.isFinishing());
@@ -331,7 +331,7 @@ public class AlertScreensTest {
         long since = now();
         BatteryPinkStatusAlertActivity alert = start(BatteryPinkStatusAlertActivity.class, "sHealth", 5).get();
         assertEquals("Battery over voltage", alert.contextText.getText().toString());
-        assertNull(alert.mp);
+        assertNull(alert.sirenPlayer);
         assertTrue(Arrays.equals(DateFormatter.getVibrationPattern(), vibrator.getPattern()));
         assertEquals(0, vibrator.getRepeat());
         timerTask(AlertHideTask.class, 7000, since).run();
@@ -352,7 +352,7 @@ public class AlertScreensTest {
             long since = now();
             BatteryPinkStatusAlertActivity alert = start(BatteryPinkStatusAlertActivity.class, "sHealth", row[0]).get();
             assertTrue(alert.isFinishing());
-            assertNull(alert.mp);
+            assertNull(alert.sirenPlayer);
             assertEquals(row[2].equals("") ? "Battery warning" : row[2], alert.contextText.getText().toString());
             assertEquals(0, notifications.getActiveNotifications().length);
             timerTask(NotificationHelper.class, 5000, since).run();

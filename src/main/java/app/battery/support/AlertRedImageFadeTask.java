@@ -8,18 +8,18 @@ import altelix.app.battery.charge.notification.R;
 
 import java.util.TimerTask;
 
-public final class AlertFadeTask extends TimerTask {
+public final class AlertRedImageFadeTask extends TimerTask {
     public final BatteryPinkStatusAlertActivity activity;
 
-    public AlertFadeTask(BatteryPinkStatusAlertActivity activity) {
+    public AlertRedImageFadeTask(BatteryPinkStatusAlertActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void run() {
-        // A fresh bar_fade animation is loaded on every run and attached to the whole battery
-        // layout on the UI thread, since the Timer runs this on its own thread.
+        // A fresh bar_fade animation is loaded on every run and attached to the red image on the
+        // UI thread, since the Timer runs this on its own thread.
         Animation fade = AnimationUtils.loadAnimation(activity, R.anim.bar_fade);
-        activity.battery_layout.post(() -> activity.battery_layout.setAnimation(fade));
+        activity.redImage.post(() -> activity.redImage.setAnimation(fade));
     }
 }
