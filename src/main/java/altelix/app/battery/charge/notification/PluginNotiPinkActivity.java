@@ -15,12 +15,11 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -46,7 +45,7 @@ public class PluginNotiPinkActivity extends ThemedVibrateActivity {
             // ignored because the activity is going away anyway.
             if( (vibrator != null) && (this.vibrator.hasVibrator()) )
             { this.vibrator.cancel(); }
-        }catch(Exception ex_D)
+        }catch(Exception e)
         {}
         super.onDestroy();
     }
@@ -161,27 +160,25 @@ public class PluginNotiPinkActivity extends ThemedVibrateActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_noti_pink_plugin);
         Window window = this.getWindow();
-        window.setFlags(6815744, 6815744);
+        window.setFlags(
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
+                WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
 
-        final int SDK_INT = Build.VERSION.SDK_INT;
+        final int sdkInt = Build.VERSION.SDK_INT;
         // From API 29 on, this app's posted notifications are cleared when the popup opens, and
         // again 7 s later.
-        if( SDK_INT > 28 )
+        if( sdkInt > Build.VERSION_CODES.P )
         {
             NotificationManager notimanager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
             notimanager.cancelAll();
         }
 
-        TextView ratioTxt = (TextView) findViewById(R.id.ratioTxt);
         this.vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        mainLayout = (RelativeLayout) findViewById(R.id.relLayout1);
-        RelativeLayout relayout = (RelativeLayout) findViewById(R.id.batteryRelayout);
-        ImageView imageView = (ImageView) findViewById(R.id.imageView2);
-        ImageView image_ext = (ImageView) findViewById(R.id.imageView9);
-        bar1 = (Button) findViewById(R.id.bar1); bar2 = (Button) findViewById(R.id.bar2);
-        bar3 = (Button) findViewById(R.id.bar3); bar4 = (Button) findViewById(R.id.bar4);
-        bar5 = (Button) findViewById(R.id.bar5);
+        mainLayout = findViewById(R.id.relLayout1);
+        bar1 = findViewById(R.id.bar1); bar2 = findViewById(R.id.bar2);
+        bar3 = findViewById(R.id.bar3); bar4 = findViewById(R.id.bar4);
+        bar5 = findViewById(R.id.bar5);
         // "PNK_PREF" is the same private preference file used by AlwaysTopTouchService and
         // PinkCounterDownReceiver.
         this.prefs = this.getSharedPreferences("PNK_PREF", 0);
@@ -207,39 +204,38 @@ public class PluginNotiPinkActivity extends ThemedVibrateActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public final void run() {
-                            boolean nSnd = false;
-                            SharedPreferences prv = PluginNotiPinkActivity.this.prefs;
+                            boolean muted = false;
+                            SharedPreferences prefs = PluginNotiPinkActivity.this.prefs;
                             // "nSndCnn" set to true mutes the sound. The default of false means
                             // the sound plays.
-                            nSnd = prv.getBoolean("nSndCnn", false);
+                            muted = prefs.getBoolean("nSndCnn", false);
                             //* ********************************************************************** 2.벨소리 재생
-                            if (nSnd == false) {
+                            if (!muted) {
                                 try {
-                                    Context anonymClz_C = PluginNotiPinkActivity.this;
-                                    Uri nSucmd;
-                                    Context nCurrCont = anonymClz_C.getApplicationContext();
-                                    nSucmd = RingtoneManager.getActualDefaultRingtoneUri(
-                                            nCurrCont,
+                                    Context context = PluginNotiPinkActivity.this;
+                                    Uri soundUri;
+                                    Context appContext = context.getApplicationContext();
+                                    soundUri = RingtoneManager.getActualDefaultRingtoneUri(
+                                            appContext,
                                             RingtoneManager.TYPE_NOTIFICATION
                                     );
                                     // When no default notification sound is set, the uri is null
                                     // and nothing plays.
-                                    if (nSucmd != null) {
-                                        Context nexcontext = anonymClz_C.getApplicationContext();
-                                        Ringtone nRmoo;
-                                        nRmoo = RingtoneManager.getRingtone(nexcontext, nSucmd);
+                                    if (soundUri != null) {
+                                        Ringtone ringtone;
+                                        ringtone = RingtoneManager.getRingtone(context.getApplicationContext(), soundUri);
                                         // Falls back to the default ringtone when the notification
                                         // sound cannot be opened.
-                                        if (nRmoo == null) {
-                                            nRmoo = RingtoneManager.getRingtone
+                                        if (ringtone == null) {
+                                            ringtone = RingtoneManager.getRingtone
                                                     (
-                                                            anonymClz_C.getApplicationContext(),
+                                                            context.getApplicationContext(),
                                                             Settings.System.DEFAULT_RINGTONE_URI
                                                     );
                                         }
-                                        nRmoo.play();
+                                        ringtone.play();
                                     }
-                                } catch (Exception m_E) {
+                                } catch (Exception e) {
                                     // Any failure to play the sound is replaced by a 110 ms
                                     // vibration.
                                     Vibrator vibrator = (Vibrator) PluginNotiPinkActivity.this.getSystemService(Context.VIBRATOR_SERVICE);
@@ -249,25 +245,24 @@ public class PluginNotiPinkActivity extends ThemedVibrateActivity {
                                 }
                             }
 
-                            Timer anonAnmo = new java.util.Timer();
-                            PluginNotiPinkActivity Anoclz = PluginNotiPinkActivity.this;
+                            Timer timer = new Timer();
                             // The close task runs 2000 ms from here, about 2.5 s after start, on
                             // the Timer's own thread rather than the main thread.
-                            anonAnmo.schedule(new FinishPluginNotiTask(Anoclz), 2000);
+                            timer.schedule(new FinishPluginNotiTask(PluginNotiPinkActivity.this), 2000);
                         }
                     }, 500);
-                    if( SDK_INT > 28 )
+                    if( sdkInt > Build.VERSION_CODES.P )
                     {
-                        Timer tmObj = new java.util.Timer();
+                        Timer clearTimer = new Timer();
                         // Runs on a background Timer thread 7000 ms after start.
-                        TimerTask tmTask = new TimerTask() {
+                        TimerTask clearTask = new TimerTask() {
                             @Override
                             public void run() {
                                 NotificationManager notimanager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 notimanager.cancelAll();
                             }
                         };
-                        tmObj.schedule(tmTask, 7000);
+                        clearTimer.schedule(clearTask, 7000);
                     }
                 }
             }
