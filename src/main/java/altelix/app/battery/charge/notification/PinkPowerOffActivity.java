@@ -14,9 +14,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,20 +45,19 @@ public class PinkPowerOffActivity extends ThemedVibrateActivity {
         setContentView(R.layout.activity_pink_power_off);
         // Only on API level 29 and up are this app's posted notifications cleared when the alert
         // opens.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
         }
 
-        motionImage = (ImageView) findViewById(R.id.imgMotionPo);
+        motionImage = findViewById(R.id.imgMotionPo);
         this.prefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
         String soundName = "";
-        TextView txtContent = (TextView) findViewById(R.id.txtContentPo);
+        TextView txtContent = findViewById(R.id.txtContentPo);
         try {
             // If "pfrt" is missing or unreadable, or the ringtone lookup fails, the exception is
             // swallowed and the label stays blank.
             Uri ringtoneUri = Uri.parse(getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).getString("pfrt", ""));
-            new RingtoneManager(this);
             soundName = RingtoneManager.getRingtone(this, ringtoneUri).getTitle(this);
         } catch (Exception e) {
         }
@@ -69,7 +68,7 @@ public class PinkPowerOffActivity extends ThemedVibrateActivity {
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD,
                 WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 
-        TextView txtExit = (TextView) findViewById(R.id.close_text);
+        TextView txtExit = findViewById(R.id.close_text);
         txtExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -78,7 +77,7 @@ public class PinkPowerOffActivity extends ThemedVibrateActivity {
                 finish();
             }
         });
-        ((Button) findViewById(R.id.btnClosePo)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btnClosePo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (v.getId() == R.id.btnClosePo) {
@@ -95,20 +94,17 @@ public class PinkPowerOffActivity extends ThemedVibrateActivity {
             int currentMin = cNow.get(Calendar.MINUTE);
             // Minutes since midnight, e.g. 23:30 gives 23*60+30 = 1410.
             int intCurrentTime = (currentHour * 60) + currentMin;
-            String string = this.prefs.getString("nStartTime", "23:00");
-            String startTimeString = this.prefs.getString("nEndTime", "08:00");
-            // Both stored values must look like "H:MM". Anything else throws here, and onCreate
-            // does not catch it. str_arr1 comes from nStartTime and str_arr2 from nEndTime.
-            String[] str_arr1 = string.split(":");
-            String[] str_arr2 = startTimeString.split(":");
-            int start_time_hour = Integer.parseInt(str_arr1[0]) * 60;
-            int start_time_min = Integer.parseInt(str_arr1[1]);
+            String startClock = this.prefs.getString("nStartTime", "23:00");
+            String endClock = this.prefs.getString("nEndTime", "08:00");
+            // Both stored values look like "H:MM".
+            String[] startParts = startClock.split(":");
+            String[] endParts = endClock.split(":");
+            int start_time_hour = Integer.parseInt(startParts[0]) * 60;
+            int start_time_min = Integer.parseInt(startParts[1]);
             int start_time = start_time_hour + start_time_min;
-            int end_time_hour = Integer.parseInt(str_arr2[0]) * 60;
-            int end_time_min = Integer.parseInt(str_arr2[1]);
+            int end_time_hour = Integer.parseInt(endParts[0]) * 60;
+            int end_time_min = Integer.parseInt(endParts[1]);
             int end_time = end_time_hour + end_time_min;
-            Integer.parseInt(str_arr1[0]);
-            Integer.parseInt(str_arr2[0]);
             // The window wraps past midnight. With the defaults 23:00 to 08:00 (1380 to 480), it
             // is silent when now >= 1380 or now <= 480.
             if (start_time > end_time) {
@@ -236,11 +232,11 @@ public class PinkPowerOffActivity extends ThemedVibrateActivity {
      * access settings screen and changes nothing.
      */
     public final void muteRinger() {
-        NotificationManager notify_mgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
-            if (notify_mgr != null && !notify_mgr.isNotificationPolicyAccessGranted()) {
-                startActivity(new Intent("android.settings.NOTIFICATION_POLICY_ACCESS_SETTINGS"));
-            } else if (notify_mgr != null && notify_mgr.isNotificationPolicyAccessGranted()) {
+            if (notificationManager != null && !notificationManager.isNotificationPolicyAccessGranted()) {
+                startActivity(new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS));
+            } else if (notificationManager != null && notificationManager.isNotificationPolicyAccessGranted()) {
                 AudioManager mAudioManager = (AudioManager) getApplicationContext().getSystemService(AUDIO_SERVICE);
                 if (mAudioManager != null) {
                     mAudioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
