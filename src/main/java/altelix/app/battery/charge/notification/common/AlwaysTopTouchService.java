@@ -22,7 +22,6 @@ import altelix.app.battery.charge.notification.BatteryManageService;
 import altelix.app.battery.charge.notification.R;
 
 import java.util.Iterator;
-import java.util.Objects;
 
 /**
  * Floating overlay that stays above other apps. It can be dragged. One button only closes it; the
@@ -90,18 +89,18 @@ public class AlwaysTopTouchService extends Service {
             LayoutInflater inflater = (LayoutInflater) this.getSystemService(LAYOUT_INFLATER_SERVICE);
             mView = inflater.inflate(R.layout.dialog_game_mode, null);
             mView.setOnTouchListener(mViewTouchListener);
-            LinearLayout ll = mView.findViewById(R.id.linearLayout3);
-            ll.setOnClickListener(new android.view.View.OnClickListener() {
+            LinearLayout closeLayout = mView.findViewById(R.id.linearLayout3);
+            closeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View arg0) {
+                public final void onClick(View v) {
                     // Closes the overlay only. The saved game mode setting stays as it was.
                     stopService(new Intent(getApplicationContext(), AlwaysTopTouchService.class));
                 }
             });
-            LinearLayout ll2 = mView.findViewById(R.id.linearLayout4);
-            ll2.setOnClickListener(new android.view.View.OnClickListener() {
+            LinearLayout gameModeOffLayout = mView.findViewById(R.id.linearLayout4);
+            gameModeOffLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public final void onClick(View arg0) {
+                public final void onClick(View v) {
                     SharedPreferences prefs = AlwaysTopTouchService.this.getSharedPreferences("PNK_PREF", 0);
                     SharedPreferences.Editor editor = prefs.edit();
                     // The flag is saved before the service stops, so the off state persists even
@@ -110,13 +109,13 @@ public class AlwaysTopTouchService extends Service {
                     editor.apply();
                     stopService(new Intent(getApplicationContext(), AlwaysTopTouchService.class));
 
-                    AlarmManager alMan = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                    AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     Intent repeatIntent = new Intent(getApplicationContext(), ServiceAlarmReceiver.class);
                     PendingIntent pendingIntent;
                     // The PendingIntent must match the one used when the alarm was set
                     // (ServiceAlarmReceiver, request code 2018), or cancel finds nothing to remove. API
                     // 31+ requires an explicit mutability flag.
-                    if (Build.VERSION.SDK_INT >= 31){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                         int requestCode = 2018;
                         int flags = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
                         pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, repeatIntent, flags);
@@ -127,26 +126,24 @@ public class AlwaysTopTouchService extends Service {
                         pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), requestCode, repeatIntent, flags);
                     }
 
-                    alMan.cancel(pendingIntent);
+                    alarmManager.cancel(pendingIntent);
 
-                    Boolean nIsServiceStart = false;
+                    boolean serviceRunning = false;
                     try{
-                        Context m_clz = AlwaysTopTouchService.this;
-                        Objects.requireNonNull(m_clz);
-                        ActivityManager m_manager = (ActivityManager) m_clz.getSystemService(Context.ACTIVITY_SERVICE);
+                        ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                         String backServiceName = "altelix.app.battery.charge.notification.BatteryManageService";
                         // Scans running services and stops at the first one whose class name is
                         // BatteryManageService.
-                        Iterator clsNme = m_manager.getRunningServices(Integer.MAX_VALUE).iterator();
+                        Iterator<ActivityManager.RunningServiceInfo> services = activityManager.getRunningServices(Integer.MAX_VALUE).iterator();
                         do
                         {
-                            if( clsNme.hasNext() )
+                            if( services.hasNext() )
                             {
-                                ActivityManager.RunningServiceInfo nSerVi = (ActivityManager.RunningServiceInfo)clsNme.next();
-                                ComponentName vbb = nSerVi.service;
-                                String cn = vbb.getClassName();
-                                if( !backServiceName.equals(cn) ){ continue; }
-                                nIsServiceStart = true;
+                                ActivityManager.RunningServiceInfo serviceInfo = services.next();
+                                ComponentName component = serviceInfo.service;
+                                String className = component.getClassName();
+                                if( !backServiceName.equals(className) ){ continue; }
+                                serviceRunning = true;
                                 break;
                             }
                             else{ break; }
@@ -154,9 +151,9 @@ public class AlwaysTopTouchService extends Service {
                     }catch (Exception err)
                     {}
                     // If the scan threw, the flag stays false and the service is started anyway.
-                    if( nIsServiceStart == false ) {
-                        Intent repeat_intent = new Intent(getApplicationContext(), BatteryManageService.class);
-                        startService(repeat_intent);
+                    if( !serviceRunning ) {
+                        Intent serviceIntent = new Intent(getApplicationContext(), BatteryManageService.class);
+                        startService(serviceIntent);
                     }
                 }
             });
