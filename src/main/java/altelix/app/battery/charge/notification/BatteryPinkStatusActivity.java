@@ -76,13 +76,11 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
 
         ratioText = findViewById(R.id.ratioTxt);
         musicText = findViewById(R.id.musicTxt);
-        vibrator = (Vibrator) getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         ttsStateText = findViewById(R.id.tv_playState);
         motionImage = findViewById(R.id.imgViewMotion);
         mainLayout = findViewById(R.id.relLayout1);
-
-        RelativeLayout testSubLayout = findViewById(R.id.batteryRelayout);
 
         batteryLine = findViewById(R.id.imageView2);
         batteryLinePlus = findViewById(R.id.imageView9);
@@ -133,7 +131,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
         }, 2000);
         // The receiver is registered only on the full-charge path; the flag keeps
         // unregisterReceiver from being called when it never was.
-        if(isreceiver) {
+        if(isReceiverRegistered) {
             unregisterReceiver(powerReceiver);
         }
 
@@ -152,7 +150,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
      * Static, so it keeps the value from the last quiet-hours check across activity instances.
      * applySilentAndVolume writes it; startAlarm and the vibration branches read it.
      */
-    public static boolean isSlientModednd = false;
+    public static boolean isSilentOrDnd = false;
 
     /**
      * Shows the music panel with a default two-line title. When the stored media path still
@@ -196,15 +194,12 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
             String fullStart = pref.getString("nStartTime", "23:00");
             String fullEnd = pref.getString("nEndTime", "08:00");
             String[] splitFullStart = fullStart.split(":");
-            String[] spliFullEnd = fullEnd.split(":");
+            String[] splitFullEnd = fullEnd.split(":");
 
             // Times are "HH:mm". A value without a colon or with non-digits throws here, and the
             // exception reaches handleIntent's RuntimeException catch.
             int convertStartMin = (Integer.parseInt(splitFullStart[0]) * 60) + Integer.parseInt(splitFullStart[1]);
-            int convertEndMin = (Integer.parseInt(spliFullEnd[0]) * 60) + Integer.parseInt(spliFullEnd[1]);
-
-            int nStartHour = Integer.parseInt(splitFullStart[0]);
-            int nEndHour = Integer.parseInt(spliFullEnd[0]);
+            int convertEndMin = (Integer.parseInt(splitFullEnd[0]) * 60) + Integer.parseInt(splitFullEnd[1]);
 
             // the quiet period may wrap past midnight
             if ((convertStartMin > convertEndMin) && (((convertStartMin <= nowTime) && (nowTime <= (24 * 60))) || (nowTime
@@ -212,19 +207,19 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                 // Example with the defaults 23:00–08:00: start is 1380 and end is 480, so 00:30
                 // (30) and 23:15 (1395) are quiet, but 12:00 (720) is not. Equal start and end
                 // match neither case, so the quiet period is then empty.
-                isSlientModednd = true;
+                isSilentOrDnd = true;
             } else {
-                isSlientModednd = false;
+                isSilentOrDnd = false;
             }
         } else {
-            isSlientModednd = false;
+            isSilentOrDnd = false;
         }
 
         // Stays 0 when the zen_mode setting is missing, which counts as Do Not Disturb off.
-        int ret = 0;
+        int zenMode = 0;
         try {
-            ret = Settings.Global.getInt(BatteryPinkStatusActivity.this.getContentResolver(), "zen_mode");
-            switch (ret) {
+            zenMode = Settings.Global.getInt(BatteryPinkStatusActivity.this.getContentResolver(), "zen_mode");
+            switch (zenMode) {
                 case 1:
                     Log.e("TAG", "DnD : ON - Priority Only");
                     break;
@@ -239,17 +234,17 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                     break;
                 default:
                     Log.e("TAG", String.format(Locale.getDefault(),
-                            "DnD : Some other value in the future? Or obscure mfctr implementation? [%d]", ret));
+                            "DnD : Some other value in the future? Or obscure mfctr implementation? [%d]", zenMode));
                     break;
             }
         } catch (Settings.SettingNotFoundException e) {
         }
 
         // any Do Not Disturb mode counts as silent
-        if (ret > 0)
-            isSlientModednd = true;
+        if (zenMode > 0)
+            isSilentOrDnd = true;
 
-        if (!isSlientModednd) {
+        if (!isSilentOrDnd) {
             try {
                 // The AudioManager is fetched only here, and restoreVolume depends on it. In quiet
                 // mode it stays null unless an earlier call set it, so the volume is neither
@@ -290,7 +285,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
         try {
             // Releases any player left by an earlier call, since handleIntent can run again
             // through onNewIntent.
-            stopAlarm(); 
+            stopAlarm();
 
             SharedPreferences pf = getSharedPreferences("PNK_PREF", 0);
             String songPath = pf.getString("alarmSongPath", "");
@@ -299,7 +294,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                 alarmSongUri = Uri.parse("content://media" + songPath);
             }
 
-            if (isSlientModednd) {
+            if (isSilentOrDnd) {
                 // silent: only show what would play
                 boolean useRingtone = pf.getBoolean("isRingTone", false);
                 if (!useRingtone) {
@@ -315,7 +310,6 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                     String rt = pf.getString("ringToneUri", "");
                     Uri ringToneUri = Uri.parse(rt);
 
-                    RingtoneManager ringtoneManager = new RingtoneManager(BatteryPinkStatusActivity.this);
                     // Used only for the title; nothing plays in quiet mode.
                     ringtone = RingtoneManager.getRingtone(BatteryPinkStatusActivity.this, ringToneUri);
 
@@ -331,7 +325,6 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                         String rt = pf.getString("ringToneUri", "");
                         Uri ringToneUri = Uri.parse(rt);
 
-                        RingtoneManager ringtoneManager = new RingtoneManager(BatteryPinkStatusActivity.this);
                         ringtone = RingtoneManager.getRingtone(BatteryPinkStatusActivity.this, ringToneUri);
 
                         ringtonePlayer = new MediaPlayer();
@@ -447,7 +440,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
      * access, it silences the ringer. Both branches need a non-null NotificationManager.
      */
     public final void handleRingerPolicy() {
-        NotificationManager notificationManager = (NotificationManager) getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         try {
             if (notificationManager != null && !notificationManager.isNotificationPolicyAccessGranted()) {
                 Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
@@ -504,9 +497,9 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if(intent != null) {
-                String a = intent.getAction();
-                if (a != null) {
-                    if (a.equals(Intent.ACTION_POWER_DISCONNECTED)) {
+                String action = intent.getAction();
+                if (action != null) {
+                    if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
                         if (alarmPlayer != null) {
                             alarmPlayer.stop();
                             alarmPlayer.release();
@@ -565,13 +558,13 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
             double z = event.values[2];
 
             // Seconds since the previous event; event timestamps are in nanoseconds.
-            double diffNS = 1.0E-9f * (event.timestamp - lastTimestamp);
+            double diffSeconds = 1.0E-9f * (event.timestamp - lastTimestamp);
             lastTimestamp = event.timestamp;
 
             // After the update, this difference equals minus the old timestamp in seconds. It is
             // zero only for the first event, which just records the timestamp.
-            if (diffNS - (lastTimestamp * 1.0E-9f) != 0.0) {
-                angle += x * diffNS;
+            if (diffSeconds - (lastTimestamp * 1.0E-9f) != 0.0) {
+                angle += x * diffSeconds;
                 double degree = 0.0;
 
                 try {
@@ -613,9 +606,9 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
      * toast.
      */
     public final void handleIntent(Intent intent) {
-        int finalization;
+        int lowBatteryMode;
         int ratio;
-        String a;
+        String action;
         String sTypeOriginal;
 
         pref = getSharedPreferences("PNK_PREF",0);
@@ -629,21 +622,21 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
             // Above API 28, pending notifications are cleared here; at 28 and below, a completion
             // notification is posted instead.
             if (api > Build.VERSION_CODES.P) {
-                NotificationManager nm = (NotificationManager) this.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+                NotificationManager nm = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
                 nm.cancel(intent.getIntExtra("NOTIFICATION_ID",0));
                 nm.cancelAll();
             }
-            a = intent.getStringExtra("action");
+            action = intent.getStringExtra("action");
             // A missing ratio shows as 0%.
             ratio = intent.getIntExtra("ratio", 0);
             ratioText.setText(String.valueOf(ratio)+"%");
 
-            if (a != null && (a.equals("fulled") || a.equals("TRICKLE_FULL"))) {
+            if (action != null && (action.equals("fulled") || action.equals("TRICKLE_FULL"))) {
                 updateBatteryBars(ratio);
                 // Must come before startAlarm and the vibration checks, which read the quiet flag
                 // it sets.
                 applySilentAndVolume();
-                if (api <= 28) {
+                if (api <= Build.VERSION_CODES.P) {
                     if (pref.getBoolean("nNotificationMode", false)) {
                         if(!BatteryPinkStatusActivity.this.isFinishing()){
                             NotificationHelper.showChargeComplete(getApplicationContext());
@@ -662,19 +655,19 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                     }
                     startAlarm();
                 } else if (mode == 1) {
-                    if (!isSlientModednd) {
-                        int callbackVibrate = pref.getInt("nVibrateVal", 0);
-                        if (callbackVibrate == 0) {
+                    if (!isSilentOrDnd) {
+                        int vibrateVal = pref.getInt("nVibrateVal", 0);
+                        if (vibrateVal == 0) {
                             // Repeat index 0 loops the pattern until cancelVibration. Value 3 is a
                             // single 7 s buzz, and values outside 0..4 do not vibrate.
                             vibrator.vibrate(DateFormatter.PATTERN_SHORT, 0);
-                        } else if (callbackVibrate == 1) {
+                        } else if (vibrateVal == 1) {
                             vibrator.vibrate(DateFormatter.PATTERN_DOUBLE, 0);
-                        } else if (callbackVibrate == 2) {
+                        } else if (vibrateVal == 2) {
                             vibrator.vibrate(DateFormatter.patternTriple(), 0);
-                        } else if (callbackVibrate == 3) {
+                        } else if (vibrateVal == 3) {
                             vibrator.vibrate(7000);
-                        } else if (callbackVibrate == 4) {
+                        } else if (vibrateVal == 4) {
                             vibrator.vibrate(DateFormatter.patternLong(), 0);
                         }
                     }
@@ -683,34 +676,34 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                         registerSensor();
                     }
                     startAlarm();
-                    if (!isSlientModednd) {
-                        int callbackVibrate = pref.getInt("nVibrateVal", 0);
-                        if (callbackVibrate == 0) {
+                    if (!isSilentOrDnd) {
+                        int vibrateVal = pref.getInt("nVibrateVal", 0);
+                        if (vibrateVal == 0) {
                             vibrator.vibrate(DateFormatter.PATTERN_SHORT, 0);
-                        } else if (callbackVibrate == 1) {
+                        } else if (vibrateVal == 1) {
                             vibrator.vibrate(DateFormatter.PATTERN_DOUBLE, 0);
-                        } else if (callbackVibrate == 2) {
+                        } else if (vibrateVal == 2) {
                             vibrator.vibrate(DateFormatter.patternTriple(), 0);
-                        } else if (callbackVibrate == 3) {
+                        } else if (vibrateVal == 3) {
                             vibrator.vibrate(7000);
-                        } else if (callbackVibrate == 4) {
+                        } else if (vibrateVal == 4) {
                             vibrator.vibrate(DateFormatter.patternLong(), 0);
                         }
                     }
                 }
 
                 // Registered each time this path runs; the flag lets onDestroy unregister it.
-                IntentFilter iFilter2 = new IntentFilter(Intent.ACTION_POWER_DISCONNECTED); 
-                registerReceiver(this.powerReceiver, iFilter2);
-                isreceiver = true;
+                IntentFilter filter = new IntentFilter(Intent.ACTION_POWER_DISCONNECTED);
+                registerReceiver(this.powerReceiver, filter);
+                isReceiverRegistered = true;
 
-            } else if (a != null && a.equals("tts")) {
+            } else if (action != null && action.equals("tts")) {
                 // low battery: speak the warning (lowbMode 0) or play a sound
                 if (pref.getInt("lowbMode",0) == 0) {
                     // 0 speaks the warning and 1 plays a sound; both show the warning text.
-                    finalization = 0;
+                    lowBatteryMode = 0;
                 } else {
-                    finalization = 1;
+                    lowBatteryMode = 1;
                 }
                 TextView textTV = findViewById(R.id.ttsTextView);
                 textTV.setVisibility(View.VISIBLE);
@@ -723,7 +716,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                 updateBatteryGauge(ratio);
 
                 int lowSelection = pref.getInt("lowsel",0);
-                if (finalization == 0) {
+                if (lowBatteryMode == 0) {
                     LinearLayout musicLayout1 = findViewById(R.id.musicLayout);
                     musicLayout1.setVisibility(View.INVISIBLE);
 
@@ -732,10 +725,10 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                     try {
                         if (lowSelection > 0) {
                             // custom low-battery level
-                            int cl = pref.getInt("nClvl",10);
+                            int customLevel = pref.getInt("nClvl",10);
                             // With a custom level, only an exact match of the ratio speaks; any
                             // other ratio returns with nothing spoken.
-                            if(cl==ratio){
+                            if(customLevel==ratio){
                                 saveInt("nTCust",ratio);
                             }else{
                                 return;
@@ -840,9 +833,8 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                         String rt = pref.getString("lbru","");
                         if(DateFormatter.isEmpty(rt)){
                             stopAlarm();
-                            MediaPlayer songToPlay = MediaPlayer.create(BatteryPinkStatusActivity.this,
+                            alarmPlayer = MediaPlayer.create(BatteryPinkStatusActivity.this,
                                     R.raw.frog_hongnanpa);
-                            alarmPlayer = songToPlay;
 
                             if (alarmPlayer != null) {
                                 alarmPlayer.start();
@@ -868,7 +860,6 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
 
                             Uri ringToneUri = Uri.parse(rt);
 
-                            RingtoneManager ringtoneManager = new RingtoneManager(BatteryPinkStatusActivity.this);
                             ringtone = RingtoneManager.getRingtone(BatteryPinkStatusActivity.this, ringToneUri);
 
                             ringtonePlayer = new MediaPlayer();
@@ -927,7 +918,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
     public MediaPlayer ringtonePlayer = null;
     public Ringtone ringtone;
     public int savedVolume = 0;
-    public boolean isreceiver = false;
+    public boolean isReceiverRegistered = false;
     public Uri alarmSongUri = null;
 
     /**
@@ -1021,9 +1012,9 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
     /**
      * Does nothing when no sensor manager was obtained.
      */
-    public static void unregisterSensor(BatteryPinkStatusActivity context) {
-        if(context.sensorManager != null){
-            context.sensorManager.unregisterListener(context.gyroListener);
+    public static void unregisterSensor(BatteryPinkStatusActivity activity) {
+        if(activity.sensorManager != null){
+            activity.sensorManager.unregisterListener(activity.gyroListener);
         }
     }
 
