@@ -4,12 +4,14 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -44,15 +46,14 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
     */
    public void callColorPickerDialog(final View v) {
       final Dialog dialog = new Dialog(this);
-      // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView,
-      // because the window refuses feature requests once content has been added.
-      dialog.requestWindowFeature(1);
+      // The no-title feature has to be requested before setContentView, because the window
+      // refuses feature requests once content has been added.
+      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
       dialog.setContentView(R.layout.color_picker);
-      // A ColorDrawable with color 0 is fully transparent, so only the rounded shape drawn by the
-      // layout shows behind the content.
-      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      // With a transparent window background, only the rounded shape drawn by the layout shows
+      // behind the content.
+      dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       dialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation3;
-      LinearLayout bannerLayout = dialog.findViewById(R.id.bannerLayout);
 
       final ImageView color1 = dialog.findViewById(R.id.color1);
       final ImageView color2 = dialog.findViewById(R.id.color2);
@@ -76,8 +77,8 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
 
       // linearLayout4 is the confirm area and linearLayout3 the cancel area. Their listeners check
       // those ids.
-      LinearLayout layout1 = dialog.findViewById(R.id.linearLayout4);
-      LinearLayout layout2 = dialog.findViewById(R.id.linearLayout3);
+      LinearLayout confirmLayout = dialog.findViewById(R.id.linearLayout4);
+      LinearLayout cancelLayout = dialog.findViewById(R.id.linearLayout3);
       // Starts every opening with no swatch chosen. The confirm handler relies on this to ignore a
       // confirm with no pick.
       selectedColor = 0;
@@ -312,7 +313,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
       });
 
       // Cancel button
-      layout2.setOnClickListener(new View.OnClickListener() {
+      cancelLayout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             int id = view.getId();
@@ -328,7 +329,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
          }
       });
 
-      layout1.setOnClickListener(new View.OnClickListener() {
+      confirmLayout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View v) {
             int id = v.getId();
@@ -381,7 +382,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
       // On API 26 and above the service is restarted whether or not "enableNoti" is set. Below 26
       // it is restarted only while "enableNoti" is true, so a settings change with the toggle off
       // does not start it there.
-      if(prefs.getBoolean("enableNoti", false) || Build.VERSION.SDK_INT >= 26){
+      if(prefs.getBoolean("enableNoti", false) || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
          Intent sr = new Intent(this, BatteryManageService.class);
          // Stopping before starting makes the next start create the service again instead of only
          // delivering another start command to the instance already running. Settings saved just
@@ -390,7 +391,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
          // From API 26 a started service has to be launched with startForegroundService. Once
          // started that way, the service must call startForeground promptly or the system stops
          // it.
-         if(Build.VERSION.SDK_INT >= 26){
+         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             this.startForegroundService(new Intent(this, BatteryManageService.class));
          }else{
             this.startService(new Intent(this, BatteryManageService.class));
@@ -482,8 +483,8 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
       // dp is converted to pixels with the screen density and then truncated by the int cast. At a
       // density of 2.0 the sizes are 80 px normal and 100 px highlighted. At 1.5 they are 60 px
       // and 75 px.
-      final int original = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)40, activity.getResources().getDisplayMetrics());
-      final int highlighted = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)50, activity.getResources().getDisplayMetrics());
+      final int original = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, activity.getResources().getDisplayMetrics());
+      final int highlighted = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, activity.getResources().getDisplayMetrics());
 
       final ImageView color1 = dialog.findViewById(R.id.color1);
       final ImageView color2 = dialog.findViewById(R.id.color2);
@@ -1690,7 +1691,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
          activity.saveBoolean("enableNoti", true);
          // The flag is saved before the service is started, so it is already in place when the new
          // instance starts.
-         if (sdkVersion >= 26) {
+         if (sdkVersion >= Build.VERSION_CODES.O) {
             serviceIntent = new Intent(activity, BatteryManageService.class);
             activity.startForegroundService(serviceIntent);
          } else {
@@ -1709,14 +1710,14 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
          activity.stopService(serviceIntent);
 
          // Start the service again
-         if (Build.VERSION.SDK_INT >= 26) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This branch mirrors restartBatteryService but skips its "enableNoti" check, so below
             // API 26 the service also comes back here while the flag is false.
-            Intent stopServiceIntent = new Intent(activity, BatteryManageService.class);
-            activity.startForegroundService(stopServiceIntent);
+            Intent restartIntent = new Intent(activity, BatteryManageService.class);
+            activity.startForegroundService(restartIntent);
          } else {
-            Intent stopServiceIntent = new Intent(activity, BatteryManageService.class);
-            activity.startService(stopServiceIntent);
+            Intent restartIntent = new Intent(activity, BatteryManageService.class);
+            activity.startService(restartIntent);
          }
       }
    }
@@ -1747,7 +1748,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
          final Dialog dialog = new Dialog(NotiPinkActivity.this);
 
          // Request no window title
-         dialog.requestWindowFeature(1);
+         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
          // Set content view to the custom dialog layout
          dialog.setContentView(R.layout.dialog_confirm);
@@ -1756,7 +1757,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
          if (dialog.getWindow() != null) {
             // getWindow can be null for a dialog whose window was never set up, so the background
             // is set only when one exists.
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
          }
 
          // Find the TextView for the dialog content
@@ -1792,7 +1793,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
                         intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
 
                         // Pass the package, and the uid on older Android versions
-                        if (sdkVersion >= 26) {
+                        if (sdkVersion >= Build.VERSION_CODES.O) {
                            // From API 26 the system page reads the package from the standard
                            // APP_PACKAGE extra.
                            intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
@@ -1844,7 +1845,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
             saveBoolean("enableNoti", true);
 
             // Start the battery manage service
-            if (sdkVersion >= 26) {
+            if (sdkVersion >= Build.VERSION_CODES.O) {
                startForegroundService(new Intent(NotiPinkActivity.this, BatteryManageService.class));
             } else {
                startService(new Intent(NotiPinkActivity.this, BatteryManageService.class));
@@ -1865,21 +1866,19 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
     */
    @Override
    public final void onCreate(Bundle bundle) {
-      ToggleButton toggle;
-      boolean enabled;
       super.onCreate(bundle);
       this.setContentView(R.layout.activity_pink_noti_setting);
       // The field is reset on every onCreate, so a recreated activity starts with no swatch
       // pending.
       this.selectedColor = 0;
 
-      this.colorPreview = (ImageView) this.findViewById(R.id.currentColor);
+      this.colorPreview = this.findViewById(R.id.currentColor);
       // All settings on this screen live in the "PNK_PREF" file. Mode 0 is Context.MODE_PRIVATE.
       this.prefs = this.getSharedPreferences("PNK_PREF", 0);
       // Below API 26 the toggle and bottom controls are shown and the channel settings entry is
       // hidden. From 26 it is the other way round. The radio groups and toggle are still looked up
       // and restored on both paths.
-      if(Build.VERSION.SDK_INT < 26){
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O){
          this.findViewById(R.id.togleLayout).setVisibility(View.VISIBLE);
          this.findViewById(R.id.btmlayout).setVisibility(View.VISIBLE);
          this.findViewById(R.id.setting_layout).setVisibility(View.GONE);
@@ -1916,11 +1915,9 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
       // in the layout changes what every stored value points at.
       child = this.displayModeGroup.getChildAt(this.prefs.getInt("bsd", 1));
       ((RadioButton)child).setChecked(true);
-      toggle = this.enableToggle;
       // The toggle shows the saved flag, which defaults to false, not whether the service is
       // currently running.
-      enabled = this.prefs.getBoolean("enableNoti", false);
-      toggle.setChecked(enabled);
+      this.enableToggle.setChecked(this.prefs.getBoolean("enableNoti", false));
       this.applyCurrentColor();
 
       // Both radio listeners are attached only after the saved selections have been checked above.
@@ -1931,7 +1928,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
          public void onCheckedChanged(RadioGroup group, int checkedId) {
             // checkedId is a view id, but only the child's position is stored. This keeps the
             // saved value valid as long as the button order in the group stays the same.
-            RadioButton selectedButton = (RadioButton)group.findViewById(checkedId);
+            RadioButton selectedButton = group.findViewById(checkedId);
             int index = group.indexOfChild(selectedButton);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("sBatteryStatus", index);
@@ -1945,7 +1942,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
       this.displayModeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
          @Override
          public void onCheckedChanged(RadioGroup group, int checkedId) {
-            RadioButton selectedButton = (RadioButton)group.findViewById(checkedId);
+            RadioButton selectedButton = group.findViewById(checkedId);
             int index = group.indexOfChild(selectedButton);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("bsd", index);
