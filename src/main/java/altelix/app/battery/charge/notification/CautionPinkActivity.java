@@ -12,16 +12,16 @@ import app.battery.support.ThemedVibrateActivity;
 public class CautionPinkActivity extends ThemedVibrateActivity {
 	public RadioGroup alertRadioGroup;
 
-	public void onCreate(Bundle s) {
-		super.onCreate(s);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pink_caution);
 
-		alertRadioGroup = (RadioGroup)findViewById(R.id.radioGroup);
+		alertRadioGroup = findViewById(R.id.radioGroup);
 
-		SharedPreferences p = getSharedPreferences("PNK_PREF", 0);
+		SharedPreferences prefs = getSharedPreferences("PNK_PREF", 0);
 		// The stored value is the child index of the checked radio button, and 0 selects the first
 		// one.
-		int alertSet = p.getInt("nBatteryStatusCautionAlert", 0);
+		int alertSet = prefs.getInt("nBatteryStatusCautionAlert", 0);
 
 		// The index must be below the group's child count. Otherwise getChildAt returns null and
 		// setChecked throws.
@@ -32,11 +32,11 @@ public class CautionPinkActivity extends ThemedVibrateActivity {
 		// nothing back.
 		alertRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public final void onCheckedChanged(RadioGroup group, int checkedId) {
-				RadioButton checked = (RadioButton) group.findViewById(checkedId);
+				RadioButton checked = group.findViewById(checkedId);
 				int alertSetNum = group.indexOfChild(checked);
-				SharedPreferences.Editor ed = getSharedPreferences("PNK_PREF", 0).edit();
-				ed.putInt("nBatteryStatusCautionAlert", alertSetNum);
-				ed.apply();
+				SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+				editor.putInt("nBatteryStatusCautionAlert", alertSetNum);
+				editor.apply();
 			}
 		});
 	}
