@@ -44,7 +44,7 @@ import java.util.Timer;
 
 import app.battery.support.ThemedVibrateActivity;
 import app.battery.support.FinishStatusTask;
-import app.battery.support.AdInitListenerTwo;
+import app.battery.support.BatteryStatusAdInitListener;
 import app.battery.support.BatteryStatusBannerLoader;
 
 import app.battery.charge.FileUtils;
@@ -92,7 +92,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
         bar5 = findViewById(R.id.bar5);
 
         MobileAds.initialize(this,
-                new AdInitListenerTwo());
+                new BatteryStatusAdInitListener());
 
 
         adContainer = findViewById(R.id.ad_view_container);
@@ -430,7 +430,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                 alarmPlayer.start();
             }
             alarmPlayer.setOnCompletionListener(new LoopCompletionListener());
-            alarmPlayer.setOnErrorListener(new SilentErrorListener());
+            alarmPlayer.setOnErrorListener(new ErrorIgnoreListener());
             showMusicTitle();
         }
     }

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 /**
  * The initialization result is ignored; the completion status is never read.
  */
-public final class AdInitListenerTwo implements OnInitializationCompleteListener {
+public final class BatteryStatusAdInitListener implements OnInitializationCompleteListener {
     @Override
     public void onInitializationComplete(InitializationStatus initializationStatus) {
     }
