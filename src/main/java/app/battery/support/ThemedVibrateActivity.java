@@ -14,7 +14,7 @@ public class ThemedVibrateActivity extends PrefsActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences preferences = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences preferences = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         boolean dark = preferences.getBoolean("bcc", false);
         // A true "bcc" preference selects the dark theme; a missing key or false gives the light
         // theme.

@@ -115,7 +115,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
 
         // "isc" is cleared with commit so the write lands before the activity goes; stopAndFinish
         // and resetState clear it the same way.
-        SharedPreferences pref = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean("isc", false);
         edit.commit();
@@ -161,7 +161,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
         LinearLayout musicLayout1 = (LinearLayout) findViewById(R.id.musicLayout);
         musicLayout1.setVisibility(View.VISIBLE);
         String title = getResources().getString(R.string.content_txt_49) + "\n" + getResources().getString(R.string.content_txt_50);
-        SharedPreferences pref = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         try {
             String path = "content://media" + pref.getString("alarmSongPath", "");
             if (FileUtils.hasRows(getApplicationContext(), Uri.parse(path))) {
@@ -185,7 +185,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
      */
     public final void applySilentAndVolume() {
 
-        SharedPreferences pref = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
         if (pref.getBoolean("nSilentMode", false)) {
             Calendar c = Calendar.getInstance();
@@ -252,7 +252,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                 // already applied, so only the first run saves the volume.
                 boolean volumeSaved = audioManager != null;
                 audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                SharedPreferences pref2 = getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences pref2 = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                 int volume = pref2.getInt("nVolume", 5);
                 int streamAlarm = AudioManager.STREAM_MUSIC;
 
@@ -287,7 +287,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
             // through onNewIntent.
             stopAlarm();
 
-            SharedPreferences pf = getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences pf = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             String songPath = pf.getString("alarmSongPath", "");
 
             if (!DateFormatter.isEmpty(songPath)) {
@@ -611,7 +611,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
         String action;
         String sTypeOriginal;
 
-        pref = getSharedPreferences("PNK_PREF",0);
+        pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 
         try {
             if (intent == null) {
@@ -957,7 +957,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
         try {
             stopAlarm();
             stopRingtone();
-            SharedPreferences pref= getSharedPreferences("PNK_PREF",0);
+            SharedPreferences pref= getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
             edit.putBoolean("isc",false);
             edit.commit();
@@ -975,7 +975,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
     public final void restoreVolume() {
         try {
             if (audioManager == null) return;
-            SharedPreferences pref2 = getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences pref2 = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
             int streamAlarm = AudioManager.STREAM_MUSIC;
             if (!pref2.getBoolean("isRingTone", false)) {
                 streamAlarm = AudioManager.STREAM_MUSIC;
@@ -1053,7 +1053,7 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
     public final void resetState() {
         stopAlarm();
         stopRingtone();
-        SharedPreferences pref= getSharedPreferences("PNK_PREF",0);
+        SharedPreferences pref= getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
         edit.putBoolean("isc",false);
         edit.commit();

@@ -93,7 +93,7 @@ public class BatteryPinkStatusAlertActivity extends ThemedVibrateActivity
             notificationManager.cancel(notificationId);
             notificationManager.cancelAll();
         }
-        SharedPreferences pref = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences pref = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         boolean silentMode = pref.getBoolean("nSilentMode", false);
         if(silentMode){
             Calendar c = Calendar.getInstance();
@@ -130,7 +130,7 @@ public class BatteryPinkStatusAlertActivity extends ThemedVibrateActivity
             contextText.setText(getResources().getString(R.string.content_txt_65));
         else if(batteryHealth == 7)
             contextText.setText(getResources().getString(R.string.content_txt_66));
-        SharedPreferences ph = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences ph = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         int watchSetting = ph.getInt("nBatteryStatusCautionAlert", 0);
         // The setting is the radio index chosen in CautionPinkActivity, and 0 means off. When off
         // or silent, only a notification is shown and the screen closes at once.
@@ -182,7 +182,7 @@ public class BatteryPinkStatusAlertActivity extends ThemedVibrateActivity
     public final void applyAlertVolume(){
         audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        SharedPreferences ph = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences ph = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         int volume = ph.getInt("nVolume",5); //5단계
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_PLAY_SOUND);
     }

@@ -1,5 +1,6 @@
 package altelix.app.battery.charge.notification;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -18,7 +19,7 @@ public class CautionPinkActivity extends ThemedVibrateActivity {
 
 		alertRadioGroup = findViewById(R.id.radioGroup);
 
-		SharedPreferences prefs = getSharedPreferences("PNK_PREF", 0);
+		SharedPreferences prefs = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
 		// The stored value is the child index of the checked radio button, and 0 selects the first
 		// one.
 		int alertSet = prefs.getInt("nBatteryStatusCautionAlert", 0);
@@ -34,7 +35,7 @@ public class CautionPinkActivity extends ThemedVibrateActivity {
 			public final void onCheckedChanged(RadioGroup group, int checkedId) {
 				RadioButton checked = group.findViewById(checkedId);
 				int alertSetNum = group.indexOfChild(checked);
-				SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
 				editor.putInt("nBatteryStatusCautionAlert", alertSetNum);
 				editor.apply();
 			}

@@ -2,6 +2,7 @@ package altelix.app.battery.charge.notification;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -1873,8 +1874,8 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
       this.selectedColor = 0;
 
       this.colorPreview = this.findViewById(R.id.currentColor);
-      // All settings on this screen live in the "PNK_PREF" file. Mode 0 is Context.MODE_PRIVATE.
-      this.prefs = this.getSharedPreferences("PNK_PREF", 0);
+      // All settings on this screen live in the "PNK_PREF" file.
+      this.prefs = this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
       // Below API 26 the toggle and bottom controls are shown and the channel settings entry is
       // hidden. From 26 it is the other way round. The radio groups and toggle are still looked up
       // and restored on both paths.

@@ -181,7 +181,7 @@ public class PluginNotiPinkActivity extends ThemedVibrateActivity {
         bar5 = findViewById(R.id.bar5);
         // "PNK_PREF" is the same private preference file used by AlwaysTopTouchService and
         // PinkCounterDownReceiver.
-        this.prefs = this.getSharedPreferences("PNK_PREF", 0);
+        this.prefs = this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
         try{
             Intent intent = this.getIntent();
 

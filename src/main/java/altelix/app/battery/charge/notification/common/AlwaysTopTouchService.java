@@ -101,7 +101,7 @@ public class AlwaysTopTouchService extends Service {
             gameModeOffLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    SharedPreferences prefs = AlwaysTopTouchService.this.getSharedPreferences("PNK_PREF", 0);
+                    SharedPreferences prefs = AlwaysTopTouchService.this.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     // The flag is saved before the service stops, so the off state persists even
                     // though this service is going away.
