@@ -11,20 +11,20 @@ public final class ArgbEvaluator implements TypeEvaluator {
       // Both values must be non-null Integer colors, because unboxing null throws.
       int startColor = (Integer)startValue;
       int endColor = (Integer)endValue;
-      float startAlpha = (float)(startColor >> 24 & 255) / 255.0F;
+      float startAlpha = (startColor >> 24 & 255) / 255.0F;
       // Channels are decoded to linear light (value/255 raised to 2.2), blended, then re-encoded
       // with 1/2.2. Black to white at 0.5 gives 0.5^(1/2.2) ≈ 0.73, so 186 rather than 128.
-      float startRed = (float)Math.pow((double)((float)(startColor >> 16 & 255) / 255.0F), 2.2D);
-      float startGreen = (float)Math.pow((double)((float)(startColor >> 8 & 255) / 255.0F), 2.2D);
-      float startBlue = (float)Math.pow((double)((float)(startColor & 255) / 255.0F), 2.2D);
-      float endRed = (float)Math.pow((double)((float)(endColor >> 16 & 255) / 255.0F), 2.2D);
-      float endGreen = (float)Math.pow((double)((float)(endColor >> 8 & 255) / 255.0F), 2.2D);
-      float endBlue = (float)Math.pow((double)((float)(endColor & 255) / 255.0F), 2.2D);
-      float red = (float)Math.pow((double)((endRed - startRed) * fraction + startRed), 0.45454545454545453D) * 255.0F;
-      float green = (float)Math.pow((double)((endGreen - startGreen) * fraction + startGreen), 0.45454545454545453D) * 255.0F;
-      float blue = (float)Math.pow((double)((endBlue - startBlue) * fraction + startBlue), 0.45454545454545453D) * 255.0F;
+      float startRed = (float)Math.pow((startColor >> 16 & 255) / 255.0F, 2.2D);
+      float startGreen = (float)Math.pow((startColor >> 8 & 255) / 255.0F, 2.2D);
+      float startBlue = (float)Math.pow((startColor & 255) / 255.0F, 2.2D);
+      float endRed = (float)Math.pow((endColor >> 16 & 255) / 255.0F, 2.2D);
+      float endGreen = (float)Math.pow((endColor >> 8 & 255) / 255.0F, 2.2D);
+      float endBlue = (float)Math.pow((endColor & 255) / 255.0F, 2.2D);
+      float red = (float)Math.pow((endRed - startRed) * fraction + startRed, 0.45454545454545453D) * 255.0F;
+      float green = (float)Math.pow((endGreen - startGreen) * fraction + startGreen, 0.45454545454545453D) * 255.0F;
+      float blue = (float)Math.pow((endBlue - startBlue) * fraction + startBlue, 0.45454545454545453D) * 255.0F;
       // Alpha is blended directly, without gamma.
-      int alpha = Math.round((((float)(endColor >> 24 & 255) / 255.0F - startAlpha) * fraction + startAlpha) * 255.0F) << 24;
+      int alpha = Math.round((((endColor >> 24 & 255) / 255.0F - startAlpha) * fraction + startAlpha) * 255.0F) << 24;
       return Math.round(red) << 16 | alpha | Math.round(green) << 8 | Math.round(blue);
    }
 }
