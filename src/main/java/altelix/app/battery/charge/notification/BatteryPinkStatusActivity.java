@@ -504,7 +504,6 @@ public class BatteryPinkStatusActivity extends ThemedVibrateActivity {
                             alarmPlayer.stop();
                             alarmPlayer.release();
                             alarmPlayer = null;
-                            // If both players exist, the same saved volume is set twice.
                             restoreVolume();
                         }
                         if (ringtonePlayer != null) {

@@ -24,8 +24,7 @@ public class CautionPinkActivity extends ThemedVibrateActivity {
 		// one.
 		int alertSet = prefs.getInt("nBatteryStatusCautionAlert", 0);
 
-		// The index must be below the group's child count. Otherwise getChildAt returns null and
-		// setChecked throws.
+		// The index must be below the group's child count.
 		RadioButton checked = (RadioButton)alertRadioGroup.getChildAt(alertSet);
 		checked.setChecked(true);
 

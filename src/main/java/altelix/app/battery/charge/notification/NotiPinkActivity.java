@@ -1683,8 +1683,7 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
          if (!areNotificationsEnabled) {
             // Notifications are disabled, show a permission dialog
             activity.showNotificationPermissionDialog();
-            // Returning here leaves "enableNoti" as it was, even though the toggle itself already
-            // shows checked. The service is not started on this path.
+            // Returning here leaves "enableNoti" as it was, and the service is not started.
             return;
          }
 
@@ -1906,9 +1905,8 @@ public class NotiPinkActivity extends ThemedVibrateActivity {
       this.batteryStatusGroup = this.findViewById(R.id.radioGroup);
       this.displayModeGroup = this.findViewById(R.id.radioGroup2);
       // The stored "sBatteryStatus" value is a child index into radioGroup, not a view id, and it
-      // defaults to 0 (the first button). It must stay below the group's child count. For an
-      // out-of-range index getChildAt returns null, and setChecked on the next line then throws.
-      // The child at that index must also be a RadioButton for the cast to hold.
+      // defaults to 0 (the first button). It must stay below the group's child count, and the
+      // child at that index must be a RadioButton.
       View child = this.batteryStatusGroup.getChildAt(this.prefs.getInt("sBatteryStatus", 0));
       ((RadioButton)child).setChecked(true);
       // "bsd" follows the same index rule as "sBatteryStatus", but it defaults to 1, so on a first
