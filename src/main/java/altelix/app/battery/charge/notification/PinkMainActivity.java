@@ -226,7 +226,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         exitDialog.setContentView(R.layout.dialog_pink_banner_view);
 
         if (exitDialog.getWindow() != null) {
-            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         // The exit dialog and its ad are built once here. showExitDialog only rewires the
@@ -302,7 +302,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         if(action != null) { // 경고창 or 알림 확인
             // Applies above API 28. cancelAll removes every notification this app has posted, not
             // only the one with NOTIFICATION_ID (default 0).
-            if (Build.VERSION.SDK_INT > 28) { // 알림창 삭제
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { // 알림창 삭제
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(startIntent.getIntExtra("NOTIFICATION_ID", 0));
                 notificationManager.cancelAll();
@@ -365,7 +365,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                             dialog.setContentView(R.layout.dialog_notice_view);
 
                             if (dialog.getWindow() != null) {
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             }
 
                             // Back and outside taps can't close it; only the confirm button acts.
@@ -408,7 +408,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_confirm);
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             TextView contentTextView = (TextView) dialog.findViewById(R.id.txtContent);
                             contentTextView.setText(getResources().getString(R.string.cont_45));
@@ -469,7 +469,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             Log.e("TAG", "###### [PinkMainActivity][onNewIntent] action = " + action);
 
             if (action != null) {
-                if (Build.VERSION.SDK_INT > 28) { // 알림창 삭제
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { // 알림창 삭제
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(intent.getIntExtra("NOTIFICATION_ID", 0));
                     notificationManager.cancelAll();
@@ -946,14 +946,14 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                                 SharedPreferences sharedPreferences = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
                                 String pData = sharedPreferences.getString("fullStartDt", "");
 
-                                long diffMiute;
+                                long diffMinutes;
                                 if (!"".equals(pData)) {
                                     SimpleDateFormat pt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     Date date1 = pt.parse(pData);
                                     Date date2 = pt.parse(DateFormatter.now("yyyy-MM-dd HH:mm:ss"));
 
                                     long diffSec = (date2.getTime() - date1.getTime()) / 1000;
-                                    diffMiute = diffSec / 60;
+                                    diffMinutes = diffSec / 60;
 
                                     int trickleTimes = sharedPreferences.getInt("nTrickleTimes", 5);
                                 }
@@ -974,7 +974,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                                         fullChargeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         fullChargeDialog.setContentView(R.layout.dialog_round_type_view);
                                         if (fullChargeDialog.getWindow() != null)
-                                            fullChargeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                            fullChargeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                                         fullChargeDialog.setCanceledOnTouchOutside(false);
                                         fullChargeDialog.setCancelable(false);
@@ -999,7 +999,6 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     }
                 } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
                     // 충전기를 뽑았을 때
-                    if (!isFinishing()) {}
 
                     // Unplugging stops every alert and leaves fast-charge mode. PrefSaveTask
                     // writes bfcm here, and resetState below writes it too and shows a 3 s guide
@@ -1066,12 +1065,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         if (isFMTask)
             new FastChargingController(PinkMainActivity.this, "OFF");
 
-        try {
-            int remainingMinutes = sharePref.getInt("nTrickleTimes", 5);
-        } catch (Exception e) {
-        }
-
-        if(Build.VERSION.SDK_INT > 28) { // 알림창 삭제
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { // 알림창 삭제
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
         }
@@ -1107,12 +1101,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         if (isFMTask)
             new FastChargingController(PinkMainActivity.this, "OFF");
 
-        try {
-            int remainingMinutes = sharePref.getInt("nTrickleTimes", 5);
-        } catch (Exception e) {
-        }
-
-        if(Build.VERSION.SDK_INT > 28) { // 알림창 삭제
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { // 알림창 삭제
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
         }
@@ -1150,7 +1139,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
     public final void showChargeSnackbar() {
         decideSilentMode();
 
-        if(Build.VERSION.SDK_INT > 28) { // 알림창 삭제
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { // 알림창 삭제
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null)
                 notificationManager.cancelAll();
@@ -1249,7 +1238,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
         // On API 28 and below, a completion notification is also posted when nNotificationMode is
         // on.
-        if(Build.VERSION.SDK_INT <= 28) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             SharedPreferences sharedPreferences = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
             boolean bNotificationMode = sharedPreferences.getBoolean("nNotificationMode", false);
 
@@ -1421,7 +1410,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
     public final void showPowerOffSnackbar() {
         decideSilentMode();
 
-        if(Build.VERSION.SDK_INT > 28) { // 알림창 삭제
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { // 알림창 삭제
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null)
                 notificationManager.cancelAll();
@@ -1531,7 +1520,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         final Dialog dialog = new Dialog(PinkMainActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_battery_deatils);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView tempCel = dialog.findViewById(R.id.battery_temper);
         TextView tempFar = dialog.findViewById(R.id.battery_temper2);
         TextView batVoltage = dialog.findViewById(R.id.battery_volt);
@@ -1717,7 +1706,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.dialog_question);
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                                 TextView contentTextView = (TextView) dialog.findViewById(R.id.txtContent);
                                 contentTextView.setText(msg);
@@ -1760,7 +1749,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     loadInterstitialAd();
                 }
             } else {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
                     if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1962,7 +1951,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
      * WRITE_EXTERNAL_STORAGE on 28 and below, and it reaches loadInterstitialAd only when that
      * permission is granted.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void requestStoragePermission() {
         int hasWritePermission = 0;
         boolean shouldShowRequestPermissionRationale = false;
@@ -1986,8 +1975,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 return;
         } else {
 
-            if (Build.VERSION.SDK_INT > 28) {
-                shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
                 hasWritePermission = content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -2004,7 +1993,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 if (hasWritePermission != PackageManager.PERMISSION_GRANTED)
                     return;
             } else {
-                shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 hasWritePermission = content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -2034,7 +2023,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_notice_view);
                 if (dialog.getWindow() != null) {
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
 
                 dialog.setCancelable(false);
@@ -2088,7 +2077,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_notice_view);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(false);
 
                 Button bunConfirm = (Button) dialog.findViewById(R.id.bunConfirm);
@@ -2099,7 +2088,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                         if (!isFinishing() && dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
 
-                            if(Build.VERSION.SDK_INT > 28) {
+                            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
                                 if (content.PermissionChecker.checkSelfPermission(PinkMainActivity.this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -2141,7 +2130,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_question);
                 if (dialog.getWindow() != null) {
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
 
                 TextView contentTextView = (TextView) dialog.findViewById(R.id.txtContent);
@@ -2164,7 +2153,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                         }
 
                         try {
-                            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.parse("package:" + getPackageName()));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
@@ -2190,7 +2179,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_question);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 TextView contentTextView = (TextView) dialog.findViewById(R.id.txtContent);
                 contentTextView.setText(getResources().getString(R.string.info_2));
@@ -2212,8 +2201,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                         }
 
                         try {
-                            Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-                            intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                            Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                             startActivityForResult(intent, 555);
                         } catch (Exception e){
                             // 권한 설정 화면 이동 실패
@@ -2237,7 +2226,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_question);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 TextView contentTextView = (TextView) dialog.findViewById(R.id.txtContent);
                 contentTextView.setText(getResources().getString(R.string.info_auth_text));
@@ -2259,7 +2248,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                         }
 
                         try {
-                            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.parse("package:" + getPackageName()));
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2284,7 +2273,6 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
         if (requestCode == 1004 && data != null) {
             String dir = data.getStringExtra("path");
-            String filename = data.getStringExtra("subject");
             FileUtils.saveMusicPath(dir);
 
             if (!isFinishing()) {
@@ -2308,7 +2296,6 @@ public class PinkMainActivity extends ThemedVibrateActivity {
     }
 
     public void onBtn3clickked(View view) {
-        String dirString = FileUtils.appDir;
         String contents = null;
 
         try {
@@ -2339,7 +2326,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             intent.putExtra("sType", sType);
 
             // NOTIFICATION_ID is forwarded only on API 29 and above.
-            if(Build.VERSION.SDK_INT > 28) // 알림창 삭제
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) // 알림창 삭제
                 intent.putExtra("NOTIFICATION_ID", startIntent.getIntExtra("NOTIFICATION_ID", 0));
 
             startActivity(intent);
@@ -2358,14 +2345,14 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("sHealth", batteryStatus);
 
-                if (Build.VERSION.SDK_INT > 28) // 알림창 삭제
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) // 알림창 삭제
                     intent.putExtra("NOTIFICATION_ID", startIntent.getIntExtra("NOTIFICATION_ID", 0));
 
                 startActivity(intent);
             } else { // 즉각 알리미 모드
                 int batteryStatus = startIntent.getIntExtra("batteryhs", 0);
 
-                if (Build.VERSION.SDK_INT < 26)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                     NotificationHelper.showDangerAlert(this, batteryStatus);
             }
         } catch (Exception e) {}
@@ -2376,7 +2363,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         Dialog msgDialog = new Dialog(PinkMainActivity.this);
         msgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         msgDialog.setContentView(R.layout.activity_pink_menu);
-        msgDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        msgDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         msgDialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
 
         TextView historyTxt = (TextView) msgDialog.findViewById(R.id.historyTxt);
@@ -2461,9 +2448,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     } catch (Exception e) {}
 
                     String sb = "[" +
-                            android.os.Build.MANUFACTURER +
+                            Build.MANUFACTURER +
                             " | " +
-                            android.os.Build.MODEL +
+                            Build.MODEL +
                             " | OS:" +
                             Build.VERSION.RELEASE +
                             "]" +
@@ -2481,7 +2468,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                     for (ResolveInfo resInfo : resInfos) {
                         String packageName = resInfo.activityInfo.packageName;
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
 
                         intent.setType("*/*");
 
@@ -2591,7 +2578,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 final Dialog dialog = new Dialog(PinkMainActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_guide);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 TextView message2 = (TextView) dialog.findViewById(R.id.txt_content);
 
                 TextView title2 = (TextView) dialog.findViewById(R.id.txtTitle);
