@@ -910,8 +910,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                                 new FastChargingController(PinkMainActivity.this, "ON");
 
                             barLayoutFull.setBackgroundResource(R.drawable.health_charge_progress);
-                            Animation ani00 = AnimationUtils.loadAnimation(PinkMainActivity.this, R.anim.bar_fade_smooth);
-                            barLayoutFull.setAnimation(ani00);
+                            Animation fade = AnimationUtils.loadAnimation(PinkMainActivity.this, R.anim.bar_fade_smooth);
+                            barLayoutFull.setAnimation(fade);
 
                             barLayoutMiddle.setBackgroundResource(R.drawable.health_charge_default);
                             barLayoutTop.setBackgroundResource(R.drawable.health_charge_default);
@@ -925,8 +925,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                             barLayoutFull.setBackgroundResource(R.drawable.health_charge_default);
                             barLayoutFull.clearAnimation();
                             barLayoutMiddle.setBackgroundResource(R.drawable.health_charge_progress);
-                            Animation ani00 = AnimationUtils.loadAnimation(PinkMainActivity.this, R.anim.bar_fade_smooth);
-                            barLayoutMiddle.setAnimation(ani00);
+                            Animation fade = AnimationUtils.loadAnimation(PinkMainActivity.this, R.anim.bar_fade_smooth);
+                            barLayoutMiddle.setAnimation(fade);
                             barLayoutTop.setBackgroundResource(R.drawable.health_charge_default);
                         }
 
@@ -939,8 +939,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                             barLayoutMiddle.clearAnimation();
 
                             barLayoutTop.setBackgroundResource(R.drawable.health_charge_progress);
-                            Animation ani00 = AnimationUtils.loadAnimation(PinkMainActivity.this, R.anim.bar_fade_smooth);
-                            barLayoutTop.setAnimation(ani00);
+                            Animation fade = AnimationUtils.loadAnimation(PinkMainActivity.this, R.anim.bar_fade_smooth);
+                            barLayoutTop.setAnimation(fade);
 
                             try {
                                 SharedPreferences sharedPreferences = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
@@ -1315,9 +1315,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
      */
     public final void decideSilentMode() {
         SharedPreferences prefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
-        boolean m_bNSilentMode = prefs.getBoolean("nSilentMode", false);
+        boolean bSilentMode = prefs.getBoolean("nSilentMode", false);
 
-        if (m_bNSilentMode) {
+        if (bSilentMode) {
             Calendar calendar = Calendar.getInstance();
             int nNowTime = calendar.get(Calendar.HOUR_OF_DAY) * 60;
             nNowTime += calendar.get(Calendar.MINUTE);
@@ -1328,16 +1328,14 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             // Times are stored as "HH:mm" and turned into minutes since midnight. The defaults
             // "23:00" and "08:00" become 1380 and 480. A value without a colon or with non-digits
             // throws NumberFormatException, and nothing in this method catches it.
-            String strArr[] = sStartTime.split(":");
-            int nStartTime = Integer.parseInt(strArr[0]) * 60;
-            nStartTime += Integer.parseInt(strArr[1]);
+            String startParts[] = sStartTime.split(":");
+            int nStartTime = Integer.parseInt(startParts[0]) * 60;
+            nStartTime += Integer.parseInt(startParts[1]);
 
-            String strArr2[] = sEndTime.split(":");
-            int nEndTime = Integer.parseInt(strArr2[0]) * 60;
-            nEndTime += Integer.parseInt(strArr2[1]);
+            String endParts[] = sEndTime.split(":");
+            int nEndTime = Integer.parseInt(endParts[0]) * 60;
+            nEndTime += Integer.parseInt(endParts[1]);
 
-            int nHoursStartTime = Integer.parseInt(strArr[0]);
-            int nHoursEndTime = Integer.parseInt(strArr2[0]);
 
             // 시작시간이 종료시간보다 클 때,
             // ex: 23시 ~ 08시
@@ -1542,16 +1540,16 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         batVoltage.setText(String.valueOf(Math.round(voltage * 10.0) / 10.0) + "V"); // 소수 첫째 자리까지 변환
 
         double batteryCapacity = 0;
-        Object mPowerProfile;
+        Object powerProfile;
         final String POWER_PROFILE_CLASS = "com.android.internal.os.PowerProfile";
         try {
             // PowerProfile is a hidden framework class reached by reflection. Any failure leaves
             // the capacity at 0, shown as "0.0 mAh". If the constructor fails, invoking on the
             // null target throws and is caught below.
-            mPowerProfile = Class.forName(POWER_PROFILE_CLASS)
+            powerProfile = Class.forName(POWER_PROFILE_CLASS)
                     .getConstructor(Context.class).newInstance(this);
         } catch (Exception e) {
-            mPowerProfile = null;
+            powerProfile = null;
             e.printStackTrace();
         }
 
@@ -1559,7 +1557,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             batteryCapacity = (Double) Class
                     .forName(POWER_PROFILE_CLASS)
                     .getMethod("getAveragePower", java.lang.String.class)
-                    .invoke(mPowerProfile, "battery.capacity");
+                    .invoke(powerProfile, "battery.capacity");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2031,13 +2029,13 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 Button bunConfirm = (Button) dialog.findViewById(R.id.bunConfirm);
                 TextView contentTextView = (TextView) dialog.findViewById(R.id.contentTextView);
                 TextView contentTextView2 = (TextView) dialog.findViewById(R.id.contentTextView2);
-                TextView contentTextView3 = (TextView) dialog.findViewById(R.id.contentTextView4);
+                TextView contentTextView4 = (TextView) dialog.findViewById(R.id.contentTextView4);
                 TextView contentTextView5 = (TextView) dialog.findViewById(R.id.contentTextView5);
                 TextView contentTextView6 = (TextView) dialog.findViewById(R.id.contentTextView6);
 
                 contentTextView.setVisibility(View.GONE);
                 contentTextView2.setText(getResources().getString(R.string.c_16));
-                contentTextView3.setText(getResources().getString(R.string.info_7));
+                contentTextView4.setText(getResources().getString(R.string.info_7));
                 contentTextView5.setVisibility(View.GONE);
                 contentTextView6.setVisibility(View.INVISIBLE);
 
@@ -2447,7 +2445,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                             localeCode = Locale.getDefault().toString();
                     } catch (Exception e) {}
 
-                    String sb = "[" +
+                    String subject = "[" +
                             Build.MANUFACTURER +
                             " | " +
                             Build.MODEL +
@@ -2462,7 +2460,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
 
                     String footerEmail = "support@mail.example";
-                    String[] TO = {footerEmail};
+                    String[] recipients = {footerEmail};
 
                     List<Intent> targetShareIntents = new ArrayList<>();
 
@@ -2473,8 +2471,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                         intent.setType("*/*");
 
                         ComponentName cn = new ComponentName(packageName, resInfo.activityInfo.name);
-                        intent.putExtra(Intent.EXTRA_EMAIL, TO);
-                        intent.putExtra(Intent.EXTRA_SUBJECT, sb);
+                        intent.putExtra(Intent.EXTRA_EMAIL, recipients);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                         intent.setComponent(cn);
                         intent.setPackage(packageName);
 
@@ -2579,11 +2577,11 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_guide);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                TextView message2 = (TextView) dialog.findViewById(R.id.txt_content);
+                TextView messageText = (TextView) dialog.findViewById(R.id.txt_content);
 
-                TextView title2 = (TextView) dialog.findViewById(R.id.txtTitle);
-                title2.setText(title); // 주제를 설정합니다.
-                message2.setText(message);
+                TextView titleText = (TextView) dialog.findViewById(R.id.txtTitle);
+                titleText.setText(title); // 주제를 설정합니다.
+                messageText.setText(message);
 
                 if (!isFinishing()) {
                     if (dialog != null && !dialog.isShowing())
@@ -2670,7 +2668,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
             startActivity(iWeb);
 
-        } catch (Exception anfe) {
+        } catch (Exception e) {
             Toast.makeText(this, getResources().getString(R.string.cont_24), Toast.LENGTH_SHORT).show();
         }
     }
@@ -2683,10 +2681,10 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
         // 500 × 500 is in pixels, not dp, so the spinner's size on screen depends on the device
         // density.
-        RelativeLayout.LayoutParams relLayoutParms = new RelativeLayout.LayoutParams(500, 500);
-        relLayoutParms.addRule(RelativeLayout.CENTER_IN_PARENT); // 가운데로 위치설정함.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(500, 500);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT); // 가운데로 위치설정함.
 
-        mainLayout.addView(loadingProgress, relLayoutParms);
+        mainLayout.addView(loadingProgress, layoutParams);
         // FLAG_NOT_TOUCHABLE blocks every touch on this window. Whatever handles the load result
         // must remove loadingProgress and clear the flag, or the screen stays untouchable.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -2703,8 +2701,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         if(!isFinishing() && exitDialog != null && exitDialog.isShowing())
             exitDialog.dismiss();
 
-        LinearLayout contLayout01 = exitDialog.findViewById(R.id.review_layout);
-        contLayout01.setOnClickListener(new View.OnClickListener() {
+        LinearLayout reviewLayout = exitDialog.findViewById(R.id.review_layout);
+        reviewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
@@ -2739,8 +2737,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             }
         });
 
-        LinearLayout contLayout02 = exitDialog.findViewById(R.id.linearLayout3);
-        contLayout02.setOnClickListener(new View.OnClickListener() {
+        LinearLayout cancelLayout = exitDialog.findViewById(R.id.linearLayout3);
+        cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
@@ -2752,8 +2750,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             }
         });
 
-        LinearLayout contLayout03 = exitDialog.findViewById(R.id.linearLayout4);
-        contLayout03.setOnClickListener(new View.OnClickListener() {
+        LinearLayout exitLayout = exitDialog.findViewById(R.id.linearLayout4);
+        exitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
@@ -2779,10 +2777,10 @@ public class PinkMainActivity extends ThemedVibrateActivity {
      * While charging, the bar keeps its background and blinks. When not charging it is cleared, so
      * the partly filled top bar shows only while charging.
      */
-    public final void showBarAnimation(Button pButton, boolean pStatus){
-        if(pStatus){
-            Animation animation00 = AnimationUtils.loadAnimation(this, R.anim.bar_fade);
-            pButton.setAnimation(animation00);
+    public final void showBarAnimation(Button pButton, boolean pCharging){
+        if(pCharging){
+            Animation fade = AnimationUtils.loadAnimation(this, R.anim.bar_fade);
+            pButton.setAnimation(fade);
         } else {
             pButton.setBackground(null);
         }
@@ -3074,15 +3072,15 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         }
     }
 
-    public static void unregisterSensorFor(PinkMainActivity context) {
-        if(context.sensorManager != null)
-            context.sensorManager.unregisterListener(context.gyroListener);
+    public static void unregisterSensorFor(PinkMainActivity activity) {
+        if(activity.sensorManager != null)
+            activity.sensorManager.unregisterListener(activity.gyroListener);
     }
 
-    public static void openMusicActivity(PinkMainActivity context) {
-        Intent intent = new Intent(context, MusicPinkActivity.class);
+    public static void openMusicActivity(PinkMainActivity activity) {
+        Intent intent = new Intent(activity, MusicPinkActivity.class);
         intent.putExtra("parentview", "MAIN");
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
@@ -3113,10 +3111,10 @@ public class PinkMainActivity extends ThemedVibrateActivity {
     }
 
     // 동작 멈추기 이미지 형태
-    public static void showMotionStop(PinkMainActivity context) {
+    public static void showMotionStop(PinkMainActivity activity) {
         try {
-            if (context.motionImage != null)
-                context.motionImage.setBackgroundResource(R.drawable.music_motion_stop_list);
+            if (activity.motionImage != null)
+                activity.motionImage.setBackgroundResource(R.drawable.music_motion_stop_list);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3219,7 +3217,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             handler.postDelayed(new Runnable() {
                 public void run() {
 
-                    AlarmManager nAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                    AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     Intent intent = new Intent(PinkMainActivity.this, ServiceAlarmReceiver.class);
                     PendingIntent sender;
 
@@ -3235,8 +3233,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     long firstTime = System.currentTimeMillis();
                     firstTime += 30 * 60 * 1000;
 
-                    if (nAlarmManager != null)
-                        nAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, firstTime, sender);
+                    if (alarmManager != null)
+                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, firstTime, sender);
                 }
             }, delay);
 
