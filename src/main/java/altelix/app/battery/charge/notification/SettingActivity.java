@@ -2,11 +2,13 @@ package altelix.app.battery.charge.notification;
 
 import util.DateFormatter;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +29,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -97,39 +100,39 @@ public class SettingActivity extends ThemedVibrateActivity {
 
     /**
      * Runs after a storage request was not granted. Above API 28 it checks audioPermission();
-     * on 28 and below, WRITE_EXTERNAL_STORAGE. The code treats -1 as denied and 0 as granted.
+     * on 28 and below, WRITE_EXTERNAL_STORAGE.
      * Denied with a rationale available shows a guide dialog for 7000 ms. Denied without one shows
      * a dialog leading to app settings, since the system no longer asks once the user chose not to
      * be asked again. Only a grant opens MusicPinkActivity.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             boolean showRationale = shouldShowRequestPermissionRationale(audioPermission());
             int permission = PermissionChecker.checkSelfPermission(this, audioPermission());
-            if (permission == -1 && showRationale) {
+            if (permission == PackageManager.PERMISSION_DENIED && showRationale) {
                 showGuideDialog(getResources().getString(R.string.info_info_text), getResources().getString(R.string.info_auth_text), 7000);
                 return;
             }
-            if (permission == -1 && !showRationale) {
+            if (permission == PackageManager.PERMISSION_DENIED && !showRationale) {
                 showPermissionDialog();
                 return;
             }
-            if (permission != 0) {
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         } else {
-            boolean showRationale = shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
+            boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int permission = PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-            if (permission == -1 && showRationale) {
+            if (permission == PackageManager.PERMISSION_DENIED && showRationale) {
                 showGuideDialog(getResources().getString(R.string.info_info_text), getResources().getString(R.string.info_auth_text), 7000);
                 return;
             }
-            if (permission == -1 && !showRationale) {
+            if (permission == PackageManager.PERMISSION_DENIED && !showRationale) {
                 showPermissionDialog();
                 return;
             }
-            if (permission != 0) {
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
@@ -149,10 +152,10 @@ public class SettingActivity extends ThemedVibrateActivity {
             } else {
                 audioManager.setStreamVolume(AudioManager.STREAM_RING, progress, 0);
             }
-            SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
             editor.putInt("nVolume", progress);
             editor.apply();
-        } catch (java.lang.SecurityException e) {
+        } catch (SecurityException e) {
 
             openNotificationPolicySettings();
         }
@@ -184,7 +187,7 @@ public class SettingActivity extends ThemedVibrateActivity {
         ringtoneNameText = findViewById(R.id.ringtoneName);
         ringtoneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SharedPreferences sp = getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences sp = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
 
                 try {
                     Uri ringtoneUri = Uri.parse(sp.getString("ringToneUri", ""));
@@ -241,9 +244,9 @@ public class SettingActivity extends ThemedVibrateActivity {
         TextView shareTextView = (TextView) findViewById(R.id.textView17);
 
         this.motionImage = (ImageView) findViewById(R.id.imgViewMotion);
-        prefs = getSharedPreferences("PNK_PREF", 0);
+        prefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
         try {
-            SharedPreferences sp = getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences sp = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
             if (!sp.getBoolean("isRingTone", false)) {
                 songText.setText(getAlarmSongStatus());
             } else {
@@ -293,7 +296,7 @@ public class SettingActivity extends ThemedVibrateActivity {
                     } else {
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, progress, 0);
                     }
-                    SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putInt("nVolume", seekBar.getProgress());
                     editor.apply();
                 } catch (Exception e) {
@@ -367,7 +370,7 @@ public class SettingActivity extends ThemedVibrateActivity {
 
         // Below API 26 the text follows enableNoti; from 26 on a fixed settings text shows
         // regardless of the flag.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (isEnableNoti) {
                 notificationStatusText.setText(getResources().getString(R.string.content_txt_73));
             } else {
@@ -431,7 +434,7 @@ public class SettingActivity extends ThemedVibrateActivity {
         earphoneToggle.setChecked(prefs.getBoolean("iearcnn", true));
 
         // 테마 세팅
-        SharedPreferences mPrefs = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences mPrefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
         boolean isdarkst = mPrefs.getBoolean("bcc", false);
         themeToggle.setChecked(isdarkst);
 
@@ -611,10 +614,10 @@ public class SettingActivity extends ThemedVibrateActivity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor;
                 if (repeatToggle.isChecked()) {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nIsRepeat", true);
                 } else {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nIsRepeat", false);
                 }
                 editor.apply();
@@ -626,10 +629,10 @@ public class SettingActivity extends ThemedVibrateActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences.Editor editor;
                 if (isChecked) {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nrelCharging", true);
                 } else {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nrelCharging", false);
                 }
                 editor.apply();
@@ -664,7 +667,7 @@ public class SettingActivity extends ThemedVibrateActivity {
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         RadioButton rb = (RadioButton) group.findViewById(checkedId);
                         int selectedIndex = group.indexOfChild(rb);
-                        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                         editor.putInt("nAlertMode", selectedIndex);
                         editor.apply();
 
@@ -692,7 +695,7 @@ public class SettingActivity extends ThemedVibrateActivity {
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         RadioButton rb = (RadioButton) group.findViewById(checkedId);
                         int selectedIndex = group.indexOfChild(rb);
-                        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                         editor.putInt("nVibrateVal", selectedIndex);
                         editor.apply();
 
@@ -750,11 +753,11 @@ public class SettingActivity extends ThemedVibrateActivity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor;
                 if (pickupToggle.isChecked()) {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nPickupMode", true);
 
                 } else {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nPickupMode", false);
                 }
                 editor.apply();
@@ -765,11 +768,11 @@ public class SettingActivity extends ThemedVibrateActivity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor;
                 if (powerOffToggle.isChecked()) {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("powOff", true);
 
                 } else {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("powOff", false);
                 }
                 editor.apply();
@@ -807,11 +810,11 @@ public class SettingActivity extends ThemedVibrateActivity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor;
                 if (soundConnectToggle.isChecked()) {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nSndCnn", true);
 
                 } else {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nSndCnn", false);
                 }
                 editor.apply();
@@ -822,11 +825,11 @@ public class SettingActivity extends ThemedVibrateActivity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor;
                 if (earphoneToggle.isChecked()) {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("iearcnn", true);
 
                 } else {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("iearcnn", false);
                 }
                 editor.apply();
@@ -850,7 +853,7 @@ public class SettingActivity extends ThemedVibrateActivity {
                     }
                     startActivityForResult(intent, 1119);
 
-                } catch (java.lang.Exception ex) {
+                } catch (Exception ex) {
                     Toast.makeText(SettingActivity.this, getResources().getString(R.string.cont_24), Toast.LENGTH_LONG).show();
                 }
             }
@@ -859,7 +862,7 @@ public class SettingActivity extends ThemedVibrateActivity {
         // one starts.
         themeToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                 editor.putBoolean("bcc", themeToggle.isChecked());
                 editor.commit();
 
@@ -880,20 +883,20 @@ public class SettingActivity extends ThemedVibrateActivity {
                 if (isBatteryServiceRunning()) {
                     stopService(serveIntent);
                 }
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(serveIntent);
                 } else {
                     startService(serveIntent);
                 }
             }
         });
-        // ACTION_DOWN (0) or ACTION_UP (1) anywhere in the scroll area stops the preview sound,
+        // ACTION_DOWN or ACTION_UP anywhere in the scroll area stops the preview sound,
         // animation and vibration. Returning false lets the ScrollView still scroll.
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 int action = motionEvent.getAction();
-                if (action == 0 || action == 1) {
+                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
                     releaseMediaPlayer();
                     stopMotionAnimation();
                     cancelVibration();
@@ -928,11 +931,11 @@ public class SettingActivity extends ThemedVibrateActivity {
 public void btnAppDtlSetting(View v) {
     vibrate();
     try {
-        Intent localIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         localIntent.setData(Uri.parse("package:" + getPackageName()));
         startActivity(localIntent);
-    } catch (android.content.ActivityNotFoundException err) {
-        startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+    } catch (ActivityNotFoundException err) {
+        startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
     }
 
 }
@@ -953,7 +956,7 @@ public void btnAppDtlSetting(View v) {
                     return true;
                 }
             }
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             return false;
         }
         return false;
@@ -964,7 +967,7 @@ public void btnAppDtlSetting(View v) {
      * on 29-32.
      */
     public static String audioPermission() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     /**
@@ -975,7 +978,7 @@ public void btnAppDtlSetting(View v) {
     public void btnUpdateClicked(View v) {
 
         try {
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 if (PermissionChecker.checkSelfPermission(getApplicationContext(), audioPermission()) == 0)
                     openMusicPinkActivity();
                 else
@@ -985,7 +988,7 @@ public void btnAppDtlSetting(View v) {
             } else {
                 PermissionRequester.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1004);
             }
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             openMusicPinkActivity();
 
         }
@@ -1002,7 +1005,7 @@ public void btnAppDtlSetting(View v) {
             activity.saveSilentModeTimes();
 
         } else {
-            SharedPreferences prefs = activity.getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("PNK_PREF", MODE_PRIVATE);
             activity.startTimeText.setTextColor(PermissionChecker.Colors.getColor(activity.getApplicationContext(), R.color.colorxml_color_42));
             activity.endTimeText.setTextColor(PermissionChecker.Colors.getColor(activity.getApplicationContext(), R.color.colorxml_color_42));
             activity.startLabelText.setTextColor(PermissionChecker.Colors.getColor(activity.getApplicationContext(), R.color.colorxml_color_42));
@@ -1033,13 +1036,13 @@ public void btnAppDtlSetting(View v) {
      * Writes only this flag; callers keep the other toggle and prefs in step.
      */
     public static void setAutoExecMode(SettingActivity activity, boolean enabled) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("PNK_PREF", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
         editor.putBoolean("autoExecMode", enabled);
         editor.apply();
     }
 
     public static void setCableOn(SettingActivity activity, boolean enabled) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("PNK_PREF", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
         editor.putBoolean("cableOn", enabled);
         editor.apply();
 
@@ -1051,7 +1054,7 @@ public void btnAppDtlSetting(View v) {
     public static void setNotificationMode(SettingActivity activity, boolean enabled) {
         try {
 
-            SharedPreferences.Editor editor = activity.getSharedPreferences("PNK_PREF", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
             editor.putBoolean("nNotificationMode", enabled);
             editor.commit();
         } catch (StringIndexOutOfBoundsException e) {
@@ -1069,11 +1072,11 @@ public void btnAppDtlSetting(View v) {
      * ACTION=PRIVACY when nothing handles the view. From 26 on it always opens in-app.
      */
     public void callPrivacyPolicy(View view) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.example/169"));
                     startActivity(intent);
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Intent intent = new Intent(this, PinkWebActivity.class);
                     intent.putExtra("ACTION", "PRIVACY");
                     startActivity(intent);
@@ -1090,7 +1093,7 @@ public void btnAppDtlSetting(View v) {
      */
     @Override
     public final void vibrate() {
-        Vibrator vib = (android.os.Vibrator) getApplicationContext().getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        Vibrator vib = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         vib.vibrate(10);
     }
 
@@ -1131,7 +1134,7 @@ public void btnAppDtlSetting(View v) {
         if (mNotificationManager != null) {
             try {
                 if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
-                    Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+                    Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                     startActivity(intent);
                 }
             } catch (Exception e) {
@@ -1250,23 +1253,23 @@ public void btnAppDtlSetting(View v) {
     }
 
     /**
-     * 1004 comes from btnUpdateClicked and needs both entries granted (0); 1008 needs only the
+     * 1004 comes from btnUpdateClicked and needs both entries granted; 1008 needs only the
      * first. Any other outcome for these codes falls to checkStoragePermission for the guide or
      * settings dialog. Unknown codes go to super, and -1 is ignored.
      */
     @Override
-    public final void onRequestPermissionsResult(int req, String[] strArr, int[] res) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (req != -1) {
-            if (req != 1004) {
-                if (req != 1008) {
-                    super.onRequestPermissionsResult(req, strArr, res);
+        if (requestCode != -1) {
+            if (requestCode != 1004) {
+                if (requestCode != 1008) {
+                    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     return;
-                } else if (res.length > 0 && res[0] == 0) {
+                } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openMusicPinkActivity();
                     return;
                 }
-            } else if (res.length > 0 && res[0] == 0 && res[1] == 0) {
+            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 openMusicPinkActivity();
                 return;
             }
@@ -1288,16 +1291,16 @@ public void btnAppDtlSetting(View v) {
     }
 
     /**
-     * Feature 1 is FEATURE_NO_TITLE; the transparent window shows only the layout's own
-     * background. The dialog closes itself after duration ms through a Timer. Nothing shows while
-     * finishing, and any exception is swallowed.
+     * The transparent window shows only the layout's own background. The dialog closes itself
+     * after duration ms through a Timer. Nothing shows while finishing, and any exception is
+     * swallowed.
      */
     public final void showGuideDialog(String str1, String str2, int duration) {
 
         try {
             if (!isFinishing()) {
                 final Dialog dialog = new Dialog(this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_guide);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 TextView contentView = (TextView) dialog.findViewById(R.id.txt_content);
@@ -1324,7 +1327,7 @@ public void btnAppDtlSetting(View v) {
 
     /**
      * "S" edits the start time; any other mode edits the end. Ignored unless the silent toggle is
-     * on. Starts at the current time (11 is HOUR_OF_DAY, 12 is MINUTE) in 24-hour form.
+     * on. Starts at the current time in 24-hour form.
      */
     public final void showTimePicker(final String mode) {
         if (!this.silentToggle.isChecked()) {
@@ -1353,7 +1356,7 @@ public void btnAppDtlSetting(View v) {
                 saveSilentModeTimes();
 
             }
-        }, cal.get(11), cal.get(12), true).show();
+        }, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true).show();
 
     }
 
@@ -1362,7 +1365,7 @@ public void btnAppDtlSetting(View v) {
 
         String sータス = getResources().getString(R.string.content_txt_49) + "\n" + getResources().getString(R.string.content_txt_50);
 
-        SharedPreferences sp = getSharedPreferences("PNK_PREF", 0);
+        SharedPreferences sp = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
         String check;
         try {
             String mUri = "content://media" + sp.getString("alarmSongPath", "");
@@ -1388,10 +1391,10 @@ public void btnAppDtlSetting(View v) {
         // A null result or picked URI leaves pfrt unchanged. The pick is stored under pfrt, which
         // getRingtoneTitle reads.
         if (requestCode == 777 && data != null) {
-            Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
                 String uri_path = uri.toString();
-                SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                 editor.putString("pfrt", uri_path);
                 editor.commit();
                 ringtoneNameText.setText(getRingtoneTitle());
@@ -1402,7 +1405,7 @@ public void btnAppDtlSetting(View v) {
                 Intent serveIntent = new Intent(SettingActivity.this, BatteryManageService.class);
 
                 if (!isBatteryServiceRunning()) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         startForegroundService(serveIntent);
                     } else {
                         startService(serveIntent);
@@ -1456,7 +1459,7 @@ public void btnAppDtlSetting(View v) {
     public final String getRingtoneTitle() {
         String extra = "";
         try {
-            SharedPreferences sp = getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences sp = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
             Uri ringUri = Uri.parse(sp.getString("pfrt", ""));
             RingtoneManager rManager = new RingtoneManager(this);
             Ringtone ringtone = null;
@@ -1488,7 +1491,7 @@ public void btnAppDtlSetting(View v) {
         boolean isRingtoneMode = prefs.getBoolean("isRingTone", false);
         try {
             if (!isRingtoneMode) {
-                SharedPreferences sp = getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences sp = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
                 Uri mUri = Uri.parse("content://media" + sp.getString("alarmSongPath", ""));
 
                 if (FileUtils.hasRows(getApplicationContext(), mUri)) {
@@ -1571,7 +1574,7 @@ public void btnAppDtlSetting(View v) {
 
     public final void saveSilentModeTimes() {
 
-        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
         editor.putBoolean("nSilentMode", true);
         editor.putString("nStartTime", startTimeText.getText().toString());
         editor.putString("nEndTime", endTimeText.getText().toString());
@@ -1604,7 +1607,7 @@ public void btnAppDtlSetting(View v) {
             if (!isFinishing()) {
 
                 final Dialog dialog = new Dialog(this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_question);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ((TextView) dialog.findViewById(R.id.txtContent)).setText(getResources().getString(R.string.info_auth_text));
@@ -1628,8 +1631,8 @@ public void btnAppDtlSetting(View v) {
                                 dialog.dismiss();
                             }
                             try {
-                                Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
-                                intent2.addCategory("android.intent.category.DEFAULT");
+                                Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
+                                intent2.addCategory(Intent.CATEGORY_DEFAULT);
                                 intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(intent2);
                             } catch (Exception e2) {
