@@ -253,8 +253,8 @@ public class SettingActivity extends ThemedVibrateActivity {
                 Uri ringUri = Uri.parse(sp.getString("ringToneUri", ""));
                 RingtoneManager rManager = new RingtoneManager(this);
                 Ringtone ringtone = rManager.getRingtone(this, ringUri);
-                String sータス = getResources().getString(R.string.content_txt_49) + "\n" + ringtone.getTitle(this);
-                songText.setText(sータス);
+                String status = getResources().getString(R.string.content_txt_49) + "\n" + ringtone.getTitle(this);
+                songText.setText(status);
             }
 
         } catch (Exception e) {
@@ -390,14 +390,14 @@ public class SettingActivity extends ThemedVibrateActivity {
         }
 
         // 음성설정 체크
-        boolean mFlag = prefs.getBoolean("nTTSModeLowBattery", false);
-        boolean mFlag2 = prefs.getBoolean("nTTSModeVeryLowBattery", false);
-        boolean mFlag3 = prefs.getBoolean("nTTSModeVeryVeryLowBattery", false);
-        boolean mFlag4 = prefs.getBoolean("nTTSModeFirstBattery", false);
+        boolean ttsLow = prefs.getBoolean("nTTSModeLowBattery", false);
+        boolean ttsVeryLow = prefs.getBoolean("nTTSModeVeryLowBattery", false);
+        boolean ttsVeryVeryLow = prefs.getBoolean("nTTSModeVeryVeryLowBattery", false);
+        boolean ttsFirst = prefs.getBoolean("nTTSModeFirstBattery", false);
         int nCurLangPatNo = prefs.getInt("lowsel", 0);
         // If no voice flag is on and lowsel is 0, nTCust and nTtsModeInt1 to nTtsModeInt8 are
         // reset to 0 every time the screen opens.
-        if ((mFlag == true) || (mFlag2 == true) || (mFlag3 == true) || (mFlag4 == true) || nCurLangPatNo > 0) {
+        if ((ttsLow == true) || (ttsVeryLow == true) || (ttsVeryVeryLow == true) || (ttsFirst == true) || nCurLangPatNo > 0) {
             ttsStatusText.setText(getResources().getString(R.string.content_txt_73));
         } else {
             ttsStatusText.setText(getResources().getString(R.string.content_txt_33));
@@ -435,8 +435,8 @@ public class SettingActivity extends ThemedVibrateActivity {
 
         // 테마 세팅
         SharedPreferences mPrefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
-        boolean isdarkst = mPrefs.getBoolean("bcc", false);
-        themeToggle.setChecked(isdarkst);
+        boolean isDarkTheme = mPrefs.getBoolean("bcc", false);
+        themeToggle.setChecked(isDarkTheme);
 
         // 배터리 최적화 해제 표시
         findViewById(R.id.battery_opti_layout).setVisibility(View.VISIBLE);
@@ -878,15 +878,15 @@ public class SettingActivity extends ThemedVibrateActivity {
                 // The service is stopped only if running, then started in every case. From API 26
                 // startForegroundService is used, and the service must call startForeground soon
                 // after.
-                Intent serveIntent = new Intent(SettingActivity.this, BatteryManageService.class);
+                Intent serviceIntent = new Intent(SettingActivity.this, BatteryManageService.class);
 
                 if (isBatteryServiceRunning()) {
-                    stopService(serveIntent);
+                    stopService(serviceIntent);
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    startForegroundService(serveIntent);
+                    startForegroundService(serviceIntent);
                 } else {
-                    startService(serveIntent);
+                    startService(serviceIntent);
                 }
             }
         });
@@ -911,7 +911,7 @@ public class SettingActivity extends ThemedVibrateActivity {
         adContainer = (FrameLayout)findViewById(R.id.ad_view_container);
         adContainer.post(new SettingBannerLoader(this));
 
-        TextView tv = (TextView) findViewById(R.id.versionTxt);
+        TextView versionText = (TextView) findViewById(R.id.versionTxt);
         String version = "";
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -921,7 +921,7 @@ public class SettingActivity extends ThemedVibrateActivity {
             // screen.
             throw new RuntimeException("Could not get package name: " + e);
         }
-        tv.setText("Version " + version);
+        versionText.setText("Version " + version);
 
     }
 
@@ -931,9 +931,9 @@ public class SettingActivity extends ThemedVibrateActivity {
 public void btnAppDtlSetting(View v) {
     vibrate();
     try {
-        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        localIntent.setData(Uri.parse("package:" + getPackageName()));
-        startActivity(localIntent);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.parse("package:" + getPackageName()));
+        startActivity(intent);
     } catch (ActivityNotFoundException err) {
         startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
     }
@@ -1063,9 +1063,9 @@ public void btnAppDtlSetting(View v) {
     }
 
     public void bak_callPrivacyPolicy(View view) {
-        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.example/169"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.example/169"));
 
-        startActivity(intent2);
+        startActivity(intent);
     }
     /**
      * Below API 26 the page opens in an external browser, falling back to PinkWebActivity with
@@ -1130,10 +1130,10 @@ public void btnAppDtlSetting(View v) {
      * opens nothing.
      */
     public final void openNotificationPolicySettings() {
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (mNotificationManager != null) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
             try {
-                if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
+                if (!notificationManager.isNotificationPolicyAccessGranted()) {
                     Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                     startActivity(intent);
                 }
@@ -1190,9 +1190,8 @@ public void btnAppDtlSetting(View v) {
      */
     @Override
     public final void onDestroy() {
-        AdView adView2 = this.adView;
-        if (adView2 != null) {
-            adView2.destroy();
+        if (adView != null) {
+            adView.destroy();
         }
         releaseMediaPlayer();
         cancelVibration();
@@ -1226,9 +1225,8 @@ public void btnAppDtlSetting(View v) {
 
     @Override
     public final void onPause() {
-        AdView adView2 = this.adView;
-        if (adView2 != null) {
-            adView2.pause();
+        if (adView != null) {
+            adView.pause();
         }
         super.onPause();
     }
@@ -1280,9 +1278,8 @@ public void btnAppDtlSetting(View v) {
     @Override
     public final void onResume() {
         super.onResume();
-        AdView adView2 = this.adView;
-        if (adView2 != null) {
-            adView2.resume();
+        if (adView != null) {
+            adView.resume();
         }
     }
 
@@ -1295,7 +1292,7 @@ public void btnAppDtlSetting(View v) {
      * after duration ms through a Timer. Nothing shows while finishing, and any exception is
      * swallowed.
      */
-    public final void showGuideDialog(String str1, String str2, int duration) {
+    public final void showGuideDialog(String title, String message, int duration) {
 
         try {
             if (!isFinishing()) {
@@ -1304,8 +1301,8 @@ public void btnAppDtlSetting(View v) {
                 dialog.setContentView(R.layout.dialog_guide);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 TextView contentView = (TextView) dialog.findViewById(R.id.txt_content);
-                contentView.setText(str2);
-                ((TextView) dialog.findViewById(R.id.txtTitle)).setText(str1);
+                contentView.setText(message);
+                ((TextView) dialog.findViewById(R.id.txtTitle)).setText(title);
                 dialog.show();
 
                 final Timer timer = new Timer();
@@ -1363,27 +1360,27 @@ public void btnAppDtlSetting(View v) {
 
     public final String getAlarmSongStatus() {
 
-        String sータス = getResources().getString(R.string.content_txt_49) + "\n" + getResources().getString(R.string.content_txt_50);
+        String defaultStatus = getResources().getString(R.string.content_txt_49) + "\n" + getResources().getString(R.string.content_txt_50);
 
         SharedPreferences sp = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
-        String check;
+        String status;
         try {
-            String mUri = "content://media" + sp.getString("alarmSongPath", "");
-            Uri absPath = Uri.parse(mUri);
+            String songPath = "content://media" + sp.getString("alarmSongPath", "");
+            Uri songUri = Uri.parse(songPath);
 
-            boolean result = FileUtils.hasRows(getApplicationContext(), absPath);
+            boolean result = FileUtils.hasRows(getApplicationContext(), songUri);
 
             if (result) {
-                check = getResources().getString(R.string.content_txt_49) + "\n" + sp.getString("asn", "");
+                status = getResources().getString(R.string.content_txt_49) + "\n" + sp.getString("asn", "");
             } else {
-                check = sータス;
+                status = defaultStatus;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            check = sータス;
+            status = defaultStatus;
         }
 
-        return check;
+        return status;
     }
 
     @Override
@@ -1402,13 +1399,13 @@ public void btnAppDtlSetting(View v) {
         } else if (requestCode == 1119) {
             refreshBatteryOptimizationState();
             try {
-                Intent serveIntent = new Intent(SettingActivity.this, BatteryManageService.class);
+                Intent serviceIntent = new Intent(SettingActivity.this, BatteryManageService.class);
 
                 if (!isBatteryServiceRunning()) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        startForegroundService(serveIntent);
+                        startForegroundService(serviceIntent);
                     } else {
-                        startService(serveIntent);
+                        startService(serviceIntent);
                     }
                 }
             } catch (Exception e) {
@@ -1492,12 +1489,12 @@ public void btnAppDtlSetting(View v) {
         try {
             if (!isRingtoneMode) {
                 SharedPreferences sp = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
-                Uri mUri = Uri.parse("content://media" + sp.getString("alarmSongPath", ""));
+                Uri songUri = Uri.parse("content://media" + sp.getString("alarmSongPath", ""));
 
-                if (FileUtils.hasRows(getApplicationContext(), mUri)) {
+                if (FileUtils.hasRows(getApplicationContext(), songUri)) {
                     if (mediaPlayer == null) {
                         mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(this, mUri);
+                        mediaPlayer.setDataSource(this, songUri);
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     }
@@ -1631,11 +1628,11 @@ public void btnAppDtlSetting(View v) {
                                 dialog.dismiss();
                             }
                             try {
-                                Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
-                                intent2.addCategory(Intent.CATEGORY_DEFAULT);
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(intent2);
-                            } catch (Exception e2) {
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
+                                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(intent);
+                            } catch (Exception e) {
                             }
                         }
                     }
