@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -57,7 +58,7 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_speak_setting);
+        setContentView(R.layout.activity_speak_setting);
 
         this.thirdLineLayout = (LinearLayout) findViewById(R.id.linLayout3);
         this.fourthLineLayout = (LinearLayout) findViewById(R.id.linLayout4);
@@ -85,14 +86,14 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
             public void onClick(View v) {
                 try {
                     // The picker is seeded from "lbru", where onActivityResult stores the pick.
-                    Uri mActualUri = Uri.parse(prefs.getString("lbru", ""));
-                    Intent intentRingtonePicker = new Intent("android.intent.action.RINGTONE_PICKER");
-                    intentRingtonePicker.putExtra("android.intent.extra.ringtone.TITLE", getResources().getString(R.string.cont_22));
-                    intentRingtonePicker.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false);
-                    intentRingtonePicker.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
-                    // 1 is RingtoneManager.TYPE_RINGTONE, so only ringtones are listed.
-                    intentRingtonePicker.putExtra("android.intent.extra.ringtone.TYPE", 1);
-                    intentRingtonePicker.putExtra("android.intent.extra.ringtone.EXISTING_URI", mActualUri);
+                    Uri ringtoneUri = Uri.parse(prefs.getString("lbru", ""));
+                    Intent intentRingtonePicker = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+                    intentRingtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getResources().getString(R.string.cont_22));
+                    intentRingtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, false);
+                    intentRingtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_DEFAULT, true);
+                    // Only ringtones are listed.
+                    intentRingtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_RINGTONE);
+                    intentRingtonePicker.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, ringtoneUri);
                     // Request code 777 must match the check in onActivityResult.
                     PinkSpeakActivity.this.startActivityForResult(intentRingtonePicker, 777);
                 } catch (Exception e) {
@@ -105,9 +106,9 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
                             Dialog basicDialog = new Dialog(PinkSpeakActivity.this);
                             basicDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             basicDialog.setContentView(R.layout.dialog_guide);
-                            // A color of 0 is fully transparent, so only the dialog layout's own
+                            // The window is transparent, so only the dialog layout's own
                             // background shows.
-                            basicDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            basicDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             TextView txtBasicContent = (TextView) basicDialog.findViewById(R.id.txt_content);
                             ((TextView) basicDialog.findViewById(R.id.txtTitle)).setText(txtTitle);
                             txtBasicContent.setText(txtContent);
@@ -115,7 +116,7 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
                             Timer timer = new Timer();
                             timer.schedule(new DismissDialogTask(PinkSpeakActivity.this, basicDialog), 2000);
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception ignored) {
                     }
                 }
             }
@@ -149,21 +150,21 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
         this.veryLowBatteryCheck.setChecked(this.prefs.getBoolean("nTTSModeVeryLowBattery", false));
         this.veryVeryLowBatteryCheck.setChecked(this.prefs.getBoolean("nTTSModeVeryVeryLowBattery", false));
         this.firstBatteryCheck.setChecked(this.prefs.getBoolean("nTTSModeFirstBattery", false));
-        int selindex = this.prefs.getInt("lowsel", 0);
-        ((RadioButton) this.presetGroup.getChildAt(selindex)).setChecked(true);
-        if (selindex > 0) {
+        int presetIndex = this.prefs.getInt("lowsel", 0);
+        ((RadioButton) this.presetGroup.getChildAt(presetIndex)).setChecked(true);
+        if (presetIndex > 0) {
             this.firstLineLayout.setVisibility(View.GONE);
             this.secondLineLayout.setVisibility(View.GONE);
             this.thirdLineLayout.setVisibility(View.GONE);
             this.fourthLineLayout.setVisibility(View.GONE);
             this.gaugeLayout.setVisibility(View.VISIBLE);
         }
-        int lvl = this.prefs.getInt("nClvl", 5);
-        this.levelSeekBar.setProgress(lvl);
-        this.levelLabel.setText(String.format(getResources().getString(R.string.cont_35), String.valueOf(lvl)+"%"));
-        int indexb = this.prefs.getInt("lowbMode", 0);
-        ((RadioButton) this.lowBatteryModeGroup.getChildAt(indexb)).setChecked(true);
-        if (indexb > 0) {
+        int level = this.prefs.getInt("nClvl", 5);
+        this.levelSeekBar.setProgress(level);
+        this.levelLabel.setText(String.format(getResources().getString(R.string.cont_35), String.valueOf(level)+"%"));
+        int lowBatteryMode = this.prefs.getInt("lowbMode", 0);
+        ((RadioButton) this.lowBatteryModeGroup.getChildAt(lowBatteryMode)).setChecked(true);
+        if (lowBatteryMode > 0) {
             this.ringtoneOptionsLayout.setVisibility(View.VISIBLE);
             this.ringtoneExtraLayout.setVisibility(View.VISIBLE);
         }
@@ -197,13 +198,13 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The saved value is the button's position in the group, not its id. Reordering
                 // the radio buttons in the layout changes what stored values mean.
-                int rbindex = group.indexOfChild((RadioButton) group.findViewById(checkedId));
-                SharedPreferences.Editor sel_naviset = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
-                sel_naviset.putInt("lowsel", rbindex);
+                int selectedIndex = group.indexOfChild((RadioButton) group.findViewById(checkedId));
+                SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
+                editor.putInt("lowsel", selectedIndex);
                 // Changing the preset, like changing the level in saveLevel, always resets
                 // "nTCust" to 0.
-                sel_naviset.putInt("nTCust", 0);
-                sel_naviset.apply();
+                editor.putInt("nTCust", 0);
+                editor.apply();
                 switch (checkedId) {
                     case R.id.rbbas:
                         PinkSpeakActivity.this.firstLineLayout.setVisibility(View.VISIBLE);
@@ -229,10 +230,10 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The mode is stored as a child index too. Index 0 hides the ringtone options and
                 // any higher index shows them.
-                int rbindex = group.indexOfChild((RadioButton) group.findViewById(checkedId));
-                SharedPreferences.Editor lowbset = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
-                lowbset.putInt("lowbMode", rbindex);
-                lowbset.apply();
+                int selectedIndex = group.indexOfChild((RadioButton) group.findViewById(checkedId));
+                SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
+                editor.putInt("lowbMode", selectedIndex);
+                editor.apply();
                 switch (checkedId) {
                     case R.id.rbttl:
                         PinkSpeakActivity.this.ringtoneOptionsLayout.setVisibility(View.GONE);
@@ -253,44 +254,32 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
      * The label text changes only when the option is enabled. Unchecking keeps the current text
      * and just saves false.
      */
-    public static void setLowBatteryEnabled(PinkSpeakActivity pinkSpeakActivity, boolean z) {
-        boolean z2 = true;
-        if (z) {
-            pinkSpeakActivity.lowBatteryLabel.setText(pinkSpeakActivity.getResources().getString(R.string.content_txt_30));
-        } else {
-            z2 = false;
+    public static void setLowBatteryEnabled(PinkSpeakActivity activity, boolean enabled) {
+        if (enabled) {
+            activity.lowBatteryLabel.setText(activity.getResources().getString(R.string.content_txt_30));
         }
-        pinkSpeakActivity.saveBoolean("nTTSModeLowBattery", z2);
+        activity.saveBoolean("nTTSModeLowBattery", enabled);
     }
 
-    public static void setVeryLowBatteryEnabled(PinkSpeakActivity pinkSpeakActivity, boolean z) {
-        boolean z2 = true;
-        if (z) {
-            pinkSpeakActivity.veryLowBatteryLabel.setText(pinkSpeakActivity.getResources().getString(R.string.content_txt_32));
-        } else {
-            z2 = false;
+    public static void setVeryLowBatteryEnabled(PinkSpeakActivity activity, boolean enabled) {
+        if (enabled) {
+            activity.veryLowBatteryLabel.setText(activity.getResources().getString(R.string.content_txt_32));
         }
-        pinkSpeakActivity.saveBoolean("nTTSModeVeryLowBattery", z2);
+        activity.saveBoolean("nTTSModeVeryLowBattery", enabled);
     }
 
-    public static void setVeryVeryLowBatteryEnabled(PinkSpeakActivity pinkSpeakActivity, boolean z) {
-        boolean z2 = true;
-        if (z) {
-            pinkSpeakActivity.veryVeryLowBatteryLabel.setText(pinkSpeakActivity.getResources().getString(R.string.cont_txt_8));
-        } else {
-            z2 = false;
+    public static void setVeryVeryLowBatteryEnabled(PinkSpeakActivity activity, boolean enabled) {
+        if (enabled) {
+            activity.veryVeryLowBatteryLabel.setText(activity.getResources().getString(R.string.cont_txt_8));
         }
-        pinkSpeakActivity.saveBoolean("nTTSModeVeryVeryLowBattery", z2);
+        activity.saveBoolean("nTTSModeVeryVeryLowBattery", enabled);
     }
 
-    public static void setFirstBatteryEnabled(PinkSpeakActivity pinkSpeakActivity, boolean z) {
-        boolean z2 = true;
-        if (z) {
-            pinkSpeakActivity.firstBatteryLabel.setText(pinkSpeakActivity.getResources().getString(R.string.cont_txt_30_1));
-        } else {
-            z2 = false;
+    public static void setFirstBatteryEnabled(PinkSpeakActivity activity, boolean enabled) {
+        if (enabled) {
+            activity.firstBatteryLabel.setText(activity.getResources().getString(R.string.cont_txt_30_1));
         }
-        pinkSpeakActivity.saveBoolean("nTTSModeFirstBattery", z2);
+        activity.saveBoolean("nTTSModeFirstBattery", enabled);
     }
 
     /**
@@ -299,9 +288,8 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
     public final String getRingtoneTitle() {
         String info = "";
         try {
-            Uri mActualUri = Uri.parse(this.prefs.getString("lbru", ""));
-            new RingtoneManager(this);
-            info = getResources().getString(R.string.content_txt_49) + "\n" + RingtoneManager.getRingtone(this, mActualUri).getTitle(this);
+            Uri ringtoneUri = Uri.parse(this.prefs.getString("lbru", ""));
+            info = getResources().getString(R.string.content_txt_49) + "\n" + RingtoneManager.getRingtone(this, ringtoneUri).getTitle(this);
         } catch (Exception e) {
             info = "";
         }
@@ -317,39 +305,39 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
         startActivity(new Intent(getApplicationContext(), SettingActivity.class));
     }
 
-    public final void saveLevel(int lvl) {
-        SharedPreferences.Editor sp = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
-        sp.putInt("nClvl", lvl);
-        sp.putInt("nTCust", 0);
-        sp.apply();
+    public final void saveLevel(int level) {
+        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
+        editor.putInt("nClvl", level);
+        editor.putInt("nTCust", 0);
+        editor.apply();
     }
 
     /**
      * The upper bound 50 matches setMax above.
      */
     public void onPlusBtnClicked(View view) {
-        int lv = this.levelSeekBar.getProgress() + 1;
-        if (lv > 50) {
-            lv = 50;
+        int level = this.levelSeekBar.getProgress() + 1;
+        if (level > 50) {
+            level = 50;
         }
         // When the value changes, setProgress also triggers onProgressChanged, so the label and
         // the save happen there as well.
-        this.levelSeekBar.setProgress(lv);
-        this.levelLabel.setText(String.format(getResources().getString(R.string.cont_35), String.valueOf(lv)+"%"));
-        saveLevel(lv);
+        this.levelSeekBar.setProgress(level);
+        this.levelLabel.setText(String.format(getResources().getString(R.string.cont_35), String.valueOf(level)+"%"));
+        saveLevel(level);
     }
 
     /**
      * The floor is 1, so the buttons never reach 0, although dragging can.
      */
     public void onMinusBtnClicked(View view) {
-        int lv = this.levelSeekBar.getProgress() - 1;
-        if (lv < 1) {
-            lv = 1;
+        int level = this.levelSeekBar.getProgress() - 1;
+        if (level < 1) {
+            level = 1;
         }
-        this.levelSeekBar.setProgress(lv);
-        this.levelLabel.setText(String.format(getResources().getString(R.string.cont_35), String.valueOf(lv)+"%"));
-        saveLevel(lv);
+        this.levelSeekBar.setProgress(level);
+        this.levelLabel.setText(String.format(getResources().getString(R.string.cont_35), String.valueOf(level)+"%"));
+        saveLevel(level);
     }
 
     @Override
@@ -357,7 +345,7 @@ public class PinkSpeakActivity extends ThemedVibrateActivity {
         // resultCode is not checked. A cancelled picker gives null data, and a null picked URI
         // keeps the previous choice.
         if (requestCode == 777 && data != null) {
-            Uri uri = (Uri) data.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
+            Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
                 String pickedRingtone = uri.toString();
                 SharedPreferences.Editor ed = this.prefs.edit();
