@@ -30,8 +30,8 @@ public class LanguagePinkActivity extends ThemedVibrateActivity {
 			"ka", "hy", "iw", "ur", "ar", "ps", "fa", "am", "ne", "mr", "hi", "bn", "gu", "ta", "te", "ml"};
 	public static final int ID_BASE = 1000;
 
-	public void onCreate(Bundle s) {
-		super.onCreate(s);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pink_language);
 
 		RadioGroup langGroup = (RadioGroup) findViewById(R.id.langGroup);
@@ -42,7 +42,7 @@ public class LanguagePinkActivity extends ThemedVibrateActivity {
 			rb.setText(i == 0 ? getResources().getString(R.string.cont_txt_6) : LANG_NAMES[i]);
 			langGroup.addView(rb);
 		}
-		langGroup.check(ID_BASE + getSharedPreferences("PNK_PREF", 0).getInt("sLangRdo", 0));
+		langGroup.check(ID_BASE + getSharedPreferences("PNK_PREF", MODE_PRIVATE).getInt("sLangRdo", 0));
 
 		// Attached after the initial check, so restoring the selection writes nothing back.
 		langGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -11,7 +11,7 @@ public final class MediaErrorListener implements MediaPlayer.OnErrorListener {
      * @return true이면 오류처리가 된것, false이면 오류처리를 못한것입니다
      */
     @Override
-    public final boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning false makes MediaPlayer go on to call the OnCompletionListener.
         return false;
     }

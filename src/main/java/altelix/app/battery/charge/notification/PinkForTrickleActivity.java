@@ -25,11 +25,11 @@ public class PinkForTrickleActivity extends PrefsActivity {
         levelBar = (SeekBar)findViewById(R.id.triLvlSeekBar);
 		levelText = (TextView)findViewById(R.id.textlvl);
 
-		SharedPreferences settings = getSharedPreferences("PNK_PREF", 0);
-		int r = settings.getInt("nTrickleTimes", 5);
+		SharedPreferences settings = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
+		int minutes = settings.getInt("nTrickleTimes", 5);
 		
-		levelBar.setProgress(r);
-		levelText.setText(String.valueOf(r)+" "+getResources().getString(R.string.cont_txt_16));
+		levelBar.setProgress(minutes);
+		levelText.setText(String.valueOf(minutes)+" "+getResources().getString(R.string.cont_txt_16));
 		// The listener is attached after the initial setProgress, so the stored value is shown
 		// without being rounded or saved again.
 		levelBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -37,11 +37,11 @@ public class PinkForTrickleActivity extends PrefsActivity {
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Rounds down to a multiple of 10, with a minimum of 10. For example, 37 gives 30
 				// and 4 gives 10.
-				int t1 = Math.round(progress / 10) * 10;
-				int t2 = 10 <= t1 ? t1 : 10;
-				levelText.setText(String.valueOf(t2)+" "+getResources().getString(R.string.cont_txt_16));
+				int rounded = Math.round(progress / 10) * 10;
+				int minutes = 10 <= rounded ? rounded : 10;
+				levelText.setText(String.valueOf(minutes)+" "+getResources().getString(R.string.cont_txt_16));
 				// Saved on every change, including the button handlers' setProgress calls.
-				saveInt("nTrickleTimes", t2);
+				saveInt("nTrickleTimes", minutes);
 			}
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -84,21 +84,21 @@ public class PinkForTrickleActivity extends PrefsActivity {
 	 * 115 gives 120 and a bar at 37 gives 40.
 	 */
 	public void onPlusBtnClicked(View view){
-		int SET_EXP = Math.max(10, levelBar.getProgress() / 10 * 10) + 10;
-		SET_EXP = SET_EXP>120? 120:SET_EXP;
-		levelBar.setProgress(SET_EXP);
-		levelText.setText(String.valueOf(SET_EXP)+" "+getResources().getString(R.string.cont_txt_16));
-		saveInt("nTrickleTimes", SET_EXP);
+		int minutes = Math.max(10, levelBar.getProgress() / 10 * 10) + 10;
+		minutes = minutes>120? 120:minutes;
+		levelBar.setProgress(minutes);
+		levelText.setText(String.valueOf(minutes)+" "+getResources().getString(R.string.cont_txt_16));
+		saveInt("nTrickleTimes", minutes);
 	}
 	
 	/**
 	 * Subtracts 10 from the shown value, floored at 10. For example, 15 gives 10 and 37 gives 20.
 	 */
 	public void onMinusBtnClicked(View view){
-		int SET_EXP = Math.max(10, levelBar.getProgress() / 10 * 10) - 10;
-		SET_EXP = 10<=SET_EXP? SET_EXP:10;
-		levelBar.setProgress(SET_EXP);
-		levelText.setText(String.valueOf(SET_EXP)+" "+getResources().getString(R.string.cont_txt_16));
-		saveInt("nTrickleTimes", SET_EXP);
+		int minutes = Math.max(10, levelBar.getProgress() / 10 * 10) - 10;
+		minutes = 10<=minutes? minutes:10;
+		levelBar.setProgress(minutes);
+		levelText.setText(String.valueOf(minutes)+" "+getResources().getString(R.string.cont_txt_16));
+		saveInt("nTrickleTimes", minutes);
 	}
 }

@@ -54,7 +54,7 @@ public class PinkTypeBatteryNotiApplication extends b {
                 sLanguage = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).getString("sLanguage", "");
             } catch (OutOfMemoryError e) {
 
-            } catch (Exception e1) {
+            } catch (Exception e) {
 
             }
             // A stored "sLanguage" is applied only when DateFormatter.isEmpty rejects it.
@@ -62,24 +62,24 @@ public class PinkTypeBatteryNotiApplication extends b {
             if (!DateFormatter.isEmpty(sLanguage)) {
                 try {
                     sLanguage = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).getString("sLanguage", "");
-                } catch (OutOfMemoryError e2) {
+                } catch (OutOfMemoryError e) {
                     sLanguage = "";
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     sLanguage = "";
                 }
                 setAppLocale(sLanguage);
             }
-        } catch (Exception e4) {
+        } catch (Exception e) {
             try {
                 try {
                     sBaseLng = getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).getString("sBaseLng", "");
-                } catch (OutOfMemoryError e5) {
+                } catch (OutOfMemoryError ignored) {
 
-                } catch (Exception e6) {
+                } catch (Exception ignored) {
 
                 }
                 setAppLocale(sBaseLng);
-            } catch (Exception e7) {
+            } catch (Exception ignored) {
 
             }
         }
