@@ -14,7 +14,7 @@ import util.DateFormatter;
  */
 public final class LocaleHelper {
     public static Context attach(Context context) {
-        String lang = context.getSharedPreferences("PNK_PREF", 0).getString("sLanguage", "");
+        String lang = context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).getString("sLanguage", "");
         Locale locale = DateFormatter.isEmpty(lang) ? Resources.getSystem().getConfiguration().locale : Locale.forLanguageTag(lang);
         Resources res = context.getResources();
         Configuration conf = new Configuration(res.getConfiguration());

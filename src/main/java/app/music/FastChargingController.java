@@ -42,7 +42,7 @@ public final class FastChargingController extends PrefsActivity {
        * see the new value at once.
        */
       public final void saveBoolean(String key, boolean value) {
-         SharedPreferences.Editor editor = FastChargingController.this.context.getSharedPreferences("PNK_PREF", 0).edit();
+         SharedPreferences.Editor editor = FastChargingController.this.context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
          editor.putBoolean(key, value);
          editor.apply();
       }
@@ -71,7 +71,7 @@ public final class FastChargingController extends PrefsActivity {
 
             try {
                // Records whether the Wi-Fi radio is on, as that is what the ON path switches off.
-               wifiOn = ((WifiManager)settings.context.getSystemService("wifi")).isWifiEnabled();
+               wifiOn = ((WifiManager)settings.context.getSystemService(Context.WIFI_SERVICE)).isWifiEnabled();
             } catch (Exception e) {
                wifiOn = false;
             }
@@ -82,9 +82,8 @@ public final class FastChargingController extends PrefsActivity {
             boolean mobileOn;
 
             try {
-               NetworkInfo networkInfo = ((ConnectivityManager)settings.context.getSystemService("connectivity")).getActiveNetworkInfo();
-               // type 0: mobile data
-               mobileOn = networkInfo != null && networkInfo.getType() == 0;
+               NetworkInfo networkInfo = ((ConnectivityManager)settings.context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+               mobileOn = networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
             } catch (Exception e) {
                mobileOn = false;
             }
@@ -103,11 +102,11 @@ public final class FastChargingController extends PrefsActivity {
             this.saveBoolean("fcmBluetooth", bluetoothOn);
             settings = this.deviceSettings;
             Objects.requireNonNull(settings);
-            // True only when the mode reads 1 (automatic). A missing setting counts as manual.
+            // True only when the mode reads automatic. A missing setting counts as manual.
             boolean autoBrightness = true;
 
             try {
-               if (Settings.System.getInt(settings.context.getContentResolver(), "screen_brightness_mode") != 1) {
+               if (Settings.System.getInt(settings.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) != Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                   autoBrightness = false;
                }
             } catch (Settings.SettingNotFoundException e) {
@@ -121,11 +120,11 @@ public final class FastChargingController extends PrefsActivity {
             float brightness = 0.0F;
 
             try {
-               brightness = (float)Settings.System.getInt(settings.context.getContentResolver(), "screen_brightness");
+               brightness = Settings.System.getInt(settings.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
             } catch (Settings.SettingNotFoundException e) {
             }
 
-            SharedPreferences.Editor editor = FastChargingController.this.context.getSharedPreferences("PNK_PREF", 0).edit();
+            SharedPreferences.Editor editor = FastChargingController.this.context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
             editor.putFloat("fcmSBV", brightness);
             editor.apply();
             settings = this.deviceSettings;
@@ -134,11 +133,11 @@ public final class FastChargingController extends PrefsActivity {
             int timeout = 15000;
 
             try {
-               timeout = Settings.System.getInt(settings.context.getContentResolver(), "screen_off_timeout", 15000);
+               timeout = Settings.System.getInt(settings.context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000);
             } catch (Exception e) {
             }
 
-            editor = FastChargingController.this.context.getSharedPreferences("PNK_PREF", 0).edit();
+            editor = FastChargingController.this.context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
             editor.putInt("fcmSOT", timeout);
             editor.apply();
          } catch (Exception e) {
@@ -154,7 +153,7 @@ public final class FastChargingController extends PrefsActivity {
          if (this.mode.equals("ON")) {
             try {
                // The flag is written before the snapshot, so it is set even if later steps fail.
-               SharedPreferences.Editor editor = FastChargingController.this.context.getSharedPreferences("PNK_PREF", 0).edit();
+               SharedPreferences.Editor editor = FastChargingController.this.context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE).edit();
                editor.putBoolean("IsFastChargingTaskStart", true);
                editor.apply();
                this.saveCurrentSettings();
@@ -162,8 +161,8 @@ public final class FastChargingController extends PrefsActivity {
                Objects.requireNonNull(settings);
 
                try {
-                  if (settings.context.getSystemService("wifi") != null) {
-                     ((WifiManager)settings.context.getSystemService("wifi")).setWifiEnabled(false);
+                  if (settings.context.getSystemService(Context.WIFI_SERVICE) != null) {
+                     ((WifiManager)settings.context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
                   }
                } catch (Exception e) {
                }
@@ -191,7 +190,7 @@ public final class FastChargingController extends PrefsActivity {
                // Manual mode is set first, so the fixed brightness of 10 (range 0–255) is not
                // overridden by automatic brightness.
                try {
-                  Settings.System.putInt(settings.context.getContentResolver(), "screen_brightness_mode", 0);
+                  Settings.System.putInt(settings.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                } catch (Exception e) {
                }
 
@@ -199,19 +198,19 @@ public final class FastChargingController extends PrefsActivity {
                Objects.requireNonNull(settings);
 
                try {
-                  Settings.System.putInt(settings.context.getContentResolver(), "screen_brightness", 10);
+                  Settings.System.putInt(settings.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 10);
                } catch (Exception e) {
                }
 
                settings = this.deviceSettings;
                Objects.requireNonNull(settings);
                // This has no try of its own, but as the last step a failure only ends the branch.
-               Settings.System.putInt(settings.context.getContentResolver(), "screen_off_timeout", 15000);
+               Settings.System.putInt(settings.context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 15000);
             } catch (Exception e) {
             }
          } else {
             try {
-               SharedPreferences prefs = FastChargingController.this.context.getSharedPreferences("PNK_PREF", 0);
+               SharedPreferences prefs = FastChargingController.this.context.getSharedPreferences("PNK_PREF", Context.MODE_PRIVATE);
                SharedPreferences.Editor editor = prefs.edit();
                editor.putBoolean("IsFastChargingTaskStart", false);
                editor.apply();
@@ -222,8 +221,8 @@ public final class FastChargingController extends PrefsActivity {
                   Objects.requireNonNull(settings);
 
                   try {
-                     if (settings.context.getSystemService("wifi") != null) {
-                        ((WifiManager)settings.context.getSystemService("wifi")).setWifiEnabled(true);
+                     if (settings.context.getSystemService(Context.WIFI_SERVICE) != null) {
+                        ((WifiManager)settings.context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
                      }
                   } catch (Exception e) {
                   }
@@ -253,7 +252,7 @@ public final class FastChargingController extends PrefsActivity {
                   Objects.requireNonNull(modeSettings);
 
                   try {
-                     Settings.System.putInt(modeSettings.context.getContentResolver(), "screen_brightness_mode", 1);
+                     Settings.System.putInt(modeSettings.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                   } catch (Exception e) {
                   }
                }
@@ -265,7 +264,7 @@ public final class FastChargingController extends PrefsActivity {
 
                try {
                   if (prefs.contains("fcmSBV"))
-                     Settings.System.putInt(restoreSettings.context.getContentResolver(), "screen_brightness", (int)brightness);
+                     Settings.System.putInt(restoreSettings.context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, (int)brightness);
                } catch (Exception e) {
                }
 
@@ -273,7 +272,7 @@ public final class FastChargingController extends PrefsActivity {
                restoreSettings = this.deviceSettings;
                Objects.requireNonNull(restoreSettings);
                // Falls back to 15000 ms when no timeout was saved.
-               Settings.System.putInt(restoreSettings.context.getContentResolver(), "screen_off_timeout", timeout);
+               Settings.System.putInt(restoreSettings.context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, timeout);
             } catch (Exception e) {
             }
 
@@ -294,8 +293,7 @@ public final class FastChargingController extends PrefsActivity {
          // and every background check throws into a catch. In either mode, only the start flag
          // gets written.
          try {
-            BluetoothHelper helper = new BluetoothHelper(FastChargingController.this.context);
-            this.deviceSettings = helper;
+            this.deviceSettings = new BluetoothHelper(FastChargingController.this.context);
          } catch (Exception e) {
          }
 
