@@ -3,6 +3,7 @@ package app.battery.support;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.View;
 
 import altelix.app.battery.charge.notification.PinkMainActivity;
@@ -30,11 +31,11 @@ public final class AppNotificationSettingsClickListener implements View.OnClickL
         // Opens this app's notification settings page after the dialog is closed.
         Intent intent = new Intent();
         int sdk = Build.VERSION.SDK_INT;
-        intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+        intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
         // API 26 and later read the package from the provider extra; older releases expect the
         // app_package and app_uid extras.
-        if (sdk >= 26) {
-            intent.putExtra("android.provider.extra.APP_PACKAGE", activity.getPackageName());
+        if (sdk >= Build.VERSION_CODES.O) {
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, activity.getPackageName());
         } else {
             intent.putExtra("app_package", activity.getPackageName());
             intent.putExtra("app_uid", activity.getApplicationInfo().uid);

@@ -6,10 +6,10 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import altelix.app.battery.charge.notification.PinkMainActivity;
 
 public final class MainFullScreenCallback extends FullScreenContentCallback {
-    public final MainInterstitialLoadCallback outer;
+    public final MainInterstitialLoadCallback loadCallback;
 
-    public MainFullScreenCallback(MainInterstitialLoadCallback outer) {
-        this.outer = outer;
+    public MainFullScreenCallback(MainInterstitialLoadCallback loadCallback) {
+        this.loadCallback = loadCallback;
     }
 
     @Override
@@ -19,16 +19,16 @@ public final class MainFullScreenCallback extends FullScreenContentCallback {
     @Override
     public void onAdDismissedFullScreenContent() {
         // The reference is cleared once the ad closes, and the flow continues to the music screen.
-        outer.activity.interstitialAd = null;
-        PinkMainActivity.openMusicActivity(outer.activity);
+        loadCallback.activity.interstitialAd = null;
+        PinkMainActivity.openMusicActivity(loadCallback.activity);
     }
 
     @Override
     public void onAdFailedToShowFullScreenContent(AdError adError) {
         // On a show failure the reference is cleared and the flow continues to the music screen,
         // as after a failed load.
-        outer.activity.interstitialAd = null;
-        PinkMainActivity.openMusicActivity(outer.activity);
+        loadCallback.activity.interstitialAd = null;
+        PinkMainActivity.openMusicActivity(loadCallback.activity);
     }
 
     @Override

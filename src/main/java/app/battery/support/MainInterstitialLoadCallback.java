@@ -1,6 +1,7 @@
 package app.battery.support;
 
 import android.view.View;
+import android.view.WindowManager;
 
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -20,7 +21,7 @@ public final class MainInterstitialLoadCallback extends InterstitialAdLoadCallba
         activity.interstitialAd = null;
         // Both outcomes clear the not-touchable flag and hide the progress view, so the screen
         // accepts input again.
-        activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         activity.loadingProgress.setVisibility(View.GONE);
         // A failed load still continues to the music screen.
         PinkMainActivity.openMusicActivity(activity);
@@ -29,7 +30,7 @@ public final class MainInterstitialLoadCallback extends InterstitialAdLoadCallba
     @Override
     public void onAdLoaded(InterstitialAd interstitialAd) {
         activity.interstitialAd = interstitialAd;
-        activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         activity.loadingProgress.setVisibility(View.GONE);
         // This callback opens the music screen once the ad is dismissed. It is set before show so
         // no event is missed.

@@ -1,5 +1,6 @@
 package app.battery.support;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
 
@@ -22,7 +23,7 @@ public final class MainNotificationPermissionListener implements View.OnClickLis
         // The permission request happens only after a showing dialog has actually been dismissed.
         if (dialog == null || !dialog.isShowing()) return;
         dialog.dismiss();
-        String[] needed = {"android.permission.POST_NOTIFICATIONS"};
+        String[] needed = {Manifest.permission.POST_NOTIFICATIONS};
         // A nonzero result means not granted, since PERMISSION_GRANTED is 0; 1010 is the request
         // code that identifies the result.
         if (content.PermissionChecker.checkSelfPermission(activity, needed[0]) != 0) {

@@ -1,6 +1,7 @@
 package app.battery.support;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
@@ -34,7 +35,7 @@ public final class MainWriteSettingsClickListener implements View.OnClickListene
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             activity.startActivity(intent);
             return;
-        } catch (android.content.ActivityNotFoundException e) {
+        } catch (ActivityNotFoundException e) {
             // Retries the same action without the package data, still from a new task.
             try {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
