@@ -311,8 +311,8 @@ public class SettingActivity extends ThemedVibrateActivity {
         // nAlertMode is a child index and must be below the group's child count, or getChildAt
         // returns null and setChecked throws. It is checked before the listener exists, so startup
         // neither rewrites prefs nor cancels vibration.
-        RadioButton checkRadio = (RadioButton) alertModeGroup.getChildAt(nAlertMode);
-        checkRadio.setChecked(true);
+        RadioButton alertModeRadio = (RadioButton) alertModeGroup.getChildAt(nAlertMode);
+        alertModeRadio.setChecked(true);
         // Index 0 leaves alertLayout with the visibility set in the layout.
         if (nAlertMode > 0) {
             alertLayout.setVisibility(View.VISIBLE);
@@ -322,8 +322,8 @@ public class SettingActivity extends ThemedVibrateActivity {
         int nVibVal = prefs.getInt("nVibrateVal", 0);
         // Same index rule for nVibrateVal. Its listener is attached later, so restoring the choice
         // does not start a preview vibration.
-        RadioButton checkRadio2 = (RadioButton) vibrateGroup.getChildAt(nVibVal);
-        checkRadio2.setChecked(true);
+        RadioButton vibrateRadio = (RadioButton) vibrateGroup.getChildAt(nVibVal);
+        vibrateRadio.setChecked(true);
 
         // 배터리레벨 값 세팅
         int nReadLevel = prefs.getInt("nBatteryLevel", 100);
@@ -381,9 +381,9 @@ public class SettingActivity extends ThemedVibrateActivity {
         }
 
         // 주의문자 설정 체크
-        int nCurSetNo = prefs.getInt("nBatteryStatusCautionAlert", 0);
+        int nCautionAlert = prefs.getInt("nBatteryStatusCautionAlert", 0);
         // Values 0 and 1 share the first text; 2 and above show the second.
-        if (nCurSetNo < 2) {
+        if (nCautionAlert < 2) {
             cautionText.setText(getResources().getString(R.string.content_txt_73));
         } else {
             cautionText.setText(getResources().getString(R.string.content_txt_33));
@@ -394,10 +394,10 @@ public class SettingActivity extends ThemedVibrateActivity {
         boolean ttsVeryLow = prefs.getBoolean("nTTSModeVeryLowBattery", false);
         boolean ttsVeryVeryLow = prefs.getBoolean("nTTSModeVeryVeryLowBattery", false);
         boolean ttsFirst = prefs.getBoolean("nTTSModeFirstBattery", false);
-        int nCurLangPatNo = prefs.getInt("lowsel", 0);
+        int nTtsPreset = prefs.getInt("lowsel", 0);
         // If no voice flag is on and lowsel is 0, nTCust and nTtsModeInt1 to nTtsModeInt8 are
         // reset to 0 every time the screen opens.
-        if ((ttsLow == true) || (ttsVeryLow == true) || (ttsVeryVeryLow == true) || (ttsFirst == true) || nCurLangPatNo > 0) {
+        if ((ttsLow == true) || (ttsVeryLow == true) || (ttsVeryVeryLow == true) || (ttsFirst == true) || nTtsPreset > 0) {
             ttsStatusText.setText(getResources().getString(R.string.content_txt_73));
         } else {
             ttsStatusText.setText(getResources().getString(R.string.content_txt_33));
@@ -1390,9 +1390,9 @@ public void btnAppDtlSetting(View v) {
         if (requestCode == 777 && data != null) {
             Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
-                String uri_path = uri.toString();
+                String uriPath = uri.toString();
                 SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
-                editor.putString("pfrt", uri_path);
+                editor.putString("pfrt", uriPath);
                 editor.commit();
                 ringtoneNameText.setText(getRingtoneTitle());
             }
