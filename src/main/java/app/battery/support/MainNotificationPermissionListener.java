@@ -1,5 +1,6 @@
 package app.battery.support;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -26,7 +27,7 @@ public final class MainNotificationPermissionListener implements View.OnClickLis
         // The permission request happens only after a showing dialog has actually been dismissed.
         if (dialog == null || !dialog.isShowing()) return;
         dialog.dismiss();
-        String[] needed = {"android.permission.POST_NOTIFICATIONS"};
+        String[] needed = {Manifest.permission.POST_NOTIFICATIONS};
         // 1010 is the request code that identifies the result.
         if (ContextCompat.checkSelfPermission(activity, needed[0]) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, needed, 1010);

@@ -231,7 +231,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         exitDialog.setContentView(R.layout.dialog_pink_banner_view);
 
         if (exitDialog.getWindow() != null) {
-            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
         // The exit dialog and its ad are built once here. showExitDialog only rewires the
@@ -307,7 +307,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         if(action != null) { // 경고창 or 알림 확인
             // Applies above API 28. cancelAll removes every notification this app has posted, not
             // only the one with NOTIFICATION_ID (default 0).
-            if (Build.VERSION.SDK_INT > 28) { // 알림창 삭제
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { // 알림창 삭제
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.cancel(startIntent.getIntExtra("NOTIFICATION_ID", 0));
                 notificationManager.cancelAll();
@@ -370,7 +370,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                             dialog.setContentView(R.layout.dialog_notice_view);
 
                             if (dialog.getWindow() != null) {
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                             }
 
                             // Back and outside taps can't close it; only the confirm button acts.
@@ -413,7 +413,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                             dialog.setContentView(R.layout.dialog_confirm);
-                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             TextView contentTextView = (TextView) dialog.findViewById(R.id.txtContent);
                             contentTextView.setText(getResources().getString(R.string.cont_45));
@@ -474,7 +474,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             Log.e("TAG", "###### [PinkMainActivity][onNewIntent] action = " + action);
 
             if (action != null) {
-                if (Build.VERSION.SDK_INT > 28) { // 알림창 삭제
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { // 알림창 삭제
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     notificationManager.cancel(intent.getIntExtra("NOTIFICATION_ID", 0));
                     notificationManager.cancelAll();
@@ -915,8 +915,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                                 new FastChargingController(PinkMainActivity.this, "ON");
 
                             barLayoutFull.setBackgroundResource(R.drawable.health_charge_progress);
-                            Animation ani00 = AnimationUtils.loadAnimation(PinkMainActivity.this, R.anim.bar_fade_smooth);
-                            barLayoutFull.setAnimation(ani00);
+                            Animation fade = AnimationUtils.loadAnimation(PinkMainActivity.this, R.anim.bar_fade_smooth);
+                            barLayoutFull.setAnimation(fade);
 
                             barLayoutMiddle.setBackgroundResource(R.drawable.health_charge_default);
                             barLayoutTop.setBackgroundResource(R.drawable.health_charge_default);
@@ -930,8 +930,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                             barLayoutFull.setBackgroundResource(R.drawable.health_charge_default);
                             barLayoutFull.clearAnimation();
                             barLayoutMiddle.setBackgroundResource(R.drawable.health_charge_progress);
-                            Animation ani00 = AnimationUtils.loadAnimation(PinkMainActivity.this, R.anim.bar_fade_smooth);
-                            barLayoutMiddle.setAnimation(ani00);
+                            Animation fade = AnimationUtils.loadAnimation(PinkMainActivity.this, R.anim.bar_fade_smooth);
+                            barLayoutMiddle.setAnimation(fade);
                             barLayoutTop.setBackgroundResource(R.drawable.health_charge_default);
                         }
 
@@ -944,21 +944,21 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                             barLayoutMiddle.clearAnimation();
 
                             barLayoutTop.setBackgroundResource(R.drawable.health_charge_progress);
-                            Animation ani00 = AnimationUtils.loadAnimation(PinkMainActivity.this, R.anim.bar_fade_smooth);
-                            barLayoutTop.setAnimation(ani00);
+                            Animation fade = AnimationUtils.loadAnimation(PinkMainActivity.this, R.anim.bar_fade_smooth);
+                            barLayoutTop.setAnimation(fade);
 
                             try {
                                 SharedPreferences sharedPreferences = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
                                 String pData = sharedPreferences.getString("fullStartDt", "");
 
-                                long diffMiute;
+                                long diffMinutes;
                                 if (!"".equals(pData)) {
                                     SimpleDateFormat pt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                     Date date1 = pt.parse(pData);
                                     Date date2 = pt.parse(DateFormatter.now("yyyy-MM-dd HH:mm:ss"));
 
                                     long diffSec = (date2.getTime() - date1.getTime()) / 1000;
-                                    diffMiute = diffSec / 60;
+                                    diffMinutes = diffSec / 60;
 
                                     int trickleTimes = sharedPreferences.getInt("nTrickleTimes", 5);
                                 }
@@ -979,7 +979,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                                         fullChargeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                         fullChargeDialog.setContentView(R.layout.dialog_round_type_view);
                                         if (fullChargeDialog.getWindow() != null)
-                                            fullChargeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                            fullChargeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                                         fullChargeDialog.setCanceledOnTouchOutside(false);
                                         fullChargeDialog.setCancelable(false);
@@ -1004,7 +1004,6 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     }
                 } else if (action.equals(Intent.ACTION_POWER_DISCONNECTED)) {
                     // 충전기를 뽑았을 때
-                    if (!isFinishing()) {}
 
                     // Unplugging stops every alert and leaves fast-charge mode. PrefSaveTask
                     // writes bfcm here, and resetState below writes it too and shows a 3 s guide
@@ -1071,12 +1070,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         if (isFMTask)
             new FastChargingController(PinkMainActivity.this, "OFF");
 
-        try {
-            int remainingMinutes = sharePref.getInt("nTrickleTimes", 5);
-        } catch (Exception e) {
-        }
-
-        if(Build.VERSION.SDK_INT > 28) { // 알림창 삭제
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { // 알림창 삭제
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
         }
@@ -1112,12 +1106,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         if (isFMTask)
             new FastChargingController(PinkMainActivity.this, "OFF");
 
-        try {
-            int remainingMinutes = sharePref.getInt("nTrickleTimes", 5);
-        } catch (Exception e) {
-        }
-
-        if(Build.VERSION.SDK_INT > 28) { // 알림창 삭제
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { // 알림창 삭제
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.cancelAll();
         }
@@ -1155,7 +1144,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
     public final void showChargeSnackbar() {
         decideSilentMode();
 
-        if(Build.VERSION.SDK_INT > 28) { // 알림창 삭제
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { // 알림창 삭제
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null)
                 notificationManager.cancelAll();
@@ -1254,7 +1243,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
         // On API 28 and below, a completion notification is also posted when nNotificationMode is
         // on.
-        if(Build.VERSION.SDK_INT <= 28) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             SharedPreferences sharedPreferences = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
             boolean bNotificationMode = sharedPreferences.getBoolean("nNotificationMode", false);
 
@@ -1331,9 +1320,9 @@ public class PinkMainActivity extends ThemedVibrateActivity {
      */
     public final void decideSilentMode() {
         SharedPreferences prefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
-        boolean m_bNSilentMode = prefs.getBoolean("nSilentMode", false);
+        boolean bSilentMode = prefs.getBoolean("nSilentMode", false);
 
-        if (m_bNSilentMode) {
+        if (bSilentMode) {
             Calendar calendar = Calendar.getInstance();
             int nNowTime = calendar.get(Calendar.HOUR_OF_DAY) * 60;
             nNowTime += calendar.get(Calendar.MINUTE);
@@ -1344,16 +1333,14 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             // Times are stored as "HH:mm" and turned into minutes since midnight. The defaults
             // "23:00" and "08:00" become 1380 and 480. A value without a colon or with non-digits
             // throws NumberFormatException, and nothing in this method catches it.
-            String strArr[] = sStartTime.split(":");
-            int nStartTime = Integer.parseInt(strArr[0]) * 60;
-            nStartTime += Integer.parseInt(strArr[1]);
+            String startParts[] = sStartTime.split(":");
+            int nStartTime = Integer.parseInt(startParts[0]) * 60;
+            nStartTime += Integer.parseInt(startParts[1]);
 
-            String strArr2[] = sEndTime.split(":");
-            int nEndTime = Integer.parseInt(strArr2[0]) * 60;
-            nEndTime += Integer.parseInt(strArr2[1]);
+            String endParts[] = sEndTime.split(":");
+            int nEndTime = Integer.parseInt(endParts[0]) * 60;
+            nEndTime += Integer.parseInt(endParts[1]);
 
-            int nHoursStartTime = Integer.parseInt(strArr[0]);
-            int nHoursEndTime = Integer.parseInt(strArr2[0]);
 
             // 시작시간이 종료시간보다 클 때,
             // ex: 23시 ~ 08시
@@ -1426,7 +1413,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
     public final void showPowerOffSnackbar() {
         decideSilentMode();
 
-        if(Build.VERSION.SDK_INT > 28) { // 알림창 삭제
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) { // 알림창 삭제
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null)
                 notificationManager.cancelAll();
@@ -1536,7 +1523,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         final Dialog dialog = new Dialog(PinkMainActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_battery_deatils);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView tempCel = dialog.findViewById(R.id.battery_temper);
         TextView tempFar = dialog.findViewById(R.id.battery_temper2);
         TextView batVoltage = dialog.findViewById(R.id.battery_volt);
@@ -1558,16 +1545,16 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         batVoltage.setText(String.valueOf(Math.round(voltage * 10.0) / 10.0) + "V"); // 소수 첫째 자리까지 변환
 
         double batteryCapacity = 0;
-        Object mPowerProfile;
+        Object powerProfile;
         final String POWER_PROFILE_CLASS = "com.android.internal.os.PowerProfile";
         try {
             // PowerProfile is a hidden framework class reached by reflection. Any failure leaves
             // the capacity at 0, shown as "0.0 mAh". If the constructor fails, invoking on the
             // null target throws and is caught below.
-            mPowerProfile = Class.forName(POWER_PROFILE_CLASS)
+            powerProfile = Class.forName(POWER_PROFILE_CLASS)
                     .getConstructor(Context.class).newInstance(this);
         } catch (Exception e) {
-            mPowerProfile = null;
+            powerProfile = null;
             e.printStackTrace();
         }
 
@@ -1575,7 +1562,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             batteryCapacity = (Double) Class
                     .forName(POWER_PROFILE_CLASS)
                     .getMethod("getAveragePower", java.lang.String.class)
-                    .invoke(mPowerProfile, "battery.capacity");
+                    .invoke(powerProfile, "battery.capacity");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1722,7 +1709,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                 dialog.setContentView(R.layout.dialog_question);
-                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                                 TextView contentTextView = (TextView) dialog.findViewById(R.id.txtContent);
                                 contentTextView.setText(msg);
@@ -1765,7 +1752,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     loadInterstitialAd();
                 }
             } else {
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
                     if (ContextCompat.checkSelfPermission(PinkMainActivity.this,
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1967,7 +1954,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
      * WRITE_EXTERNAL_STORAGE on 28 and below, and it reaches loadInterstitialAd only when that
      * permission is granted.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void requestStoragePermission() {
         int hasWritePermission = 0;
         boolean shouldShowRequestPermissionRationale = false;
@@ -1991,8 +1978,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 return;
         } else {
 
-            if (Build.VERSION.SDK_INT > 28) {
-                shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
+                shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
                 hasWritePermission = ContextCompat.checkSelfPermission(PinkMainActivity.this,
                         Manifest.permission.READ_EXTERNAL_STORAGE);
 
@@ -2009,7 +1996,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 if (hasWritePermission != PackageManager.PERMISSION_GRANTED)
                     return;
             } else {
-                shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                shouldShowRequestPermissionRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 hasWritePermission = ContextCompat.checkSelfPermission(PinkMainActivity.this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -2039,7 +2026,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_notice_view);
                 if (dialog.getWindow() != null) {
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
 
                 dialog.setCancelable(false);
@@ -2047,13 +2034,13 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 Button bunConfirm = (Button) dialog.findViewById(R.id.bunConfirm);
                 TextView contentTextView = (TextView) dialog.findViewById(R.id.contentTextView);
                 TextView contentTextView2 = (TextView) dialog.findViewById(R.id.contentTextView2);
-                TextView contentTextView3 = (TextView) dialog.findViewById(R.id.contentTextView4);
+                TextView contentTextView4 = (TextView) dialog.findViewById(R.id.contentTextView4);
                 TextView contentTextView5 = (TextView) dialog.findViewById(R.id.contentTextView5);
                 TextView contentTextView6 = (TextView) dialog.findViewById(R.id.contentTextView6);
 
                 contentTextView.setVisibility(View.GONE);
                 contentTextView2.setText(getResources().getString(R.string.c_16));
-                contentTextView3.setText(getResources().getString(R.string.info_7));
+                contentTextView4.setText(getResources().getString(R.string.info_7));
                 contentTextView5.setVisibility(View.GONE);
                 contentTextView6.setVisibility(View.INVISIBLE);
 
@@ -2093,7 +2080,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_notice_view);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(false);
 
                 Button bunConfirm = (Button) dialog.findViewById(R.id.bunConfirm);
@@ -2104,7 +2091,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                         if (!isFinishing() && dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
 
-                            if(Build.VERSION.SDK_INT > 28) {
+                            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
 
                                 if (ContextCompat.checkSelfPermission(PinkMainActivity.this,
                                         Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -2146,7 +2133,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_question);
                 if (dialog.getWindow() != null) {
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
 
                 TextView contentTextView = (TextView) dialog.findViewById(R.id.txtContent);
@@ -2169,7 +2156,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                         }
 
                         try {
-                            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.parse("package:" + getPackageName()));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intent);
@@ -2195,7 +2182,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_question);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 TextView contentTextView = (TextView) dialog.findViewById(R.id.txtContent);
                 contentTextView.setText(getResources().getString(R.string.info_2));
@@ -2217,8 +2204,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                         }
 
                         try {
-                            Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-                            intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+                            Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
                             startActivityForResult(intent, 555);
                         } catch (Exception e){
                             // 권한 설정 화면 이동 실패
@@ -2242,7 +2229,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_question);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 TextView contentTextView = (TextView) dialog.findViewById(R.id.txtContent);
                 contentTextView.setText(getResources().getString(R.string.info_auth_text));
@@ -2264,7 +2251,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                         }
 
                         try {
-                            Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                                     Uri.parse("package:" + getPackageName()));
                             intent.addCategory(Intent.CATEGORY_DEFAULT);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2289,7 +2276,6 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
         if (requestCode == 1004 && data != null) {
             String dir = data.getStringExtra("path");
-            String filename = data.getStringExtra("subject");
             FileUtils.saveMusicPath(dir);
 
             if (!isFinishing()) {
@@ -2313,7 +2299,6 @@ public class PinkMainActivity extends ThemedVibrateActivity {
     }
 
     public void onBtn3clickked(View view) {
-        String dirString = FileUtils.appDir;
         String contents = null;
 
         try {
@@ -2344,7 +2329,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             intent.putExtra("sType", sType);
 
             // NOTIFICATION_ID is forwarded only on API 29 and above.
-            if(Build.VERSION.SDK_INT > 28) // 알림창 삭제
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.P) // 알림창 삭제
                 intent.putExtra("NOTIFICATION_ID", startIntent.getIntExtra("NOTIFICATION_ID", 0));
 
             startActivity(intent);
@@ -2363,14 +2348,14 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 intent.putExtra("sHealth", batteryStatus);
 
-                if (Build.VERSION.SDK_INT > 28) // 알림창 삭제
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) // 알림창 삭제
                     intent.putExtra("NOTIFICATION_ID", startIntent.getIntExtra("NOTIFICATION_ID", 0));
 
                 startActivity(intent);
             } else { // 즉각 알리미 모드
                 int batteryStatus = startIntent.getIntExtra("batteryhs", 0);
 
-                if (Build.VERSION.SDK_INT < 26)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
                     NotificationHelper.showDangerAlert(this, batteryStatus);
             }
         } catch (Exception e) {}
@@ -2381,7 +2366,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         Dialog msgDialog = new Dialog(PinkMainActivity.this);
         msgDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         msgDialog.setContentView(R.layout.activity_pink_menu);
-        msgDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        msgDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         msgDialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
 
         TextView historyTxt = (TextView) msgDialog.findViewById(R.id.historyTxt);
@@ -2465,10 +2450,10 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                             localeCode = Locale.getDefault().toString();
                     } catch (Exception e) {}
 
-                    String sb = "[" +
-                            android.os.Build.MANUFACTURER +
+                    String subject = "[" +
+                            Build.MANUFACTURER +
                             " | " +
-                            android.os.Build.MODEL +
+                            Build.MODEL +
                             " | OS:" +
                             Build.VERSION.RELEASE +
                             "]" +
@@ -2480,19 +2465,19 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
 
                     String footerEmail = "support@mail.example";
-                    String[] TO = {footerEmail};
+                    String[] recipients = {footerEmail};
 
                     List<Intent> targetShareIntents = new ArrayList<>();
 
                     for (ResolveInfo resInfo : resInfos) {
                         String packageName = resInfo.activityInfo.packageName;
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
 
                         intent.setType("*/*");
 
                         ComponentName cn = new ComponentName(packageName, resInfo.activityInfo.name);
-                        intent.putExtra(Intent.EXTRA_EMAIL, TO);
-                        intent.putExtra(Intent.EXTRA_SUBJECT, sb);
+                        intent.putExtra(Intent.EXTRA_EMAIL, recipients);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
                         intent.setComponent(cn);
                         intent.setPackage(packageName);
 
@@ -2596,12 +2581,12 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                 final Dialog dialog = new Dialog(PinkMainActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_guide);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                TextView message2 = (TextView) dialog.findViewById(R.id.txt_content);
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                TextView messageText = (TextView) dialog.findViewById(R.id.txt_content);
 
-                TextView title2 = (TextView) dialog.findViewById(R.id.txtTitle);
-                title2.setText(title); // 주제를 설정합니다.
-                message2.setText(message);
+                TextView titleText = (TextView) dialog.findViewById(R.id.txtTitle);
+                titleText.setText(title); // 주제를 설정합니다.
+                messageText.setText(message);
 
                 if (!isFinishing()) {
                     if (dialog != null && !dialog.isShowing())
@@ -2688,7 +2673,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
             startActivity(iWeb);
 
-        } catch (Exception anfe) {
+        } catch (Exception e) {
             Toast.makeText(this, getResources().getString(R.string.cont_24), Toast.LENGTH_SHORT).show();
         }
     }
@@ -2701,10 +2686,10 @@ public class PinkMainActivity extends ThemedVibrateActivity {
 
         // 500 × 500 is in pixels, not dp, so the spinner's size on screen depends on the device
         // density.
-        RelativeLayout.LayoutParams relLayoutParms = new RelativeLayout.LayoutParams(500, 500);
-        relLayoutParms.addRule(RelativeLayout.CENTER_IN_PARENT); // 가운데로 위치설정함.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(500, 500);
+        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT); // 가운데로 위치설정함.
 
-        mainLayout.addView(loadingProgress, relLayoutParms);
+        mainLayout.addView(loadingProgress, layoutParams);
         // FLAG_NOT_TOUCHABLE blocks every touch on this window. Whatever handles the load result
         // must remove loadingProgress and clear the flag, or the screen stays untouchable.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -2721,8 +2706,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         if(!isFinishing() && exitDialog != null && exitDialog.isShowing())
             exitDialog.dismiss();
 
-        LinearLayout contLayout01 = exitDialog.findViewById(R.id.review_layout);
-        contLayout01.setOnClickListener(new View.OnClickListener() {
+        LinearLayout reviewLayout = exitDialog.findViewById(R.id.review_layout);
+        reviewLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
@@ -2757,8 +2742,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             }
         });
 
-        LinearLayout contLayout02 = exitDialog.findViewById(R.id.linearLayout3);
-        contLayout02.setOnClickListener(new View.OnClickListener() {
+        LinearLayout cancelLayout = exitDialog.findViewById(R.id.linearLayout3);
+        cancelLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
@@ -2770,8 +2755,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             }
         });
 
-        LinearLayout contLayout03 = exitDialog.findViewById(R.id.linearLayout4);
-        contLayout03.setOnClickListener(new View.OnClickListener() {
+        LinearLayout exitLayout = exitDialog.findViewById(R.id.linearLayout4);
+        exitLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
 
@@ -2797,10 +2782,10 @@ public class PinkMainActivity extends ThemedVibrateActivity {
      * While charging, the bar keeps its background and blinks. When not charging it is cleared, so
      * the partly filled top bar shows only while charging.
      */
-    public final void showBarAnimation(Button pButton, boolean pStatus){
-        if(pStatus){
-            Animation animation00 = AnimationUtils.loadAnimation(this, R.anim.bar_fade);
-            pButton.setAnimation(animation00);
+    public final void showBarAnimation(Button pButton, boolean pCharging){
+        if(pCharging){
+            Animation fade = AnimationUtils.loadAnimation(this, R.anim.bar_fade);
+            pButton.setAnimation(fade);
         } else {
             pButton.setBackground(null);
         }
@@ -3092,15 +3077,15 @@ public class PinkMainActivity extends ThemedVibrateActivity {
         }
     }
 
-    public static void unregisterSensorFor(PinkMainActivity context) {
-        if(context.sensorManager != null)
-            context.sensorManager.unregisterListener(context.gyroListener);
+    public static void unregisterSensorFor(PinkMainActivity activity) {
+        if(activity.sensorManager != null)
+            activity.sensorManager.unregisterListener(activity.gyroListener);
     }
 
-    public static void openMusicActivity(PinkMainActivity context) {
-        Intent intent = new Intent(context, MusicPinkActivity.class);
+    public static void openMusicActivity(PinkMainActivity activity) {
+        Intent intent = new Intent(activity, MusicPinkActivity.class);
         intent.putExtra("parentview", "MAIN");
-        context.startActivity(intent);
+        activity.startActivity(intent);
     }
 
     /**
@@ -3131,10 +3116,10 @@ public class PinkMainActivity extends ThemedVibrateActivity {
     }
 
     // 동작 멈추기 이미지 형태
-    public static void showMotionStop(PinkMainActivity context) {
+    public static void showMotionStop(PinkMainActivity activity) {
         try {
-            if (context.motionImage != null)
-                context.motionImage.setBackgroundResource(R.drawable.music_motion_stop_list);
+            if (activity.motionImage != null)
+                activity.motionImage.setBackgroundResource(R.drawable.music_motion_stop_list);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3238,7 +3223,7 @@ public class PinkMainActivity extends ThemedVibrateActivity {
             handler.postDelayed(new Runnable() {
                 public void run() {
 
-                    AlarmManager nAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                    AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     Intent intent = new Intent(PinkMainActivity.this, ServiceAlarmReceiver.class);
                     PendingIntent sender;
 
@@ -3254,8 +3239,8 @@ public class PinkMainActivity extends ThemedVibrateActivity {
                     long firstTime = System.currentTimeMillis();
                     firstTime += 30 * 60 * 1000;
 
-                    if (nAlarmManager != null)
-                        nAlarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, firstTime, sender);
+                    if (alarmManager != null)
+                        alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, firstTime, sender);
                 }
             }, delay);
 

@@ -2,11 +2,13 @@ package altelix.app.battery.charge.notification;
 
 import util.DateFormatter;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +29,7 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -97,39 +100,39 @@ public class SettingActivity extends ThemedVibrateActivity {
 
     /**
      * Runs after a storage request was not granted. Above API 28 it checks audioPermission();
-     * on 28 and below, WRITE_EXTERNAL_STORAGE. The code treats -1 as denied and 0 as granted.
+     * on 28 and below, WRITE_EXTERNAL_STORAGE.
      * Denied with a rationale available shows a guide dialog for 7000 ms. Denied without one shows
      * a dialog leading to app settings, since the system no longer asks once the user chose not to
      * be asked again. Only a grant opens MusicPinkActivity.
      */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void checkStoragePermission() {
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             boolean showRationale = shouldShowRequestPermissionRationale(audioPermission());
             int permission = ContextCompat.checkSelfPermission(this, audioPermission());
-            if (permission == -1 && showRationale) {
+            if (permission == PackageManager.PERMISSION_DENIED && showRationale) {
                 showGuideDialog(getResources().getString(R.string.info_info_text), getResources().getString(R.string.info_auth_text), 7000);
                 return;
             }
-            if (permission == -1 && !showRationale) {
+            if (permission == PackageManager.PERMISSION_DENIED && !showRationale) {
                 showPermissionDialog();
                 return;
             }
-            if (permission != 0) {
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         } else {
-            boolean showRationale = shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE");
-            int permission = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-            if (permission == -1 && showRationale) {
+            boolean showRationale = shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if (permission == PackageManager.PERMISSION_DENIED && showRationale) {
                 showGuideDialog(getResources().getString(R.string.info_info_text), getResources().getString(R.string.info_auth_text), 7000);
                 return;
             }
-            if (permission == -1 && !showRationale) {
+            if (permission == PackageManager.PERMISSION_DENIED && !showRationale) {
                 showPermissionDialog();
                 return;
             }
-            if (permission != 0) {
+            if (permission != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
         }
@@ -149,10 +152,10 @@ public class SettingActivity extends ThemedVibrateActivity {
             } else {
                 audioManager.setStreamVolume(AudioManager.STREAM_RING, progress, 0);
             }
-            SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
             editor.putInt("nVolume", progress);
             editor.apply();
-        } catch (java.lang.SecurityException e) {
+        } catch (SecurityException e) {
 
             openNotificationPolicySettings();
         }
@@ -184,7 +187,7 @@ public class SettingActivity extends ThemedVibrateActivity {
         ringtoneNameText = findViewById(R.id.ringtoneName);
         ringtoneButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SharedPreferences sp = getSharedPreferences("PNK_PREF", 0);
+                SharedPreferences sp = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
 
                 try {
                     Uri ringtoneUri = Uri.parse(sp.getString("ringToneUri", ""));
@@ -241,17 +244,17 @@ public class SettingActivity extends ThemedVibrateActivity {
         TextView shareTextView = (TextView) findViewById(R.id.textView17);
 
         this.motionImage = (ImageView) findViewById(R.id.imgViewMotion);
-        prefs = getSharedPreferences("PNK_PREF", 0);
+        prefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
         try {
-            SharedPreferences sp = getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences sp = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
             if (!sp.getBoolean("isRingTone", false)) {
                 songText.setText(getAlarmSongStatus());
             } else {
                 Uri ringUri = Uri.parse(sp.getString("ringToneUri", ""));
                 RingtoneManager rManager = new RingtoneManager(this);
                 Ringtone ringtone = rManager.getRingtone(this, ringUri);
-                String sータス = getResources().getString(R.string.content_txt_49) + "\n" + ringtone.getTitle(this);
-                songText.setText(sータス);
+                String status = getResources().getString(R.string.content_txt_49) + "\n" + ringtone.getTitle(this);
+                songText.setText(status);
             }
 
         } catch (Exception e) {
@@ -293,7 +296,7 @@ public class SettingActivity extends ThemedVibrateActivity {
                     } else {
                         audioManager.setStreamVolume(AudioManager.STREAM_RING, progress, 0);
                     }
-                    SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putInt("nVolume", seekBar.getProgress());
                     editor.apply();
                 } catch (Exception e) {
@@ -308,8 +311,8 @@ public class SettingActivity extends ThemedVibrateActivity {
         // nAlertMode is a child index and must be below the group's child count, or getChildAt
         // returns null and setChecked throws. It is checked before the listener exists, so startup
         // neither rewrites prefs nor cancels vibration.
-        RadioButton checkRadio = (RadioButton) alertModeGroup.getChildAt(nAlertMode);
-        checkRadio.setChecked(true);
+        RadioButton alertModeRadio = (RadioButton) alertModeGroup.getChildAt(nAlertMode);
+        alertModeRadio.setChecked(true);
         // Index 0 leaves alertLayout with the visibility set in the layout.
         if (nAlertMode > 0) {
             alertLayout.setVisibility(View.VISIBLE);
@@ -319,8 +322,8 @@ public class SettingActivity extends ThemedVibrateActivity {
         int nVibVal = prefs.getInt("nVibrateVal", 0);
         // Same index rule for nVibrateVal. Its listener is attached later, so restoring the choice
         // does not start a preview vibration.
-        RadioButton checkRadio2 = (RadioButton) vibrateGroup.getChildAt(nVibVal);
-        checkRadio2.setChecked(true);
+        RadioButton vibrateRadio = (RadioButton) vibrateGroup.getChildAt(nVibVal);
+        vibrateRadio.setChecked(true);
 
         // 배터리레벨 값 세팅
         int nReadLevel = prefs.getInt("nBatteryLevel", 100);
@@ -367,7 +370,7 @@ public class SettingActivity extends ThemedVibrateActivity {
 
         // Below API 26 the text follows enableNoti; from 26 on a fixed settings text shows
         // regardless of the flag.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             if (isEnableNoti) {
                 notificationStatusText.setText(getResources().getString(R.string.content_txt_73));
             } else {
@@ -378,23 +381,23 @@ public class SettingActivity extends ThemedVibrateActivity {
         }
 
         // 주의문자 설정 체크
-        int nCurSetNo = prefs.getInt("nBatteryStatusCautionAlert", 0);
+        int nCautionAlert = prefs.getInt("nBatteryStatusCautionAlert", 0);
         // Values 0 and 1 share the first text; 2 and above show the second.
-        if (nCurSetNo < 2) {
+        if (nCautionAlert < 2) {
             cautionText.setText(getResources().getString(R.string.content_txt_73));
         } else {
             cautionText.setText(getResources().getString(R.string.content_txt_33));
         }
 
         // 음성설정 체크
-        boolean mFlag = prefs.getBoolean("nTTSModeLowBattery", false);
-        boolean mFlag2 = prefs.getBoolean("nTTSModeVeryLowBattery", false);
-        boolean mFlag3 = prefs.getBoolean("nTTSModeVeryVeryLowBattery", false);
-        boolean mFlag4 = prefs.getBoolean("nTTSModeFirstBattery", false);
-        int nCurLangPatNo = prefs.getInt("lowsel", 0);
+        boolean ttsLow = prefs.getBoolean("nTTSModeLowBattery", false);
+        boolean ttsVeryLow = prefs.getBoolean("nTTSModeVeryLowBattery", false);
+        boolean ttsVeryVeryLow = prefs.getBoolean("nTTSModeVeryVeryLowBattery", false);
+        boolean ttsFirst = prefs.getBoolean("nTTSModeFirstBattery", false);
+        int nTtsPreset = prefs.getInt("lowsel", 0);
         // If no voice flag is on and lowsel is 0, nTCust and nTtsModeInt1 to nTtsModeInt8 are
         // reset to 0 every time the screen opens.
-        if ((mFlag == true) || (mFlag2 == true) || (mFlag3 == true) || (mFlag4 == true) || nCurLangPatNo > 0) {
+        if ((ttsLow == true) || (ttsVeryLow == true) || (ttsVeryVeryLow == true) || (ttsFirst == true) || nTtsPreset > 0) {
             ttsStatusText.setText(getResources().getString(R.string.content_txt_73));
         } else {
             ttsStatusText.setText(getResources().getString(R.string.content_txt_33));
@@ -431,9 +434,9 @@ public class SettingActivity extends ThemedVibrateActivity {
         earphoneToggle.setChecked(prefs.getBoolean("iearcnn", true));
 
         // 테마 세팅
-        SharedPreferences mPrefs = getSharedPreferences("PNK_PREF", 0);
-        boolean isdarkst = mPrefs.getBoolean("bcc", false);
-        themeToggle.setChecked(isdarkst);
+        SharedPreferences mPrefs = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
+        boolean isDarkTheme = mPrefs.getBoolean("bcc", false);
+        themeToggle.setChecked(isDarkTheme);
 
         // 배터리 최적화 해제 표시
         findViewById(R.id.battery_opti_layout).setVisibility(View.VISIBLE);
@@ -611,10 +614,10 @@ public class SettingActivity extends ThemedVibrateActivity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor;
                 if (repeatToggle.isChecked()) {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nIsRepeat", true);
                 } else {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nIsRepeat", false);
                 }
                 editor.apply();
@@ -626,10 +629,10 @@ public class SettingActivity extends ThemedVibrateActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 SharedPreferences.Editor editor;
                 if (isChecked) {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nrelCharging", true);
                 } else {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nrelCharging", false);
                 }
                 editor.apply();
@@ -664,7 +667,7 @@ public class SettingActivity extends ThemedVibrateActivity {
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         RadioButton rb = (RadioButton) group.findViewById(checkedId);
                         int selectedIndex = group.indexOfChild(rb);
-                        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                         editor.putInt("nAlertMode", selectedIndex);
                         editor.apply();
 
@@ -692,7 +695,7 @@ public class SettingActivity extends ThemedVibrateActivity {
                     public void onCheckedChanged(RadioGroup group, int checkedId) {
                         RadioButton rb = (RadioButton) group.findViewById(checkedId);
                         int selectedIndex = group.indexOfChild(rb);
-                        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                         editor.putInt("nVibrateVal", selectedIndex);
                         editor.apply();
 
@@ -750,11 +753,11 @@ public class SettingActivity extends ThemedVibrateActivity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor;
                 if (pickupToggle.isChecked()) {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nPickupMode", true);
 
                 } else {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nPickupMode", false);
                 }
                 editor.apply();
@@ -765,11 +768,11 @@ public class SettingActivity extends ThemedVibrateActivity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor;
                 if (powerOffToggle.isChecked()) {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("powOff", true);
 
                 } else {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("powOff", false);
                 }
                 editor.apply();
@@ -807,11 +810,11 @@ public class SettingActivity extends ThemedVibrateActivity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor;
                 if (soundConnectToggle.isChecked()) {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nSndCnn", true);
 
                 } else {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("nSndCnn", false);
                 }
                 editor.apply();
@@ -822,11 +825,11 @@ public class SettingActivity extends ThemedVibrateActivity {
             public void onClick(View v) {
                 SharedPreferences.Editor editor;
                 if (earphoneToggle.isChecked()) {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("iearcnn", true);
 
                 } else {
-                    editor = getSharedPreferences("PNK_PREF", 0).edit();
+                    editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                     editor.putBoolean("iearcnn", false);
                 }
                 editor.apply();
@@ -850,7 +853,7 @@ public class SettingActivity extends ThemedVibrateActivity {
                     }
                     startActivityForResult(intent, 1119);
 
-                } catch (java.lang.Exception ex) {
+                } catch (Exception ex) {
                     Toast.makeText(SettingActivity.this, getResources().getString(R.string.cont_24), Toast.LENGTH_LONG).show();
                 }
             }
@@ -859,7 +862,7 @@ public class SettingActivity extends ThemedVibrateActivity {
         // one starts.
         themeToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
                 editor.putBoolean("bcc", themeToggle.isChecked());
                 editor.commit();
 
@@ -875,25 +878,25 @@ public class SettingActivity extends ThemedVibrateActivity {
                 // The service is stopped only if running, then started in every case. From API 26
                 // startForegroundService is used, and the service must call startForeground soon
                 // after.
-                Intent serveIntent = new Intent(SettingActivity.this, BatteryManageService.class);
+                Intent serviceIntent = new Intent(SettingActivity.this, BatteryManageService.class);
 
                 if (isBatteryServiceRunning()) {
-                    stopService(serveIntent);
+                    stopService(serviceIntent);
                 }
-                if (Build.VERSION.SDK_INT >= 26) {
-                    startForegroundService(serveIntent);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    startForegroundService(serviceIntent);
                 } else {
-                    startService(serveIntent);
+                    startService(serviceIntent);
                 }
             }
         });
-        // ACTION_DOWN (0) or ACTION_UP (1) anywhere in the scroll area stops the preview sound,
+        // ACTION_DOWN or ACTION_UP anywhere in the scroll area stops the preview sound,
         // animation and vibration. Returning false lets the ScrollView still scroll.
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 int action = motionEvent.getAction();
-                if (action == 0 || action == 1) {
+                if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
                     releaseMediaPlayer();
                     stopMotionAnimation();
                     cancelVibration();
@@ -908,7 +911,7 @@ public class SettingActivity extends ThemedVibrateActivity {
         adContainer = (FrameLayout)findViewById(R.id.ad_view_container);
         adContainer.post(new SettingBannerLoader(this));
 
-        TextView tv = (TextView) findViewById(R.id.versionTxt);
+        TextView versionText = (TextView) findViewById(R.id.versionTxt);
         String version = "";
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -918,7 +921,7 @@ public class SettingActivity extends ThemedVibrateActivity {
             // screen.
             throw new RuntimeException("Could not get package name: " + e);
         }
-        tv.setText("Version " + version);
+        versionText.setText("Version " + version);
 
     }
 
@@ -928,11 +931,11 @@ public class SettingActivity extends ThemedVibrateActivity {
 public void btnAppDtlSetting(View v) {
     vibrate();
     try {
-        Intent localIntent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        localIntent.setData(Uri.parse("package:" + getPackageName()));
-        startActivity(localIntent);
-    } catch (android.content.ActivityNotFoundException err) {
-        startActivity(new Intent(android.provider.Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.parse("package:" + getPackageName()));
+        startActivity(intent);
+    } catch (ActivityNotFoundException err) {
+        startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
     }
 
 }
@@ -953,7 +956,7 @@ public void btnAppDtlSetting(View v) {
                     return true;
                 }
             }
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             return false;
         }
         return false;
@@ -964,7 +967,7 @@ public void btnAppDtlSetting(View v) {
      * on 29-32.
      */
     public static String audioPermission() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? "android.permission.READ_MEDIA_AUDIO" : "android.permission.READ_EXTERNAL_STORAGE";
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
     }
 
     /**
@@ -975,17 +978,17 @@ public void btnAppDtlSetting(View v) {
     public void btnUpdateClicked(View v) {
 
         try {
-            if (Build.VERSION.SDK_INT > 28) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 if (ContextCompat.checkSelfPermission(getApplicationContext(), audioPermission()) == PackageManager.PERMISSION_GRANTED)
                     openMusicPinkActivity();
                 else
                     ActivityCompat.requestPermissions(this, new String[]{audioPermission()}, 1008);
-            } else if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 openMusicPinkActivity();
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 1004);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1004);
             }
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             openMusicPinkActivity();
 
         }
@@ -1002,7 +1005,7 @@ public void btnAppDtlSetting(View v) {
             activity.saveSilentModeTimes();
 
         } else {
-            SharedPreferences prefs = activity.getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences prefs = activity.getSharedPreferences("PNK_PREF", MODE_PRIVATE);
             activity.startTimeText.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.colorxml_color_42));
             activity.endTimeText.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.colorxml_color_42));
             activity.startLabelText.setTextColor(ContextCompat.getColor(activity.getApplicationContext(), R.color.colorxml_color_42));
@@ -1033,13 +1036,13 @@ public void btnAppDtlSetting(View v) {
      * Writes only this flag; callers keep the other toggle and prefs in step.
      */
     public static void setAutoExecMode(SettingActivity activity, boolean enabled) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("PNK_PREF", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
         editor.putBoolean("autoExecMode", enabled);
         editor.apply();
     }
 
     public static void setCableOn(SettingActivity activity, boolean enabled) {
-        SharedPreferences.Editor editor = activity.getSharedPreferences("PNK_PREF", 0).edit();
+        SharedPreferences.Editor editor = activity.getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
         editor.putBoolean("cableOn", enabled);
         editor.apply();
 
@@ -1051,7 +1054,7 @@ public void btnAppDtlSetting(View v) {
     public static void setNotificationMode(SettingActivity activity, boolean enabled) {
         try {
 
-            SharedPreferences.Editor editor = activity.getSharedPreferences("PNK_PREF", 0).edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
             editor.putBoolean("nNotificationMode", enabled);
             editor.commit();
         } catch (StringIndexOutOfBoundsException e) {
@@ -1060,20 +1063,20 @@ public void btnAppDtlSetting(View v) {
     }
 
     public void bak_callPrivacyPolicy(View view) {
-        Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.example/169"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.example/169"));
 
-        startActivity(intent2);
+        startActivity(intent);
     }
     /**
      * Below API 26 the page opens in an external browser, falling back to PinkWebActivity with
      * ACTION=PRIVACY when nothing handles the view. From 26 on it always opens in-app.
      */
     public void callPrivacyPolicy(View view) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://blog.example/169"));
                     startActivity(intent);
-                } catch (android.content.ActivityNotFoundException ex) {
+                } catch (ActivityNotFoundException ex) {
                     Intent intent = new Intent(this, PinkWebActivity.class);
                     intent.putExtra("ACTION", "PRIVACY");
                     startActivity(intent);
@@ -1090,7 +1093,7 @@ public void btnAppDtlSetting(View v) {
      */
     @Override
     public final void vibrate() {
-        Vibrator vib = (android.os.Vibrator) getApplicationContext().getSystemService(android.content.Context.VIBRATOR_SERVICE);
+        Vibrator vib = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         vib.vibrate(10);
     }
 
@@ -1127,11 +1130,11 @@ public void btnAppDtlSetting(View v) {
      * opens nothing.
      */
     public final void openNotificationPolicySettings() {
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (mNotificationManager != null) {
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        if (notificationManager != null) {
             try {
-                if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
-                    Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
+                if (!notificationManager.isNotificationPolicyAccessGranted()) {
+                    Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                     startActivity(intent);
                 }
             } catch (Exception e) {
@@ -1187,9 +1190,8 @@ public void btnAppDtlSetting(View v) {
      */
     @Override
     public final void onDestroy() {
-        AdView adView2 = this.adView;
-        if (adView2 != null) {
-            adView2.destroy();
+        if (adView != null) {
+            adView.destroy();
         }
         releaseMediaPlayer();
         cancelVibration();
@@ -1223,9 +1225,8 @@ public void btnAppDtlSetting(View v) {
 
     @Override
     public final void onPause() {
-        AdView adView2 = this.adView;
-        if (adView2 != null) {
-            adView2.pause();
+        if (adView != null) {
+            adView.pause();
         }
         super.onPause();
     }
@@ -1250,23 +1251,23 @@ public void btnAppDtlSetting(View v) {
     }
 
     /**
-     * 1004 comes from btnUpdateClicked and needs both entries granted (0); 1008 needs only the
+     * 1004 comes from btnUpdateClicked and needs both entries granted; 1008 needs only the
      * first. Any other outcome for these codes falls to checkStoragePermission for the guide or
      * settings dialog. Unknown codes go to super, and -1 is ignored.
      */
     @Override
-    public final void onRequestPermissionsResult(int req, String[] strArr, int[] res) {
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if (req != -1) {
-            if (req != 1004) {
-                if (req != 1008) {
-                    super.onRequestPermissionsResult(req, strArr, res);
+        if (requestCode != -1) {
+            if (requestCode != 1004) {
+                if (requestCode != 1008) {
+                    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
                     return;
-                } else if (res.length > 0 && res[0] == 0) {
+                } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openMusicPinkActivity();
                     return;
                 }
-            } else if (res.length > 0 && res[0] == 0 && res[1] == 0) {
+            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 openMusicPinkActivity();
                 return;
             }
@@ -1277,9 +1278,8 @@ public void btnAppDtlSetting(View v) {
     @Override
     public final void onResume() {
         super.onResume();
-        AdView adView2 = this.adView;
-        if (adView2 != null) {
-            adView2.resume();
+        if (adView != null) {
+            adView.resume();
         }
     }
 
@@ -1288,21 +1288,21 @@ public void btnAppDtlSetting(View v) {
     }
 
     /**
-     * Feature 1 is FEATURE_NO_TITLE; the transparent window shows only the layout's own
-     * background. The dialog closes itself after duration ms through a Timer. Nothing shows while
-     * finishing, and any exception is swallowed.
+     * The transparent window shows only the layout's own background. The dialog closes itself
+     * after duration ms through a Timer. Nothing shows while finishing, and any exception is
+     * swallowed.
      */
-    public final void showGuideDialog(String str1, String str2, int duration) {
+    public final void showGuideDialog(String title, String message, int duration) {
 
         try {
             if (!isFinishing()) {
                 final Dialog dialog = new Dialog(this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_guide);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 TextView contentView = (TextView) dialog.findViewById(R.id.txt_content);
-                contentView.setText(str2);
-                ((TextView) dialog.findViewById(R.id.txtTitle)).setText(str1);
+                contentView.setText(message);
+                ((TextView) dialog.findViewById(R.id.txtTitle)).setText(title);
                 dialog.show();
 
                 final Timer timer = new Timer();
@@ -1324,7 +1324,7 @@ public void btnAppDtlSetting(View v) {
 
     /**
      * "S" edits the start time; any other mode edits the end. Ignored unless the silent toggle is
-     * on. Starts at the current time (11 is HOUR_OF_DAY, 12 is MINUTE) in 24-hour form.
+     * on. Starts at the current time in 24-hour form.
      */
     public final void showTimePicker(final String mode) {
         if (!this.silentToggle.isChecked()) {
@@ -1353,34 +1353,34 @@ public void btnAppDtlSetting(View v) {
                 saveSilentModeTimes();
 
             }
-        }, cal.get(11), cal.get(12), true).show();
+        }, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true).show();
 
     }
 
 
     public final String getAlarmSongStatus() {
 
-        String sータス = getResources().getString(R.string.content_txt_49) + "\n" + getResources().getString(R.string.content_txt_50);
+        String defaultStatus = getResources().getString(R.string.content_txt_49) + "\n" + getResources().getString(R.string.content_txt_50);
 
-        SharedPreferences sp = getSharedPreferences("PNK_PREF", 0);
-        String check;
+        SharedPreferences sp = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
+        String status;
         try {
-            String mUri = "content://media" + sp.getString("alarmSongPath", "");
-            Uri absPath = Uri.parse(mUri);
+            String songPath = "content://media" + sp.getString("alarmSongPath", "");
+            Uri songUri = Uri.parse(songPath);
 
-            boolean result = FileUtils.hasRows(getApplicationContext(), absPath);
+            boolean result = FileUtils.hasRows(getApplicationContext(), songUri);
 
             if (result) {
-                check = getResources().getString(R.string.content_txt_49) + "\n" + sp.getString("asn", "");
+                status = getResources().getString(R.string.content_txt_49) + "\n" + sp.getString("asn", "");
             } else {
-                check = sータス;
+                status = defaultStatus;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            check = sータス;
+            status = defaultStatus;
         }
 
-        return check;
+        return status;
     }
 
     @Override
@@ -1388,24 +1388,24 @@ public void btnAppDtlSetting(View v) {
         // A null result or picked URI leaves pfrt unchanged. The pick is stored under pfrt, which
         // getRingtoneTitle reads.
         if (requestCode == 777 && data != null) {
-            Uri uri = (Uri) data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+            Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
             if (uri != null) {
-                String uri_path = uri.toString();
-                SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
-                editor.putString("pfrt", uri_path);
+                String uriPath = uri.toString();
+                SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
+                editor.putString("pfrt", uriPath);
                 editor.commit();
                 ringtoneNameText.setText(getRingtoneTitle());
             }
         } else if (requestCode == 1119) {
             refreshBatteryOptimizationState();
             try {
-                Intent serveIntent = new Intent(SettingActivity.this, BatteryManageService.class);
+                Intent serviceIntent = new Intent(SettingActivity.this, BatteryManageService.class);
 
                 if (!isBatteryServiceRunning()) {
-                    if (Build.VERSION.SDK_INT >= 26) {
-                        startForegroundService(serveIntent);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                        startForegroundService(serviceIntent);
                     } else {
-                        startService(serveIntent);
+                        startService(serviceIntent);
                     }
                 }
             } catch (Exception e) {
@@ -1456,7 +1456,7 @@ public void btnAppDtlSetting(View v) {
     public final String getRingtoneTitle() {
         String extra = "";
         try {
-            SharedPreferences sp = getSharedPreferences("PNK_PREF", 0);
+            SharedPreferences sp = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
             Uri ringUri = Uri.parse(sp.getString("pfrt", ""));
             RingtoneManager rManager = new RingtoneManager(this);
             Ringtone ringtone = null;
@@ -1488,13 +1488,13 @@ public void btnAppDtlSetting(View v) {
         boolean isRingtoneMode = prefs.getBoolean("isRingTone", false);
         try {
             if (!isRingtoneMode) {
-                SharedPreferences sp = getSharedPreferences("PNK_PREF", 0);
-                Uri mUri = Uri.parse("content://media" + sp.getString("alarmSongPath", ""));
+                SharedPreferences sp = getSharedPreferences("PNK_PREF", MODE_PRIVATE);
+                Uri songUri = Uri.parse("content://media" + sp.getString("alarmSongPath", ""));
 
-                if (FileUtils.hasRows(getApplicationContext(), mUri)) {
+                if (FileUtils.hasRows(getApplicationContext(), songUri)) {
                     if (mediaPlayer == null) {
                         mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(this, mUri);
+                        mediaPlayer.setDataSource(this, songUri);
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                     }
@@ -1571,7 +1571,7 @@ public void btnAppDtlSetting(View v) {
 
     public final void saveSilentModeTimes() {
 
-        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("PNK_PREF", MODE_PRIVATE).edit();
         editor.putBoolean("nSilentMode", true);
         editor.putString("nStartTime", startTimeText.getText().toString());
         editor.putString("nEndTime", endTimeText.getText().toString());
@@ -1604,7 +1604,7 @@ public void btnAppDtlSetting(View v) {
             if (!isFinishing()) {
 
                 final Dialog dialog = new Dialog(this);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.dialog_question);
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ((TextView) dialog.findViewById(R.id.txtContent)).setText(getResources().getString(R.string.info_auth_text));
@@ -1628,11 +1628,11 @@ public void btnAppDtlSetting(View v) {
                                 dialog.dismiss();
                             }
                             try {
-                                Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + getPackageName()));
-                                intent2.addCategory("android.intent.category.DEFAULT");
-                                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                startActivity(intent2);
-                            } catch (Exception e2) {
+                                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + getPackageName()));
+                                intent.addCategory(Intent.CATEGORY_DEFAULT);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(intent);
+                            } catch (Exception e) {
                             }
                         }
                     }
