@@ -27,7 +27,7 @@ public final class NotificationHelper {
      */
     public static void showDangerAlert(Context context, int type) {
         String message;
-        PendingIntent driverOptions;
+        PendingIntent contentIntent;
         // API 26+ needs a channel, and it is created before the delayed notify runs.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Only passed as an extra. The posted id is always 1006, so a new alert replaces the
@@ -41,9 +41,9 @@ public final class NotificationHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 // Request code 0 and the same target mean FLAG_UPDATE_CURRENT overwrites the
                 // extras of an existing PendingIntent, so the latest NOTIFICATION_ID wins.
-                driverOptions = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                contentIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             } else {
-                driverOptions = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getActivity(context, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             NotificationChannel dangerChannel = new NotificationChannel("channel-danger-alert", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
             dangerChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
@@ -62,7 +62,7 @@ public final class NotificationHelper {
             mBuilder.setPriority(Notification.PRIORITY_HIGH);
             mBuilder.setCategory(Notification.CATEGORY_REMINDER);
             mBuilder.setSmallIcon(R.drawable.push_icon);
-            mBuilder.setContentIntent(driverOptions);
+            mBuilder.setContentIntent(contentIntent);
             Notification dangerNotification = mBuilder.build();
             final NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotifyMgr.createNotificationChannel(dangerChannel);
@@ -80,9 +80,9 @@ public final class NotificationHelper {
         }
         NotificationManager mNotifyMgr2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            driverOptions = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         } else {
-            driverOptions = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         NotificationCompat.Builder mBuilder2 = new NotificationCompat.Builder(context);
         mBuilder2.setSmallIcon(R.drawable.push_icon);
@@ -100,7 +100,7 @@ public final class NotificationHelper {
         mBuilder2.setNumber(0);
         mBuilder2.setContentTitle(context.getResources().getString(R.string.content_txt_67));
         mBuilder2.setDefaults(Notification.DEFAULT_SOUND);
-        mBuilder2.setContentIntent(driverOptions);
+        mBuilder2.setContentIntent(contentIntent);
         mBuilder2.setAutoCancel(true);
         mNotifyMgr2.notify(1006, mBuilder2.build());
     }
@@ -119,7 +119,6 @@ public final class NotificationHelper {
             } else {
                 pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, PinkMainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
             }
-            PendingIntent resultPendingIntent = pendingIntent;
             // Same display name as the danger channel, but a separate channel id.
             NotificationChannel completeChannel = new NotificationChannel("channel-complete", context.getResources().getString(R.string.cont_44), NotificationManager.IMPORTANCE_HIGH);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel-complete");
@@ -127,11 +126,11 @@ public final class NotificationHelper {
             mBuilder.setAutoCancel(true);
             mBuilder.setPriority(Notification.PRIORITY_DEFAULT);
             mBuilder.setSmallIcon(R.drawable.push_icon);
-            mBuilder.setContentIntent(resultPendingIntent);
-            Notification NotificationChannelComplete = mBuilder.build();
+            mBuilder.setContentIntent(pendingIntent);
+            Notification completeNotification = mBuilder.build();
             NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             mNotifyMgr.createNotificationChannel(completeChannel);
-            mNotifyMgr.notify(notificationId, NotificationChannelComplete);
+            mNotifyMgr.notify(notificationId, completeNotification);
             return;
         }
         NotificationManager mNotifyMgr2 = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

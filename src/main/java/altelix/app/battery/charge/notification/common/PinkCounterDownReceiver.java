@@ -74,13 +74,12 @@ public class PinkCounterDownReceiver extends BroadcastReceiver {
             int importance = NotificationManager.IMPORTANCE_HIGH;
             String channelId = "channel-complete";
             String channelName = context.getResources().getString(R.string.cont_44);
-            String advertisement = context.getResources().getString(R.string.info_contents_txt_5);
-            int mPriority = Notification.PRIORITY_MAX;
+            String message = context.getResources().getString(R.string.info_contents_txt_5);
             NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-            builder.setContentText(advertisement);
+            builder.setContentText(message);
             builder.setAutoCancel(true);
-            builder.setPriority(mPriority);
+            builder.setPriority(Notification.PRIORITY_MAX);
             builder.setCategory(Notification.CATEGORY_REMINDER);
             builder.setSmallIcon(R.drawable.push_icon);
             builder.setContentIntent(pendingIntent);
